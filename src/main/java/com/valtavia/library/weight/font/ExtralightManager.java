@@ -1,0 +1,20 @@
+package com.valtavia.library.weight.font;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+/**
+ * Caches one extralight Typeface per process; flag is ignored.
+ */
+public class ExtralightManager {
+    private static Typeface tf;
+    private static String typeface_extra = "fonts/extralight.TTF";
+
+    public static Typeface setFont(Context context, int flag) {
+        // Loaded from assets only on the first call; later calls reuse it.
+        if (tf == null) {
+            tf = Typeface.createFromAsset(context.getAssets(), typeface_extra);
+        }
+        return tf;
+    }
+}

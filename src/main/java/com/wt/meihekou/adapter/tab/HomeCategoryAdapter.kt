@@ -1,0 +1,29 @@
+package com.wt.meihekou.adapter.tab
+
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.bingoogolapple.baseadapter.BGARecyclerViewAdapter
+import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
+
+import com.valtavia.library.utils.image.ImageUtil
+import com.wt.meihekou.R
+import com.wt.meihekou.http.resp.CategoryResp
+
+/**
+ * Shows a category icon and title; taps on itemLayout are reported through the item-child click
+ * listener.
+ */
+class HomeCategoryAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<CategoryResp>(recyclerView, R.layout.fragment_tab_home_category_item) {
+
+    override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
+        helper.setItemChildClickListener(R.id.itemLayout)
+    }
+
+    override fun fillData(helper: BGAViewHolderHelper, position: Int, model: CategoryResp) {
+
+        val img = helper.getImageView(R.id.img_category_icon)
+        ImageUtil.getInstance().loadImage(mContext, img, model.imgurl)
+        helper.setText(R.id.text_category_title, model.title)
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.wt.meihekou.interface_
+
+import com.wt.meihekou.http.resp.BannerResp
+import com.wt.meihekou.pro.IProView
+
+/**
+ * The presenter sends bannerType and bannerMany as the "type" and "many" request parameters.
+ */
+interface IBannerInterface : IProView {
+
+    val bannerType: Int
+
+    val bannerMany: Int
+
+    fun setCourseBrandList(autoPlayTime: Int, bannerList: ArrayList<BannerResp>)
+
+}

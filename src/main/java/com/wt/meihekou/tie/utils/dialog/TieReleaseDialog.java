@@ -1,0 +1,76 @@
+package com.wt.meihekou.tie.utils.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.View;
+
+import com.valtavia.library.utils.dialog.BaseDialog;
+import com.wt.meihekou.R;
+
+/**
+ * Bottom sheet offering two choices; any click on a registered view forwards it to onClick and
+ * then dismisses.
+ */
+public class TieReleaseDialog extends BaseDialog {
+    private OnClick onClick;
+    
+    public TieReleaseDialog(Context context, OnClick onClick) {
+        super(context);
+        this.onClick = onClick;
+    }
+    
+    @Override
+    protected void initWindow() {
+        // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT layout values: full width, content
+        // height.
+        windowDeploy(-1, -2, Gravity.BOTTOM);
+    }
+    
+    @Override
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        super.setCanceledOnTouchOutside(cancel);
+    }
+    
+    @Override
+    protected int initLayoutId() {
+        return R.layout.dialog_tie_release;
+    }
+    
+    @Override
+    protected void initData() {
+    }
+    
+    @Override
+    protected void initView() {
+        setOnClickListener(R.id.img_layout);
+        setOnClickListener(R.id.video_layout);
+    }
+    
+    @Override
+    protected void onViewClick(View v) {
+        switch (v.getId()) {
+            case R.id.img_layout:
+                if (onClick != null) {
+                    onClick.click(v);
+                }
+                break;
+            case R.id.video_layout:
+                if (onClick != null) {
+                    onClick.click(v);
+                }
+                break;
+        }
+        // Dismisses after either choice, even when onClick is null.
+        dismiss();
+    }
+    
+    @Override
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        super.setOnCancelListener(listener);
+    }
+    
+    public interface OnClick {
+        public void click(View v);
+    }
+}
