@@ -11,8 +11,14 @@ class HttpUrls {
     companion object {
 
         private val isDebug = false
-        val IP = if (isDebug) "http://test.example/app" else "http://www.app-server.example/app"
-        val FILE_IP = "http://www.app-server.example"
+
+        /**
+         * The system property meihekou.server (scheme, host and port) points the app at another server,
+         * such as the stand-in of stubs/server on this machine; the addresses below stay the defaults.
+         */
+        private val server: String? = System.getProperty("meihekou.server")
+        val IP = if (server != null) "$server/app" else if (isDebug) "http://test.example/app" else "http://www.app-server.example/app"
+        val FILE_IP = server ?: "http://www.app-server.example"
 
         /**
          * 获取版本号
