@@ -16,8 +16,8 @@ import cn.bingoogolapple.baseadapter.BGAOnItemChildClickListener
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.store.StoreFoodBrandAdapter
 import com.wt.meihekou.adapter.store.StoreFoodChildAdapter

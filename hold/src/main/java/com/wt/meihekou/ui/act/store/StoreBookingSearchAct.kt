@@ -20,7 +20,7 @@ import cn.bingoogolapple.baseadapter.BGAOnItemChildClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.weight.font.MediumEditView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.store.StoreFoodChildAdapter
 import com.wt.meihekou.app.Apps

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPreviewActivity
 import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.library.weight.font.BoldTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.stx.xhb.androidx.XBanner
 import com.stx.xhb.androidx.transformers.Transformer
 import com.wt.meihekou.R

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import cn.bingoogolapple.baseadapter.BGAOnItemChildClickListener
 
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.tie.TieAdapterNew
 import com.wt.meihekou.http.HttpUrls

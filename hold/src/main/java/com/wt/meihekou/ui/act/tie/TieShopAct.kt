@@ -16,9 +16,9 @@ import com.google.gson.reflect.TypeToken
 import com.valtavia.library.utils.log.HHLog
 import com.valtavia.library.weight.font.MediumEditView
 import com.valtavia.library.weight.font.MediumTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.tie.TieShopAdapter
 import com.wt.meihekou.http.HttpUrls

@@ -11,8 +11,8 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.http.HttpUrls
 import com.wt.meihekou.http.resp.AddressInfoPO

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.bingoogolapple.baseadapter.BGAOnItemChildClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.user.CouponListAdapter
 import com.wt.meihekou.http.HttpUrls

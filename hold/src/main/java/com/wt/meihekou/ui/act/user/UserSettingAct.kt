@@ -7,7 +7,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.valtavia.library.utils.SPUtils
 import com.valtavia.library.utils.log.HHLog
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA

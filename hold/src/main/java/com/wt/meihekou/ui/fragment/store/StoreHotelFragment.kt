@@ -31,7 +31,7 @@ import com.valtavia.library.utils.SPUtils
 import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.library.utils.log.HHLog
 import com.valtavia.library.weight.font.MediumTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.stx.xhb.androidx.XBanner
 import com.stx.xhb.androidx.transformers.Transformer
 import com.wt.meihekou.R

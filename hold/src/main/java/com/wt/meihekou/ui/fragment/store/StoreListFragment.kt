@@ -17,9 +17,9 @@ import com.google.gson.reflect.TypeToken
 import com.valtavia.library.utils.SPUtils
 import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.library.utils.log.HHLog
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.stx.xhb.androidx.XBanner
 import com.stx.xhb.androidx.transformers.Transformer
 import com.wt.meihekou.R
@@ -87,7 +87,7 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
     }
 
     fun initRefreshLayout() {
-        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
+        requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Refresh relies on initData having created the presenter; a refresh before
                 // initData would throw here.
@@ -97,7 +97,7 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
                 onLoadStoreListAction()
             }
         })
-        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
+        requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page is advanced before the request and is not rolled back on error, so a
                 // failed load-more skips that page on the next try.
@@ -219,7 +219,7 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
                 // An empty page ends load-more, even when it is page 1.
                 if (adv1.size == 0) {
                     // 没有更多数据了
-                    requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
+                    requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                 }
                 // Page 1 replaces the list, so a refresh discards earlier pages; later pages
                 // append.
@@ -244,8 +244,8 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
             // states always end.
             override fun onRequestFinish() {
                 hideLoading()
-                requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-                requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+                requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
         })
     }

@@ -14,9 +14,9 @@ import cn.bingoogolapple.baseadapter.BGAOnItemChildClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.utils.SPUtils
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.store.StoreHotAdapter
 import com.wt.meihekou.config.Configs
@@ -65,13 +65,13 @@ class StoreRecommendFragment : ProFragment() {
     }
 
     fun initRefreshLayout() {
-        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
+        requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mPage = 1
                 onLoadStoreListAction()
             }
         })
-        requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
+        requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page advances before the request and stays advanced if it fails.
                 mPage += 1
@@ -129,7 +129,7 @@ class StoreRecommendFragment : ProFragment() {
                 // Any empty page, page 1 included, turns off further load-more.
                 if (adv1.size == 0) {
                     // 没有更多数据了
-                    requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
+                    requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                 }
                 // Page 1 resets the list on refresh; later pages append.
                 if (mPage == 1) {
@@ -152,8 +152,8 @@ class StoreRecommendFragment : ProFragment() {
             // refresh/load-more animations.
             override fun onRequestFinish() {
                 hideLoading()
-                requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-                requireView().findViewById<com.scwang.smartrefresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+                requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
         })
     }

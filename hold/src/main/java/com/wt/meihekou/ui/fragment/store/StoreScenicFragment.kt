@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken
 import com.valtavia.library.utils.SPUtils
 import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.library.utils.log.HHLog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.stx.xhb.androidx.XBanner
 import com.stx.xhb.androidx.transformers.Transformer
 import com.wt.meihekou.R

@@ -14,7 +14,7 @@ import cn.bingoogolapple.photopicker.widget.BGAImageView
 import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.library.weight.font.MediumTextView
 import com.valtavia.library.weight.font.RegularTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.stx.xhb.androidx.XBanner
 import com.stx.xhb.androidx.transformers.Transformer
 import com.wt.meihekou.R

@@ -14,9 +14,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.utils.SPUtils
 import com.valtavia.library.utils.log.HHLog
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.user.UserCollectionStoreAdapter
 import com.wt.meihekou.config.Configs

@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.weight.font.BoldTextView
 import com.valtavia.library.weight.font.MediumTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.park.exercise.ExerciseAdapter
 import com.wt.meihekou.adapter.park.exercise.ExerciseDateAdapter

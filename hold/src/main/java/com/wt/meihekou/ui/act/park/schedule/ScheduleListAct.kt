@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.park.ParkListAdapter
 import com.wt.meihekou.http.HttpUrls

@@ -18,10 +18,10 @@ import com.valtavia.library.utils.thread.TimingThread
 import com.valtavia.library.weight.font.BoldTextView
 import com.valtavia.library.weight.font.MediumTextView
 import com.valtavia.library.weight.font.RegularTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.http.HttpUrls
 import com.wt.meihekou.http.resp.ImgResp

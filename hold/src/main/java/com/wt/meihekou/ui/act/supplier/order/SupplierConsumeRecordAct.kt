@@ -14,7 +14,7 @@ import cn.bingoogolapple.baseadapter.BGAViewHolderHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.weight.font.MediumTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wt.meihekou.R
 import com.wt.meihekou.app.Apps
 import com.wt.meihekou.http.HttpUrls

@@ -12,9 +12,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.utils.image.ImageUtil
 import com.valtavia.library.weight.font.MediumTextView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.http.HttpUrls
 import com.wt.meihekou.http.resp.FoodResp

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.androidkun.xtablayout.XTabLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.supplier.SupplierOrderAdapter
 import com.wt.meihekou.app.Apps

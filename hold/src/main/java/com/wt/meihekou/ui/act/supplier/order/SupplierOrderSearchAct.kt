@@ -18,10 +18,10 @@ import cn.bingoogolapple.baseadapter.BGAOnItemChildClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valtavia.library.weight.font.MediumEditView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.wt.meihekou.R
 import com.wt.meihekou.adapter.supplier.SupplierOrderAdapter
 import com.wt.meihekou.app.Apps
