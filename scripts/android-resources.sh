@@ -43,5 +43,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
+android_merged_assets=$base/src/main/assets
 android_custom_package=com.wt.meihekou
 PROPS
