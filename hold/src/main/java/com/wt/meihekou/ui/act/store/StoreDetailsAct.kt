@@ -132,7 +132,7 @@ class StoreDetailsAct : ProAct() {
                 showToast("未安装高德地图！")
             }
         }
-        sign_layout.setOnClickListener(SignLayoutClickListener(this))
+        sign_layout.setOnClickListener(TieReleaseClickListener(this))
         contact_layout.setOnClickListener {
             if (isValidaLogin()) {
                 CallPhoneUtil.callPhoneToDial(context, mDetails!!.mobile)
