@@ -44,7 +44,7 @@ import kotlinx.android.synthetic.main.fragment_tab_user.*
 
 import org.json.JSONObject
 
-import utilsdb.StepDataDao
+import com.wt.meihekou.utils.step.db.StepDataDao
 
 /**
  * @des 用户中心

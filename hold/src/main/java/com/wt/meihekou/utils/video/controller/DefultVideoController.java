@@ -3,6 +3,8 @@ package com.wt.meihekou.utils.video.controller;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.yc.video.ui.view.BasisVideoController;
+
 /**
  * Video controller that forwards each progress update to an optional listener.
  */

@@ -1,4 +1,4 @@
-package com.wt.meihekou.tie.utils.helper;
+package com.wt.meihekou.utils.helper;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;

@@ -1,6 +1,6 @@
-package com.wt.meihekou.tie.utils.helper;
+package com.wt.meihekou.utils.helper;
 
-import com.wt.meihekou.tie.utils.SPUtils;
+import com.valtavia.library.utils.SPUtils;
 
 import java.util.LinkedList;
 

@@ -1,4 +1,4 @@
-package com.wt.meihekou.tie.video.view
+package com.wt.meihekou.utils.video.view
 
 import android.content.Context
 import android.util.AttributeSet

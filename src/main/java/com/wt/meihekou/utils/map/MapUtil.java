@@ -1,4 +1,4 @@
-package com.wt.meihekou.map;
+package com.wt.meihekou.utils.map;
 
 import android.content.Context;
 import android.content.Intent;
