@@ -12,9 +12,9 @@ import android.view.View;
 
 import com.valtavia.library.utils.log.HHLog;
 import com.wt.meihekou.plugin.FlutterPluginJumpToAct;
-import com.wt.meihekou.step.service.StepService;
-import com.wt.meihekou.step.utils.StepCountCheckUtil;
-import com.wt.meihekou.tie.utils.dialog.TipsDialog;
+import com.wt.meihekou.utils.step.service.StepService;
+import com.wt.meihekou.utils.step.utils.StepCountCheckUtil;
+import com.wt.meihekou.utils.dialog.TipsDialog;
 import com.wt.meihekou.tie.utils.helper.FlutterMessageChannelHelper;
 
 import io.flutter.embedding.android.FlutterActivity;
