@@ -58,17 +58,17 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
     fun isLogin(): Boolean {
         // The default value fixes the stored type. Here false makes the cast to Boolean hold when
         // no value is stored yet.
-        return SPUtils.get(Configs.BaseKey.isLogin(), false) as Boolean
+        return SPUtils.get(Configs.BaseKey.isLogin, false) as Boolean
     }
 
     /**
      * -1 means no user id is stored; isValidaLogin treats it as logged out.
      */
-    fun getUId() = SPUtils.get(Configs.BaseKey.getUID(), -1) as Int
+    fun getUId() = SPUtils.get(Configs.BaseKey.UID, -1) as Int
 
-    fun getToken() = SPUtils.get(Configs.BaseKey.getTOKEN(), "") as String
+    fun getToken() = SPUtils.get(Configs.BaseKey.TOKEN, "") as String
 
-    fun getKefuMobile() = SPUtils.get(Configs.BaseKey.getKEFU_PHONE(), "") as String
+    fun getKefuMobile() = SPUtils.get(Configs.BaseKey.KEFU_PHONE, "") as String
 
     fun getWXAppID() = PayContact.WEIXIN_APPID
 
@@ -206,7 +206,7 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                     hideLoading()
                                     showToast(msg)
                                     SPUtils.clear()
-                                    SPUtils.put(Configs.BaseKey.isFirstInstall(), false)
+                                    SPUtils.put(Configs.BaseKey.isFirstInstall, false)
                                     // The login screen opens after 500 ms, likely so the toast
                                     // shows first. Handler() binds to this thread's Looper, which
                                     // is the main thread in a response callback.

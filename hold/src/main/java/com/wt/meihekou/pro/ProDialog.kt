@@ -21,9 +21,9 @@ import java.text.DecimalFormat
 
 abstract class ProDialog(context: Context?) : BaseDialog(context) {
 
-    fun getUId() = SPUtils.get(Configs.BaseKey.getUID(), -1) as Int
+    fun getUId() = SPUtils.get(Configs.BaseKey.UID, -1) as Int
 
-    fun getToken() = SPUtils.get(Configs.BaseKey.getTOKEN(), "") as String
+    fun getToken() = SPUtils.get(Configs.BaseKey.TOKEN, "") as String
 
     /**
      * 格式今钱格式

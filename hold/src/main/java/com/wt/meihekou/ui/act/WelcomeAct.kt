@@ -111,7 +111,7 @@ class WelcomeAct : ProAct(), TimingThread.ITimingThreadListener {
     private fun showAgreenTipsDialog() {
         // Defaults to true when nothing is stored, so a fresh install always sees the agreement
         // dialog before the countdown.
-        val isFirstInstall = SPUtils[Configs.BaseKey.isFirstInstall(), true] as Boolean
+        val isFirstInstall = SPUtils[Configs.BaseKey.isFirstInstall, true] as Boolean
         HHLog.w(
             "是否是第一次安装：$isFirstInstall"
         )
@@ -123,7 +123,7 @@ class WelcomeAct : ProAct(), TimingThread.ITimingThreadListener {
                     } else if (view.id == R.id.tv_agree) {
                         // The flag is cleared only on agree, so cancelling keeps the dialog
                         // showing on the next launch.
-                        SPUtils.put(Configs.BaseKey.isFirstInstall(), false)
+                        SPUtils.put(Configs.BaseKey.isFirstInstall, false)
                         onStartTimingThread()
                     }
                 }

@@ -13,7 +13,7 @@ class PayContact {
         /**
          * 微信支付 常量
          */
-        val WEIXIN_APPID: String = Configs.BaseKey.getWX_APPID()
+        val WEIXIN_APPID: String = Configs.BaseKey.WX_APPID
 
         /**
          * 支付订单类型

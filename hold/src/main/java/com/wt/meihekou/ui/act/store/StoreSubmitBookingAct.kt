@@ -689,7 +689,7 @@ class StoreSubmitBookingAct : ProAct() {
 
         params["data_type"] = "1"
         params["screen_type"] = "2"
-        params["version"] = Configs.BaseKey.getVERSION_CODE()
+        params["version"] = Configs.BaseKey.VERSION_CODE
         onRequestAction(HttpUrls.STORE_ORDER_PAY_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 hideLoading()

@@ -146,7 +146,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
             initLocation()
         } else {
             //如果是第一次请求定位权限
-            val isFirstRequestLocation: Boolean = SPUtils.get(Configs.BaseKey.isFirstRequestLocation(), true) as Boolean
+            val isFirstRequestLocation: Boolean = SPUtils.get(Configs.BaseKey.isFirstRequestLocation, true) as Boolean
             // The system prompt is shown only while the first-request flag is true; any denial
             // clears it, so later launches stay quiet.
             if (isFirstRequestLocation) {
@@ -201,7 +201,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsDenied(requestCode, perms)
         // Every denial clears the flag, whatever the request code or which permission was refused.
-        SPUtils.put(Configs.BaseKey.isFirstRequestLocation(), false)
+        SPUtils.put(Configs.BaseKey.isFirstRequestLocation, false)
     }
 
     /**
@@ -398,8 +398,8 @@ class HomeTabAct : ProAct(), AMapLocationListener {
                 val lat = amapLocation.latitude
                 // Longitude and latitude are saved to preferences so they outlast this screen; the
                 // district is only logged.
-                SPUtils.put(Configs.BaseKey.getLONGITUDE(), lon) //经度
-                SPUtils.put(Configs.BaseKey.getLATITUDE(), lat) //纬度
+                SPUtils.put(Configs.BaseKey.LONGITUDE, lon) //经度
+                SPUtils.put(Configs.BaseKey.LATITUDE, lat) //纬度
                 HHLog.e("HomeTabAct定位成功，当前城市名称：${district}，经度lon：${lon}，纬度lat：${lat}")
             } else {
                 //定位失败

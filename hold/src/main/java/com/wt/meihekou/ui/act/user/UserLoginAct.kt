@@ -110,12 +110,12 @@ class UserLoginAct : ProAct() {
     fun onLoginSuccess(userInfo: UserInfoResp) {
         // All session fields are stored before the home screen opens, since that screen may read
         // them at once.
-        SPUtils.put(Configs.BaseKey.isLogin(), true)
-        SPUtils.put(Configs.BaseKey.getUSER_PHONE(), userInfo.mobile)
-        SPUtils.put(Configs.BaseKey.getUID(), userInfo.uid)
-        SPUtils.put(Configs.BaseKey.getTOKEN(), userInfo.token)
-        SPUtils.put(Configs.BaseKey.getUSER_NAME(), userInfo.username)
-        SPUtils.put(Configs.BaseKey.getKEFU_PHONE(), userInfo.kefu_mobile)
+        SPUtils.put(Configs.BaseKey.isLogin, true)
+        SPUtils.put(Configs.BaseKey.USER_PHONE, userInfo.mobile)
+        SPUtils.put(Configs.BaseKey.UID, userInfo.uid)
+        SPUtils.put(Configs.BaseKey.TOKEN, userInfo.token)
+        SPUtils.put(Configs.BaseKey.USER_NAME, userInfo.username)
+        SPUtils.put(Configs.BaseKey.KEFU_PHONE, userInfo.kefu_mobile)
         // Closes every other activity except this one, which closes itself after the home screen
         // starts.
         closeAllactivity(UserLoginAct::class.java)

@@ -129,7 +129,7 @@ class UserSettingAct : ProAct() {
                 override fun click(view: View?) {
                     if (view!!.id == R.id.tv_cancel) {
                         SPUtils.clear()
-                        SPUtils.put(Configs.BaseKey.isFirstInstall(), false)
+                        SPUtils.put(Configs.BaseKey.isFirstInstall, false)
                         onIntent(UserLoginAct::class.java)
                         // The login screen is started first and this activity finishes 500 ms
                         // later.

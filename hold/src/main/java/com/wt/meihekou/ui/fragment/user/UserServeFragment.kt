@@ -373,8 +373,8 @@ class UserServeFragment : ProFragment() {
         param.put("cx_type", "1")
         // The stored coordinates default to "0" when none are saved. The server uses them to
         // compute ju_li.
-        param.put("lng", SPUtils.get(Configs.BaseKey.getLONGITUDE(), "0").toString())
-        param.put("lat", SPUtils.get(Configs.BaseKey.getLATITUDE(), "0").toString())
+        param.put("lng", SPUtils.get(Configs.BaseKey.LONGITUDE, "0").toString())
+        param.put("lat", SPUtils.get(Configs.BaseKey.LATITUDE, "0").toString())
         param.put("type1", brandId.toString())
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(param), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
