@@ -207,4 +207,71 @@ abstract class Area {
     int commentCount(int type, int returnId) {
         return where("comments", c -> i(c, "type") == type && i(c, "return_id") == returnId && i(c, "pid") == 0).size();
     }
+
+    boolean follows(int uid, int target) {
+        return uid > 0 && !where("follows", f -> i(f, "uid") == uid && i(f, "target_id") == target).isEmpty();
+    }
+
+    /** follow_status as the personal pages read it: 1 followed, 2 not, 3 mutual. */
+    int followStatus(int viewer, int target) {
+        if (!follows(viewer, target)) {
+            return 2;
+        }
+        return follows(target, viewer) ? 3 : 1;
+    }
+
+    boolean liked(int uid, int type, int id) {
+        return uid > 0 && !where("likes", l -> i(l, "uid") == uid && i(l, "collect_type") == type && i(l, "return_id") == id).isEmpty();
+    }
+
+    int likeCount(int type, int id) {
+        return where("likes", l -> i(l, "collect_type") == type && i(l, "return_id") == id).size();
+    }
+
+    /** A comment or reply (CommentResp); store reviews carry their store in shop. */
+    JsonObject commentView(JsonObject c, int viewer) {
+        int id = i(c, "id");
+        JsonObject u = userOf(i(c, "uid"));
+        JsonObject v = obj("id", id, "uid", i(c, "uid"), "type", i(c, "type"), "return_id", i(c, "return_id"),
+                "pid", i(c, "pid"), "xt_pid", i(c, "xt_pid"), "order_id", i(c, "order_id"), "reply_uid", i(c, "reply_uid"),
+                "username", s(u, "username"), "head_img", s(u, "head_img"), "head_icon_url", s(u, "head_img"),
+                "content", s(c, "content"), "create_date", s(c, "create_date"), "star", d(c, "star"),
+                "click_count", likeCount(2, id), "click_status", liked(viewer, 2, id) ? 1 : 2,
+                "is_self", viewer > 0 && viewer == i(c, "uid") ? 1 : 0,
+                "recomment_count", where("comments", x -> i(x, "xt_pid") == id && id != 0 && i(x, "id") != id).size(),
+                "reply_name", i(c, "pid") == 0 ? "" : s(userOf(i(c, "reply_uid")), "username"),
+                "imgarr", c.has("imgarr") ? c.get("imgarr").deepCopy() : new JsonArray());
+        if (i(c, "type") == 2) {
+            JsonObject store = db.find("stores", "id", i(c, "return_id"));
+            v.add("shop", store == null ? noShop() : shopCard(store, viewer));
+        }
+        return v;
+    }
+
+    /** A post (TieResp). */
+    JsonObject postView(JsonObject p, int viewer) {
+        int id = i(p, "id");
+        int author = i(p, "uid");
+        JsonObject u = userOf(author);
+        JsonObject v = copy(p);
+        JsonObject category = null;
+        for (JsonElement e : db.root.getAsJsonObject("type_list").getAsJsonArray("1")) {
+            if (i(e.getAsJsonObject(), "id") == i(p, "category_id")) {
+                category = e.getAsJsonObject();
+            }
+        }
+        JsonObject store = db.find("stores", "id", i(p, "shop_id"));
+        put(v, "username", s(u, "username"));
+        put(v, "head_icon_url", s(u, "head_img"));
+        put(v, "head_img", s(u, "head_img"));
+        put(v, "category_title", s(category, "title"));
+        put(v, "click_num", likeCount(1, id));
+        put(v, "click_status", liked(viewer, 1, id) ? 1 : 2);
+        put(v, "is_self", viewer > 0 && viewer == author ? 1 : 0);
+        put(v, "member_follow_status", follows(viewer, author) ? 1 : 2);
+        put(v, "comment_num", commentCount(3, id));
+        put(v, "product_id", "");
+        put(v, "shop_info", store == null ? noShop() : shopCard(store, viewer));
+        return v;
+    }
 }

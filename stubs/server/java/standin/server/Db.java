@@ -209,6 +209,15 @@ final class Db {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
     }
 
+    /** An 8-digit redemption code no booking has yet. */
+    String newHexiaoCode() {
+        String code;
+        do {
+            code = String.valueOf(10_000_000 + random.nextInt(90_000_000));
+        } while (find("store_orders", "hexiao_code", code) != null);
+        return code;
+    }
+
     String newNumber(String prefix) {
         return prefix + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
                 + String.format("%04d", random.nextInt(10000));
