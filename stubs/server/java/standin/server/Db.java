@@ -1,5 +1,6 @@
 // Stand-in of the app's server (not the real one): the records, loaded from the data file /standin-server.json
-// and changed in memory by what the app posts; also the sessions, SMS codes and uploaded files.
+// (where ${server} stands for this server's address and ${today} for today's date) and changed in memory by what
+// the app posts; also the sessions, SMS codes and uploaded files.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -53,7 +54,8 @@ final class Db {
             if (in == null) {
                 throw new IllegalStateException("resource /standin-server.json is missing");
             }
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${server}", base);
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("${server}", base).replace("${today}", today());
             root = JsonParser.parseString(text).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -154,7 +154,8 @@ final class PostArea extends Area {
                 db.remove("likes", mine.get(0));
                 return Res.done("取消点赞");
             }
-            db.list("likes").add(obj("uid", uid, "collect_type", type, "return_id", id, "clicked_uid", r.i("clicked_uid")));
+            db.list("likes").add(obj("uid", uid, "collect_type", type, "return_id", id, "clicked_uid", r.i("clicked_uid"),
+                    "create_date", Db.now()));
             return Res.done("点赞成功");
         });
     }
