@@ -262,7 +262,7 @@ final class AccountArea extends Area {
                     throw Res.refuse("地址不存在");
                 }
             } else {
-                a = obj("id", db.nextId("addresses", "id"), "uid", uid, "status", 1, "create_time", Db.now());
+                a = obj("id", db.nextId("addresses", "id"), "uid", uid, "status", 1, "create_time", System.currentTimeMillis() / 1000);
                 db.list("addresses").add(a);
             }
             boolean isDefault = r.i("is_default") == 1 || where("addresses", x -> i(x, "uid") == uid).size() == 1;
@@ -280,7 +280,7 @@ final class AccountArea extends Area {
             put(a, "address", r.s("address"));
             put(a, "xx_address", zone.replace(" ", "") + r.s("address"));
             put(a, "is_default", isDefault ? 1 : 2);
-            put(a, "update_time", Db.now());
+            put(a, "update_time", System.currentTimeMillis() / 1000);
             return Res.done("保存成功");
         });
         on("/Address/delete_address", r -> {
@@ -341,7 +341,7 @@ final class AccountArea extends Area {
 
     private void coupons() {
         on("/Coupon/coupon_list", r -> {
-            int uid = r.user();
+            int uid = r.viewer();
             JsonArray a = new JsonArray();
             for (JsonElement e : db.list("coupons")) {
                 JsonObject c = e.getAsJsonObject();

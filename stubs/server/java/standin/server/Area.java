@@ -188,7 +188,7 @@ abstract class Area {
     /** No store (posts without one): every field present, id 0. */
     JsonObject noShop() {
         return obj("id", 0, "title", "", "imgurl", "", "icon_url", "", "xc_bref", "", "comment_score", 0, "ju_li", 0,
-                "min_price", 0, "new_price", 0, "show_price", "", "spike_price", 0, "spell_price", 0, "spell_num", 0,
+                "min_price", 0, "new_price", 0, "show_price", 0, "spike_price", 0, "spell_price", 0, "spell_num", 0,
                 "address", "", "collect_num", 0, "is_collect", 0, "cate_title", "", "comment_count", 0,
                 "type1", 0, "type1_title", "", "is_food", 0, "lat", 0, "lon", 0, "mobile", "");
     }
@@ -270,7 +270,7 @@ abstract class Area {
         put(v, "is_self", viewer > 0 && viewer == author ? 1 : 0);
         put(v, "member_follow_status", follows(viewer, author) ? 1 : 2);
         put(v, "comment_num", commentCount(3, id));
-        put(v, "product_id", "");
+        put(v, "product_id", 0);
         put(v, "shop_info", store == null ? noShop() : shopCard(store, viewer));
         return v;
     }

@@ -81,8 +81,8 @@ final class MerchantArea extends Area {
             b.addProperty("status", 6);
             b.addProperty("hexiao_time", Db.now());
             db.list("consume_records").add(obj("id", db.nextId("consume_records", "id"), "shop_id", shopId, "m_uid", i(b, "uid"),
-                    "order_id", i(b, "id"), "hexiao_time", Db.now(), "is_end", 0, "total_price", "", "zhe_kou", s(b, "zhe_kou"),
-                    "zhe_kou_price", "", "pay_price", ""));
+                    "order_id", i(b, "id"), "hexiao_time", Db.now(), "is_end", 0, "total_price", 0, "zhe_kou", d(b, "zhe_kou"),
+                    "zhe_kou_price", 0, "pay_price", 0));
             return Res.done("核销成功");
         });
         on("/Shoporder/add_price_recode", r -> {
@@ -101,10 +101,10 @@ final class MerchantArea extends Area {
                 db.list("consume_records").add(rec);
             }
             put(rec, "is_end", 1);
-            put(rec, "total_price", String.format("%.2f", r.d("total_price")));
-            put(rec, "zhe_kou", r.s("zhe_kou"));
-            put(rec, "pay_price", String.format("%.2f", r.d("pay_price")));
-            put(rec, "zhe_kou_price", String.format("%.2f", r.d("total_price") - r.d("pay_price")));
+            put(rec, "total_price", r.d("total_price"));
+            put(rec, "zhe_kou", r.d("zhe_kou"));
+            put(rec, "pay_price", r.d("pay_price"));
+            put(rec, "zhe_kou_price", Math.round((r.d("total_price") - r.d("pay_price")) * 100) / 100.0);
             return Res.done("提交成功");
         });
         on("/Shoporder/sale_recode", r -> {

@@ -43,15 +43,11 @@ final class ParkArea extends Area {
                 JsonObject t = copy(e.getAsJsonObject());
                 if (lat != 0 || lng != 0) {
                     double m = meters(lat, lng, d(t, "latitude"), d(t, "longitude"));
-                    t.addProperty("meters", m);
-                    t.addProperty("distance", m < 1000 ? Math.round(m) + "米" : String.format("%.1f公里", m / 1000));
+                    t.addProperty("distance", Math.round(m));
                 }
                 list.add(t);
             }
-            list.sort(Comparator.comparingDouble(t -> d(t, "meters")));
-            for (JsonObject t : list) {
-                t.remove("meters");
-            }
+            list.sort(Comparator.comparingDouble(t -> d(t, "distance")));
             return Res.ok(arr(list));
         });
         on("/Culture/activit_list", r -> {

@@ -123,7 +123,7 @@ final class PostArea extends Area {
             put(p, "icon_width", 400);
             put(p, "icon_height", 400);
             put(p, "shop_id", r.has("shop_id") ? r.i("shop_id") : 0);
-            put(p, "video", type == 2 ? r.s("video") : "");
+            put(p, "video", type == 2 ? r.i("video") : 0);
             put(p, "video_url", type == 2 ? videoUrl : "");
             put(p, "imgarr_url", imgs);
             put(p, "status", r.i("status") == 2 ? 2 : 1);

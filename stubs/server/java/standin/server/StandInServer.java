@@ -54,7 +54,16 @@ public final class StandInServer {
             t.setDaemon(true);
             return t;
         }));
-        http.start();
+        // The dispatcher thread takes its daemon state from the thread that starts it: a daemon starter lets the
+        // JVM end when the tests or the app are done.
+        Thread starter = new Thread(http::start, "standin-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -123,7 +132,9 @@ public final class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
-            if ("GET".equals(method) && path.startsWith("/img/")) {
+            if ("GET".equals(method) && path.equals("/home/index/download")) {
+                send(ex, 200, "text/html; charset=utf-8", "<html><body><p>下载应用</p></body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if ("GET".equals(method) && path.startsWith("/img/")) {
                 String name = path.substring(5);
                 byte[] bytes = name.endsWith(".mp4") ? new byte[0] : PLACEHOLDER_PNG;
                 send(ex, 200, name.endsWith(".mp4") ? "video/mp4" : "image/png", bytes);
