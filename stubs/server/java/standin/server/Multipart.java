@@ -3,9 +3,7 @@ package standin.server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 final class Multipart {
 
@@ -35,17 +33,6 @@ final class Multipart {
             }
         }
         return null;
-    }
-
-    /** The plain (non-file) fields. */
-    static Map<String, String> fields(String contentType, byte[] body) {
-        Map<String, String> m = new HashMap<>();
-        for (Part p : parts(contentType, body)) {
-            if (p.fileName == null && p.name != null) {
-                m.put(p.name, new String(p.bytes, StandardCharsets.UTF_8));
-            }
-        }
-        return m;
     }
 
     private static List<Part> parts(String contentType, byte[] body) {

@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -176,27 +175,18 @@ public final class StandInServer {
         }
     }
 
-    /** The JSON body's values as strings; a multipart or form body gives its plain fields. */
+    /** The JSON body's values as strings (an upload's multipart body gives none). */
     private static Map<String, String> params(String type, byte[] body) {
         Map<String, String> p = new HashMap<>();
         String text = new String(body, StandardCharsets.UTF_8);
-        if (type != null && type.startsWith("multipart/")) {
-            p.putAll(Multipart.fields(type, body));
-        } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            for (String pair : text.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        } else if (!text.isBlank()) {
-            JsonElement json = JsonParser.parseString(text);
-            if (json.isJsonObject()) {
-                for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
-                    JsonElement v = e.getValue();
-                    p.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
-                }
+        if (type != null && type.startsWith("multipart/") || text.isBlank()) {
+            return p;
+        }
+        JsonElement json = JsonParser.parseString(text);
+        if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                p.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
             }
         }
         return p;
