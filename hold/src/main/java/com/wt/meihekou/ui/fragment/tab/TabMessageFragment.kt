@@ -103,7 +103,7 @@ class TabMessageFragment : ProFragment() {
         params["token"] = token
         onRequestAction(HttpUrls.MESSAGE_NO_SEE_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String) {
-                val count = JSONObject(response).optInt("data")
+                val count = JSONObject(response).getJSONObject("data").optInt("count")
                 text_comment_num.text = count.toString()
                 text_comment_num.visibility = if (count > 0) View.VISIBLE else View.GONE
             }
