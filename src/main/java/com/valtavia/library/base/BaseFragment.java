@@ -310,6 +310,10 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         }
     }
     protected abstract int getRootLayoutResID();
+    protected abstract void processLogic(Bundle savedInstanceState);
+    protected abstract void initView();
+    protected abstract void initData();
+    protected abstract void initListener();
     /**
      * 在这里实现Fragment数据的缓加载.
      */

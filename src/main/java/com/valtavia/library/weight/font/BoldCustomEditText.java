@@ -1,4 +1,4 @@
-package com.wt.meihekou.tie.utils.font;
+package com.valtavia.library.weight.font;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnFocusChangeListener;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -16,7 +17,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.valtavia.library.weight.font.BoldManager;
 import com.wt.meihekou.R;
-import com.wt.meihekou.base.BaseApp;
+import com.valtavia.library.BaseApp;
 
 /**
  * Bold EditText with a 20dp clear icon on the right that shows only while focused and non-empty.
