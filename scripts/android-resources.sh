@@ -14,10 +14,16 @@ for aar in "$target"/aar/*.aar; do
   dir=$target/aar-unpacked/$name
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    mkdir -p "$dir/classes"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] || continue
-      unzip -qo "$jar" -d "$target/aar-classes" -x 'META-INF/*'
+      unzip -qo "$jar" -d "$dir/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
     done
+    # an AAR still built on the support library is pointed at androidx, as Gradle's Jetifier would
+    if [ ! -d "$dir/classes/android/support" ] && grep -rqa 'android/support/' "$dir/classes" --include='*.class'; then
+      java -cp "$target/tools/asm.jar:$target/tools/asm-commons.jar" "$base/scripts/Jetify.java" "$dir/classes"
+    fi
+    cp -r "$dir/classes/." "$target/aar-classes/"
     # aapt 1 knows no <id name="x"/> tag
     if [ -d "$dir/res" ]; then
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
