@@ -8,9 +8,9 @@ import com.wt.meihekou.pro.IProView
  */
 interface IBannerInterface : IProView {
 
-    val bannerType: Int
+    fun getBannerType(): Int
 
-    val bannerMany: Int
+    fun getBannerMany(): Int
 
     fun setCourseBrandList(autoPlayTime: Int, bannerList: ArrayList<BannerResp>)
 

@@ -23,8 +23,8 @@ class BannerPresenter(d: IBannerInterface) : ProPresenter() {
      */
     fun onLoadBannerListAction() {
         val requestParams = HashMap<String, String>()
-        requestParams["type"] = mDelegate!!.bannerType.toString()
-        requestParams["many"] = mDelegate!!.bannerMany.toString()
+        requestParams["type"] = mDelegate!!.getBannerType().toString()
+        requestParams["many"] = mDelegate!!.getBannerMany().toString()
         mAct!!.onRequestAction(HttpUrls.BANNER_LIST_URL, HttpUrls.getRequestBody(requestParams), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 val jsonObj = JSONObject(response)

@@ -110,8 +110,8 @@ abstract class ProFragment : BaseFragment(), EasyPermissions.PermissionCallbacks
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {}
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {}
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {}
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {}
 
     /**
      * Posts the body to url. Code 201 only shows msg, and code 501 clears the stored session and

@@ -27,7 +27,7 @@ class StoreDetailsCommentAdapter(recyclerView: RecyclerView) : BGARecyclerViewAd
         val ratingBar = helper.getView(R.id.ratingBar) as RatingBar
         // Set as an indicator so that the stars only display the rating and cannot be changed by
         // touch.
-        ratingBar.isIndicator = true
+        ratingBar.setIsIndicator(true)
         ratingBar.rating = model.star.toFloat()
 
         // The date view is addressed by a raw numeric resource id.

@@ -15,6 +15,7 @@ public class FoodBrandResp extends ProBean {
     private String sale_num = "";
     private List<FoodResp> shop_list = new ArrayList<>();
     private boolean selected;
+    private List<FoodResp> foodList = new ArrayList<>();
 
     public int getId() {
         return id;
@@ -42,5 +43,13 @@ public class FoodBrandResp extends ProBean {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public List<FoodResp> getFoodList() {
+        return foodList;
+    }
+
+    public void setFoodList(List<FoodResp> foodList) {
+        this.foodList = foodList;
     }
 }

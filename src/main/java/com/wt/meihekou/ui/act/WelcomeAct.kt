@@ -75,7 +75,7 @@ class WelcomeAct : ProAct(), TimingThread.ITimingThreadListener {
     fun onStartTimingThread() {
         if (timingThread == null) {
             timingThread = TimingThread()
-            timingThread!!.threadDelayMillis = 1000
+            timingThread!!.setThreadDelayMillis(1000)
             timingThread!!.setLoadListener(this)
         }
         timingThread!!.startThread()

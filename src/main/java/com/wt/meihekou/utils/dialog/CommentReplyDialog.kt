@@ -280,7 +280,7 @@ class CommentReplyDialog(context: Context) : ProDialog(context) {
 
         val params = HashMap<String, String>()
         // uId is converted with toString, so the server always receives it as text.
-        params["uid"] = uId.toString()
+        params["uid"] = getUId().toString()
         params["comment_id"] = mCommentItem!!.id.toString()
 
         onRequestAction(HttpUrls.TIE_COMMENT_REPLY_LIST, HttpUrls.getRequestBody(params), object : IRequestCallback {
@@ -334,7 +334,7 @@ class CommentReplyDialog(context: Context) : ProDialog(context) {
     fun onFollowAction(type: Int, returnId: Int, clickedUid: Int) {
 
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
+        params["uid"] = getUId().toString()
         params["return_id"] = returnId.toString()
         params["clicked_uid"] = clickedUid.toString()
         params["collect_type"] = type.toString()
@@ -379,7 +379,7 @@ class CommentReplyDialog(context: Context) : ProDialog(context) {
     fun onAddCommentAction(pId: Int, replyUid: Int, xtPid: Int, returnId: Int, content: String) {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
+        params["uid"] = getUId().toString()
         params["pid"] = pId.toString()
         // type is fixed to "3" for replies here, and the delete request also sends "3".
         params["type"] = "3"
@@ -427,7 +427,7 @@ class CommentReplyDialog(context: Context) : ProDialog(context) {
      */
     fun onDeleteCommentAction(commentId: Int, adapter: CommentAdapter, position: Int) {
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
+        params["uid"] = getUId().toString()
         params["type"] = "3"
         params["comment_id"] = commentId.toString()
 

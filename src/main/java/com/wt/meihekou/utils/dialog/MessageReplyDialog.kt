@@ -108,7 +108,7 @@ class MessageReplyDialog(context: Context) : ProDialog(context) {
         // firing for every outcome.
         showLoading("")
         val mParams = HashMap<String, String>()
-        mParams["uid"] = uId.toString()
+        mParams["uid"] = getUId().toString()
         mParams["pid"] = pId.toString()
         // type is sent as the fixed string "3" for every reply made from this dialog.
         mParams["type"] = "3"

@@ -39,6 +39,8 @@ class StoreBookingTimeDialog : ProDialog {
         this.onClick = click
     }
 
+    override fun initLayoutId(): Int = R.layout.dialog_store_booking_time
+
     override fun initWindow() {
         // The dialog fills the width, takes half the screen height and sits at the bottom.
         windowDeploy(

@@ -29,7 +29,7 @@ import com.wt.meihekou.utils.store.BaseStoreCartUtil
  */
 class StoreCartDialog : ProDialog {
     interface OnClick {
-        fun click(view: View)
+        fun click(view: View?)
     }
 
     /**

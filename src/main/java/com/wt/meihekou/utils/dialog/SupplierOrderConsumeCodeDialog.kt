@@ -90,6 +90,6 @@ class SupplierOrderConsumeCodeDialog : ProDialog {
     }
 
     interface OnClick {
-        fun click(msg: String)
+        fun click(msg: String?)
     }
 }

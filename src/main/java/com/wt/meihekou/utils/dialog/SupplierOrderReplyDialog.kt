@@ -46,7 +46,7 @@ class SupplierOrderReplyDialog (context: Context?, click: OnClick): ProDialog(co
     override fun initView() {
         setOnClickListener(R.id.edit_reply)
         initRecyclerView()
-        reply_empty_layout.findViewById<TextView>(base_empty_text).text = "暂无数据"
+        reply_empty_layout.findViewById<TextView>(R.id.base_empty_text).text = "暂无数据"
     }
 
     private fun initRecyclerView() {
@@ -105,8 +105,8 @@ class SupplierOrderReplyDialog (context: Context?, click: OnClick): ProDialog(co
      */
     fun onLoadReplyListAction(shopId:Int){
         val bodyMap = HashMap<String, String>()
-        bodyMap["uid"] = uId.toString()
-        bodyMap["token"] = token
+        bodyMap["uid"] = getUId().toString()
+        bodyMap["token"] = getToken()
         bodyMap["shop_id"] = shopId.toString()
         onRequestAction(HttpUrls.SUPPLIER_REPLY_LIST_URL, HttpUrls.getRequestBody(bodyMap),
             object : IRequestCallback {

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.dialog_supplier_order_reply_edit.*
 class SupplierOrderReplyEditDialog(context: Context?, click: OnClick?) : ProDialog(context) {
 
     interface OnClick{
-        fun click(msg:String)
+        fun click(msg:String?)
     }
 
     // Nullable, but confirm calls it with !!, so a valid input with a null listener throws.

@@ -28,7 +28,7 @@ class MarkerAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<Locati
         val text_position = helper.getTextView(R.id.text_position)
         text_position.text=(position+1).toString()
 
-        val tag_layout = helper.getView(R.id.tag_layout);
+        val tag_layout = helper.getView<android.view.View>(R.id.tag_layout);
 
         // parseColor throws on a null or badly formed colors value.
         val markerColor = Color.parseColor(model.colors)

@@ -14,9 +14,9 @@ class OrderLogisticsAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter
         // time column.
         helper.setText(R.id.text_time, model.ftime.replace(" ", "\n"))
         helper.setText(R.id.text_content, model.context)
-        val topLine = helper.getView(R.id.top_line)
-        val point = helper.getView(R.id.point)
-        val bottomLine = helper.getView(R.id.bottom_line)
+        val topLine = helper.getView<View>(R.id.top_line)
+        val point = helper.getView<View>(R.id.point)
+        val bottomLine = helper.getView<View>(R.id.bottom_line)
 
 
         // The first row wins over the last-row branch, so a one-item list shows the highlighted

@@ -10,7 +10,7 @@ import cn.bingoogolapple.photopicker.util.BGAPhotoPickerUtil;
 import cn.bingoogolapple.photopicker.util.BGASavePhotoTask;
 
 import com.wt.meihekou.R;
-import com.wt.meihekou.base.BaseSDPath;
+import com.wt.meihekou.pro.BaseSDPath;
 
 import java.io.File;
 

@@ -21,11 +21,11 @@ internal class HotelRoomItemChildClickListener(private val activity: StoreDetail
         if (childView!!.id == R.id.iv_tips) {
             val dialog = StoreOtherGoodsRuleDialog(activity.mContext)
             dialog.show()
-            dialog.tipsTitle = "退订须知"
-            dialog.contentMessage = item.renotice
+            dialog.setTipsTitle("退订须知")
+            dialog.setContentMessage(item.renotice)
         } else if (childView.id == R.id.text_reserve) {
             // Without a valid login, the tap is ignored here.
-            if (!activity.isValidaLogin) {
+            if (!activity.isValidaLogin()) {
                 return
             }
             // A room with zero or negative remaining stock cannot be reserved; the tap is ignored.
@@ -52,7 +52,7 @@ internal class HotelRoomItemChildClickListener(private val activity: StoreDetail
             dialog.show()
             // The room is assigned after show(), so the dialog must tolerate being shown before
             // its data is set.
-            dialog.foodResp = item
+            dialog.setFoodResp(item)
         }
     }
 }

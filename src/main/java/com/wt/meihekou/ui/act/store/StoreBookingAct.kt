@@ -202,7 +202,7 @@ class StoreBookingAct : ProAct() {
                     R.id.itemLayout -> {
                         val dialog =
                             StoreBookingDialog(context, object : StoreBookingDialog.OnClick {
-                                override fun click(view: View?) {
+                                override fun click(view: View) {
                                     when (view!!.id) {
                                         R.id.img_jia, R.id.img_jian -> {
                                             mFoodAdapter!!.notifyItemChanged(

@@ -28,8 +28,7 @@ class StoreFoodDetailsAct : ProAct() {
 
     private var mBannerList: ArrayList<BannerResp>? = null
 
-    override val layoutId: Int
-        get() = R.layout.act_store_food_details
+    override fun getLayoutId(): Int = R.layout.act_store_food_details
 
     override fun initView() {
         hideToolbar()

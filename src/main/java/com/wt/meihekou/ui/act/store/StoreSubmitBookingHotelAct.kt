@@ -406,8 +406,8 @@ class StoreSubmitBookingHotelAct : ProAct() {
     internal fun onLoadCouponListAction(isShow: Boolean) {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["type"] = "1"
         // The spend threshold sent is the price of one room, not price times mRoomNum. Changing
         // the room count reloads the list, but the threshold stays the same.
@@ -451,8 +451,8 @@ class StoreSubmitBookingHotelAct : ProAct() {
             return;
         }
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()             // uid
-        map["token"] = token                    // token
+        map["uid"] = getUId().toString()             // uid
+        map["token"] = getToken()                    // getToken()
         map["shop_id"] = shopId.toString()      // 商家id
         map["room_id"] = mRoomInfo!!.id.toString()            // 房间id
         map["order_user"] = userName     // 客户姓名
@@ -517,8 +517,8 @@ class StoreSubmitBookingHotelAct : ProAct() {
     private fun onPayOrderAction(order: OrderPrepayResp) {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["order_number"] = order.order_number
         map["pay_type"] = mPayType.toString()
         map["data_type"] = "1"

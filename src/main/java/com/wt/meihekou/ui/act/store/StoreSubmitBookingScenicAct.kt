@@ -451,8 +451,8 @@ class StoreSubmitBookingScenicAct : ProAct() {
     private fun onLoadCouponListAction(isShow: Boolean) {
         showLoading("")
         val map = HashMap<String, String>()
-        map["uid"] = uId.toString() + ""
-        map["token"] = token
+        map["uid"] = getUId().toString() + ""
+        map["token"] = getToken()
         map["type"] = "1"
         // Threshold the server checks coupons against. It is the cart total without any coupon.
         map["manzu"] = mTotalPrice.toString() + ""
@@ -493,8 +493,8 @@ class StoreSubmitBookingScenicAct : ProAct() {
         }
 
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = uId.toString() + ""
-        map["token"] = token
+        map["uid"] = getUId().toString() + ""
+        map["token"] = getToken()
         map["shop_id"] = shopId.toString() + ""
 
         map["order_user"] = getUserName() //联系人姓名
@@ -551,8 +551,8 @@ class StoreSubmitBookingScenicAct : ProAct() {
     private fun onPayOrderAction(order: OrderPrepayResp) {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = uId.toString() + ""
-        map["token"] = token
+        map["uid"] = getUId().toString() + ""
+        map["token"] = getToken()
         map["order_number"] = order.order_number
         map["pay_type"] = "$mPayType" //支付方式
         map["data_type"] = "1" //设备类型

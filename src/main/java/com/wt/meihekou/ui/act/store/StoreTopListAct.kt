@@ -67,7 +67,7 @@ class StoreTopListAct : ProAct() {
         mAdapter = StoreHotAdapter(findViewById<RecyclerView>(R.id.recyclerView))
         // Set before the adapter is attached so rows are bound with rank display on from the first
         // layout.
-        mAdapter!!.setShowTop(true)
+        mAdapter!!.isShowTop = true
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
 

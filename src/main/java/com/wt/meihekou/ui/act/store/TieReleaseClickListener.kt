@@ -11,7 +11,7 @@ internal class TieReleaseClickListener(private val activity: StoreDetailsAct) : 
 
     override fun onClick(v: View?) {
         // Without a valid login, the picker dialog is never shown.
-        if (!activity.isValidaLogin) {
+        if (!activity.isValidaLogin()) {
             return
         }
         //弹出选择
@@ -19,7 +19,7 @@ internal class TieReleaseClickListener(private val activity: StoreDetailsAct) : 
             override fun click(v: View?) {
                 val bundle = Bundle()
                 // Both release screens receive the same shop under "selectShop".
-                bundle.putSerializable("selectShop", activity.storeInfo)
+                bundle.putSerializable("selectShop", activity.getStoreInfo())
                 // Only the image layout leads to the image screen; any other view in the dialog
                 // opens the video screen.
                 if (v!!.id == R.id.img_layout) {

@@ -266,7 +266,7 @@ class TieReleaseVideoAct: ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoDi
             .setCancelColor(ContextCompat.getColor(getContext(), R.color.edit_hint))//取消按钮文字颜色
             .setDividerColor(ContextCompat.getColor(getContext(), R.color.line))//设置分割线的颜色
             .setTextColorCenter(ContextCompat.getColor(getContext(), R.color.theme_color))
-            .setContentTextSize(20).build()
+            .setContentTextSize(20).build<BrandResp>()
 
         //设置选项数据
         build.setPicker(list)

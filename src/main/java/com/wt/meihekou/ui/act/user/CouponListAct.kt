@@ -38,7 +38,7 @@ class CouponListAct : ProAct() {
 
         mAdapter    =   CouponListAdapter(recyclerView)
         recyclerView.adapter = mAdapter
-        mAdapter?.setGetList(false)
+        mAdapter?.isGetList = false
         recyclerView.setItemAnimator(DefaultItemAnimator());
 
         mAdapter?.setOnItemChildClickListener(object :BGAOnItemChildClickListener{

@@ -211,7 +211,7 @@ class UserFeedbackAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoDial
         }
         val path = snpl_photos.data[index]
         HHLog.w("上传图片：" + index + ">>>" + path)
-        showLoading("", canCel = false, isProgress = true)
+        showLoading("", false, true)
         onRequestUploadIMGAction(
             path,
             "file",

@@ -64,8 +64,8 @@ class UserFeedbackListAct : ProAct() {
 
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         onRequestAction(HttpUrls.USER_FRRDBACK_LIST_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
 
             override fun onRequestSuccess(msg: String, response: String) {

@@ -81,8 +81,8 @@ class UserHelpDetailsAct : ProAct() {
     private fun onLoadDataAction() {
 
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         params["type"] = "4"
         params["page"] = mPage.toString()
         params["typeid"] = getHelpId().toString()

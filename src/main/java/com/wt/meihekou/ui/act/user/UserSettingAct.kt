@@ -111,13 +111,13 @@ class UserSettingAct : ProAct() {
             val dialog = TipsDialog(context, object : TipsDialog.OnClick {
                 override fun click(view: View?) {
                     if (view!!.id == R.id.tv_confirm) {
-                        CallPhoneUtil.callPhoneToDial(context, kefuMobile)
+                        CallPhoneUtil.callPhoneToDial(context, getKefuMobile())
                     }
                 }
             })
             dialog.show()
             dialog.setTipsTitle("客服热线")
-            dialog.setTips(kefuMobile)
+            dialog.setTips(getKefuMobile())
             dialog.setCancelText("取消")
             dialog.setConfirmText("确认")
         }
@@ -190,7 +190,7 @@ class UserSettingAct : ProAct() {
         text_bind_wx.text = if (userinfo.wx_openid.isEmpty()) "未绑定" else "已绑定"
         text_bind_wb.text = if (userinfo.wb_openid.isEmpty()) "未绑定" else "已绑定"
         text_bind_qq.text = if (userinfo.qq_openid.isEmpty()) "未绑定" else "已绑定"
-        text_kefu_moblie.text = kefuMobile
+        text_kefu_moblie.text = getKefuMobile()
         //计算缓存大小
         val cache = totalCache
         HHLog.w("清除前缓存大小：$cache")
@@ -273,8 +273,8 @@ class UserSettingAct : ProAct() {
     private fun onLoadUserInfoAction() {
         showLoading("")
         val params: MutableMap<String, String> = HashMap()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         // The profile is parsed from data.userinfo, a JSON string field decoded with Gson. The
         // loading indicator and pull-to-refresh state are ended in onRequestFinish.
         onRequestAction(USER_INFO_URL, getRequestBody(params), object : IRequestCallback {
@@ -335,8 +335,8 @@ class UserSettingAct : ProAct() {
     private fun onBindOrUnbundAction(openId: String) {
         showLoading("")
         val params: MutableMap<String, String> = HashMap()
-        params["uid"] = uId.toString()
-        params["token"] = token
+        params["uid"] = getUId().toString()
+        params["token"] = getToken()
         params["dx_type"] = mPlatform.toString()
         if (openId.isEmpty()) {
             params["type"] = "1"

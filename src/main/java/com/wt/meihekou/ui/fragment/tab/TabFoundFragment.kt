@@ -213,8 +213,8 @@ class TabFoundFragment : ProFragment() {
         val map = HashMap<String,String>()
         map.put("type","1")
         // -1 from getUId() means no user id, and the uid field is then left out.
-        if (getUId() != -1){
-            map.put("uid",getUId().toString())  //用户id
+        if (uId != -1){
+            map.put("uid",uId.toString())  //用户id
         }
         onRequestAction(HttpUrls.TIE_BRAND_URL, HttpUrls.getRequestBody(map),object : IRequestCallback{
             override fun onRequestSuccess(msg: String, response: String) {
@@ -251,7 +251,7 @@ class TabFoundFragment : ProFragment() {
         val map = HashMap<String,String>()
         // The brand ids -1 and -3 also send the user id.
         if (brandId == -1 || brandId == -3){
-            map.put("uid",getUId().toString())
+            map.put("uid",uId.toString())
         }
         map.put("category_id",brandId.toString())
         if ("".isNotEmpty()){

@@ -274,8 +274,8 @@ class TabHomeFragment : ProFragment() {
                     onIntent(StoreAct::class.java, bundle)
                 }
                 107 -> {
-                    // 107 opens the user page only when isValidaLogin passes.
-                    if(!isValidaLogin)
+                    // 107 opens the user page only when isValidaLogin() passes.
+                    if(!isValidaLogin())
                         return@setOnItemChildClickListener
                     val bundle = Bundle()
                     bundle.putInt("showType", 1)

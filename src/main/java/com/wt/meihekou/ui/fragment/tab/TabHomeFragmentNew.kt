@@ -656,8 +656,8 @@ class TabHomeFragmentNew: ProFragment() {
     fun loadHomeDataAction() {
         val map = HashMap<String, String>()
         // A uid of -1 means no logged-in user, so the parameter is left out.
-        if (getUId() != -1) {
-            map["uid"] = getUId().toString()
+        if (uId != -1) {
+            map["uid"] = uId.toString()
         }
         onRequestAction(HttpUrls.HOME_URL, HttpUrls.getRequestBody(map),
             object : IRequestCallback {
@@ -741,8 +741,8 @@ class TabHomeFragmentNew: ProFragment() {
     private fun onLoadBrandAction() {
         val map = HashMap<String, String>()
         map["type"] = "1"
-        if (getUId() != -1) {
-            map["uid"] = getUId().toString()
+        if (uId != -1) {
+            map["uid"] = uId.toString()
         }
         onRequestAction(HttpUrls.TIE_BRAND_URL, HttpUrls.getRequestBody(map),
             object : IRequestCallback {
@@ -783,7 +783,7 @@ class TabHomeFragmentNew: ProFragment() {
         // Only categories -1 and -3 send uid, because they are per-user lists. Other categories
         // are requested without it.
         if (brandId == -1 || brandId == -3) {
-            map["uid"] = getUId().toString()        //uid（关注专栏、个人信息帖子请求该参数）
+            map["uid"] = uId.toString()        //uid（关注专栏、个人信息帖子请求该参数）
         }
         map["category_id"] = brandId.toString()
         // keywords is always empty here, so the keywords parameter is never sent.

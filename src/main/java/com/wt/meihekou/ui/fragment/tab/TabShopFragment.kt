@@ -390,8 +390,8 @@ class TabShopFragment : ProFragment() {
     fun loadShopDataAction() {
         val params = HashMap<String, String>()
         // A uid of -1 is not sent, so the home data is requested without a user.
-        if (getUId() != -1) {
-            params["uid"] = getUId().toString()
+        if (uId != -1) {
+            params["uid"] = uId.toString()
         }
         onRequestAction(HttpUrls.SHOP_HOME_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
 
@@ -523,7 +523,7 @@ class TabShopFragment : ProFragment() {
      */
     fun loadShopCarNumAction() {
         val params = HashMap<String, String>()
-        params["uid"] = getUId().toString()
+        params["uid"] = uId.toString()
         onRequestAction(HttpUrls.SHOP_PRODUCT_LIST_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
 
             override fun onRequestSuccess(msg: String, response: String) {

@@ -68,7 +68,7 @@ class TabUserFragment : ProFragment() {
 
     override fun initListener() {
         img_qecode.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 var bundle: Bundle = Bundle()
                 bundle.putInt("showType", 1)
                 bundle.putSerializable("userInfo", mUserInfo)
@@ -76,7 +76,7 @@ class TabUserFragment : ProFragment() {
             }
         }
         img_setting.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 var bundle: Bundle = Bundle()
                 bundle.putSerializable("userInfo", mUserInfo)
                 // Request code 8888 is shared with profile and order screens; onActivityResult
@@ -85,7 +85,7 @@ class TabUserFragment : ProFragment() {
             }
         }
         user_info_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 val bundle: Bundle = Bundle()
                 bundle.putInt("showType", 2)
                 bundle.putSerializable("userInfo", mUserInfo)
@@ -102,19 +102,19 @@ class TabUserFragment : ProFragment() {
         }
         //已收藏
         collection_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 onIntent(UserCollectionAct::class.java)
             }
         }
         //已预约
         yuyue_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 onIntent(StoreOrderListAct::class.java)
             }
         }
         //我的评论
         comment_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 var bundle: Bundle = Bundle()
                 bundle.putInt("showType", 12)
                 bundle.putSerializable("userInfo", mUserInfo)
@@ -123,7 +123,7 @@ class TabUserFragment : ProFragment() {
         }
         //个人主页
         homepage_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 val bundle: Bundle = Bundle()
                 // This dereferences mUserInfo, which is set only after the user-info request
                 // succeeds; a tap before then throws.
@@ -133,7 +133,7 @@ class TabUserFragment : ProFragment() {
         }
         //领券
         coupon_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 val bundle: Bundle = Bundle()
                 bundle.putInt("showType", 5)
                 bundle.putSerializable("userInfo", mUserInfo)
@@ -159,7 +159,7 @@ class TabUserFragment : ProFragment() {
             onIntentOrder(4)
         }
         order_tk_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 onIntent(OrderRefundAct::class.java)
             }
         }
@@ -183,7 +183,7 @@ class TabUserFragment : ProFragment() {
         }
         //商家入驻
         shop_layout.setOnClickListener {
-            if (isValidaLogin) {
+            if (isValidaLogin()) {
                 onLoadSupplierDetailsAction()
             }
         }
@@ -208,7 +208,7 @@ class TabUserFragment : ProFragment() {
      * type:0:全部
      */
     fun onIntentOrder(orderType: Int) {
-        if (isValidaLogin) {
+        if (isValidaLogin()) {
             val bundle: Bundle = Bundle()
             bundle.putInt("orderType", orderType)
             onIntentForResult(OrderListAct::class.java, bundle, 8888)

@@ -367,7 +367,7 @@ class TieDetailsImageFragment constructor(details: TieResp) : ProFragment() {
                 if (childView.getId() == R.id.root_layout) {
                     (context as TieDetailsAct).onPraiseAction(2, model.getId(), model.getUid())
                 } else if (childView.getId() == R.id.text_reply_num) {
-                    val reply_Dialog = CommentReplyDialog(context)
+                    val reply_Dialog = CommentReplyDialog(requireContext())
                     // Outside touches do not close the reply dialog, unlike the post comment
                     // dialog, which allows it.
                     reply_Dialog.setCanceledOnTouchOutside(false)
@@ -375,7 +375,7 @@ class TieDetailsImageFragment constructor(details: TieResp) : ProFragment() {
                     reply_Dialog.setInitContent("")
                     reply_Dialog.setSelectCommentInfo(model)
                 }else if (childView.getId() == R.id.text_comemnt_replay) {
-                    val reply_Dialog = CommentReplyDialog(context)
+                    val reply_Dialog = CommentReplyDialog(requireContext())
                     reply_Dialog.setCanceledOnTouchOutside(false)
                     reply_Dialog.show()
                     reply_Dialog.setInitContent("")

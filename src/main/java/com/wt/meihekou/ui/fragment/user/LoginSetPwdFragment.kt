@@ -85,8 +85,8 @@ class LoginSetPwdFragment(phone: String) : ProFragment() {
     private fun onChangePwdAction() {
         showLoading("")
         val map = hashMapOf<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["mobile"] = mMobile
         // Both fields are read again at send time and sent trimmed, so leading or trailing spaces
         // are never part of the password.

@@ -114,8 +114,8 @@ class SettingVerifyFragment(userInfo: UserInfoResp) : ProFragment(), TimingThrea
 
         showLoading("")
         val map = hashMapOf<String, String>()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["old_mobile"] = getPhoneText()
         map["yzm"] = getCodeText()
         onRequestAction(HttpUrls.USER_VERIFY_CODE_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {

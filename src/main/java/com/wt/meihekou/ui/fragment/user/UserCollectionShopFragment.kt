@@ -152,8 +152,8 @@ class UserCollectionShopFragment: ProFragment() {
      * */
     private fun onLoadShopListAction() {
         val params = HashMap<String, String>()
-        params["uid"] = getUId().toString()
-        params["token"] = getToken()
+        params["uid"] = uId.toString()
+        params["token"] = token
         params["page"] = mPage.toString()
         params["collect_type"] = 1.toString()
         onRequestAction(HttpUrls.SHOP_PRODUCT_COLLECTION_URL, HttpUrls.getRequestBody(params), object : IRequestCallback{

@@ -155,8 +155,8 @@ class UserCollectionStoreFragment: ProFragment() {
      * */
     private fun onLoadStoreListAction() {
         val params = HashMap<String, String>()
-        params["uid"] = getUId().toString()
-        params["token"] = getToken()
+        params["uid"] = uId.toString()
+        params["token"] = token
         params["page"] = mPage.toString()
         params["collect_type"] = 2.toString()
 

@@ -105,7 +105,7 @@ class UserCommentListFragment : ProFragment() {
     private fun onLoadCommentListAction() {
         val params = HashMap<String, String>()
         params["page"] = mPage.toString()
-        params["uid"] = getUId().toString()
+        params["uid"] = uId.toString()
         onRequestAction(HttpUrls.COMMENT_LIST_MINE_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String) {
                 val jsonObject = JSONObject(response)
@@ -156,7 +156,7 @@ class UserCommentListFragment : ProFragment() {
     fun onDeleteCommentAction(commentId: Int, position: Int) {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = getUId().toString()
+        params["uid"] = uId.toString()
         params["type"] = "2"
         params["comment_id"] = commentId.toString()
         onRequestAction(HttpUrls.TIE_COMMENT_DEL_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {

@@ -115,8 +115,8 @@ class UserCouponFragment : ProFragment() {
     private fun onLoadCouponListAction() {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = getUId().toString()
-        params["token"] = getToken()
+        params["uid"] = uId.toString()
+        params["token"] = token
         params["type"] = mType.toString()
         onRequestAction(HttpUrls.COUPON_MINE_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String) {

@@ -353,8 +353,8 @@ class UserInfoFragment(userInfo: UserInfoResp,
         showLoading("")
 
         val data = hashMapOf<String, String>()
-        data["uid"] = getUId().toString()
-        data["token"] = getToken()
+        data["uid"] = uId.toString()
+        data["token"] = token
 
         onRequestAction(HttpUrls.USER_INFO_URL,
             HttpUrls.getRequestBody(data),
@@ -415,8 +415,8 @@ class UserInfoFragment(userInfo: UserInfoResp,
         showLoading("")
 
         val data = hashMapOf<String, String>()
-        data["uid"] = getUId().toString()
-        data["token"] = getToken()
+        data["uid"] = uId.toString()
+        data["token"] = token
         // Only non-empty strings and ids other than -1 are sent. Everything else is left out of
         // the request, so its current value stays as it is.
         if (mHeaderId.isNotEmpty()) data["head_icon"] = mHeaderId

@@ -98,8 +98,8 @@ class UserPhoneResetFragment(userInfo: UserInfoResp) : ProFragment(),
     private fun onResetPhoneAction() {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["new_mobile"] = getNewPhoneText()
         map["yzm"] = getCodeText()
         onRequestAction(

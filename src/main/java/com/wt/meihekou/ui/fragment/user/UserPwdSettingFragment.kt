@@ -60,8 +60,8 @@ class UserPwdSettingFragment(userInfo: UserInfoResp) : ProFragment() {
     private fun onChangePwdAction() {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         // Both mobile and verifyCode must be set on mUserInfo before this point, or the !! throws.
         map["mobile"] = mUserInfo.mobile!!
         map["yzm"] = mUserInfo.verifyCode!!

@@ -77,7 +77,7 @@ class UserQRCodeFragment: ProFragment(), TimingThread.ITimingThreadListener {
      */
     private fun getCodeUrl(): String {
         val jsonObject = JSONObject()
-        jsonObject.put("uid", getUId())
+        jsonObject.put("uid", uId)
         jsonObject.put("code", System.currentTimeMillis().toString())
         return jsonObject.toString()
     }

@@ -66,8 +66,8 @@ class UserSecurityFragment : ProFragment() {
     private fun onLoadSecurityDataAction() {
         showLoading("")
         val paramsMap = HashMap<String, String>()
-        paramsMap["uid"] = getUId().toString()
-        paramsMap["token"] = getToken()
+        paramsMap["uid"] = uId.toString()
+        paramsMap["token"] = token
         // Type "5" selects the security entry from the shared article endpoint.
         paramsMap["type"] = "5"
         onRequestAction(HttpUrls.CULTURE_ARTICLE_URL, HttpUrls.getRequestBody(paramsMap), object : IRequestCallback {

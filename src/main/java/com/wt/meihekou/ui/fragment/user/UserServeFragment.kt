@@ -327,8 +327,8 @@ class UserServeFragment : ProFragment() {
         val param = HashMap<String, String>()
         param.put("type", "2")
         // -1 is treated as "no user", and the uid parameter is omitted in that case.
-        if (getUId() != -1) {
-            param.put("uid", getUId().toString())
+        if (uId != -1) {
+            param.put("uid", uId.toString())
         }
         onRequestAction(HttpUrls.TIE_BRAND_URL, HttpUrls.getRequestBody(param), object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {

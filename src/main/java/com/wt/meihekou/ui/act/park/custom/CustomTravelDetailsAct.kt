@@ -48,7 +48,7 @@ class CustomTravelDetailsAct : ProAct() {
 
     private fun initWebView() {
         webView.settings.javaScriptEnabled = true //设置支持javaScript脚本语言
-        webView.settings.supportZoom = false      //关闭缩放
+        webView.settings.setSupportZoom(false)      //关闭缩放
         webView.settings.builtInZoomControls = false
         //自适应手机
         webView.settings.useWideViewPort = true

@@ -45,7 +45,7 @@ class ExerciseDetailsAct : ProAct() {
 
     private fun initWebView() {
         findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.webView).settings.supportZoom = false
+        findViewById<WebView>(R.id.webView).settings.setSupportZoom(false)
         findViewById<WebView>(R.id.webView).settings.builtInZoomControls = false
         findViewById<WebView>(R.id.webView).settings.useWideViewPort = true
         findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true

@@ -172,7 +172,7 @@ class ExerciseListFragment : ProFragment() {
 
     private fun onLoadDataAction() {
         val params = HashMap<String, String>()
-        params["uid"] = getUId().toString()
+        params["uid"] = uId.toString()
         params["page"] = mPage.toString()
         params["dates"] = mSelectDate
         if (isMyCollection) {
@@ -251,7 +251,7 @@ class ExerciseListFragment : ProFragment() {
     fun onCollectAction(returnId: Int, position: Int) {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = getUId().toString()
+        params["uid"] = uId.toString()
         params["collect_type"] = "3"
         params["return_id"] = returnId.toString()
 

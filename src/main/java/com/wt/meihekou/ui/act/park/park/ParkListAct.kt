@@ -70,7 +70,7 @@ class ParkListAct : ProAct() {
         recyclerView.layoutManager = LinearLayoutManager(getContext())
         recyclerView.addItemDecoration(LinearSpacingItemDecoration(30, 30, 20, 20))
         mAdapter = ParkListAdapter(recyclerView)
-        mAdapter!!.setPark(true)
+        mAdapter!!.isPark = true
         recyclerView.adapter = mAdapter
         recyclerView.itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { _, childView, i ->

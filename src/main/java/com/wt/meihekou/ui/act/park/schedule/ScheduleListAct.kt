@@ -58,7 +58,7 @@ class ScheduleListAct : ProAct() {
             LinearSpacingItemDecoration(30, 30, 20, 20)
         )
         mAdapter = ParkListAdapter(findViewById<RecyclerView>(R.id.recyclerView))
-        mAdapter!!.setPark(false)
+        mAdapter!!.isPark = false
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         mAdapter!!.setOnItemChildClickListener { _, view, position ->

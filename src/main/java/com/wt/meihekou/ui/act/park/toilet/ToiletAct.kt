@@ -372,7 +372,7 @@ class ToiletAct : ProAct() {
             // Zero duration with fill mode 1 makes the scale act as an instant jump to its end
             // value, so the marker ends at 1x.
             val animation = ScaleAnimation(1.6f, 1f, 1.6f, 1f)
-            animation.duration = 0L
+            animation.setDuration(0L)
             animation.setFillMode(1)
             mCurrentMarker!!.setAnimation(animation)
         }
@@ -386,7 +386,7 @@ class ToiletAct : ProAct() {
             // Instant scale from 1x to 1.6x, kept after the animation ends because of the fill
             // mode.
             val animation = ScaleAnimation(1f, 1.6f, 1f, 1.6f)
-            animation.duration = 0L
+            animation.setDuration(0L)
             animation.setFillMode(1)
             mCurrentMarker!!.setAnimation(animation)
         }

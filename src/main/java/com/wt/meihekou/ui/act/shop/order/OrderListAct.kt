@@ -352,7 +352,7 @@ class OrderListAct : ProAct() {
      */
     fun loadOrderListAction() {
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
+        params["uid"] = getUId().toString()
         params["type"] = mSelectBrandId.toString()
         params["page"] = mPage.toString()
         onRequestAction(
@@ -414,7 +414,7 @@ class OrderListAct : ProAct() {
     private fun onOperationOrderAction(orderId: Int, url: String, position: Int) {
         showLoading("")
         val params = HashMap<String, String>()
-        params["uid"] = uId.toString()
+        params["uid"] = getUId().toString()
         params["token"] = getToken()
         params["order_id"] = orderId.toString()
         onRequestAction(url, HttpUrls.getRequestBody(params), object : IRequestCallback {

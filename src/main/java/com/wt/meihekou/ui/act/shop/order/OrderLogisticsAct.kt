@@ -95,8 +95,8 @@ class OrderLogisticsAct : ProAct() {
         }
         showLoading("")
         val mParam: MutableMap<String, String> = HashMap()
-        mParam["uid"] = uId.toString()
-        mParam["token"] = token
+        mParam["uid"] = getUId().toString()
+        mParam["token"] = getToken()
         mParam["order_id"] = orderId.toString()
         mParam["order_number"] = getOrderNumber()
         onRequestAction(HttpUrls.ORDER_LOGISTICS_URL, HttpUrls.getRequestBody(mParam), object : IRequestCallback {

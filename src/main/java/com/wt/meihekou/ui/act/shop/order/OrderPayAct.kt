@@ -150,8 +150,8 @@ class OrderPayAct : ProAct(), TimingThread.ITimingThreadListener {
 
         showLoading("")
         val mParam: MutableMap<String, String> = HashMap()
-        mParam["uid"] = uId.toString()
-        mParam["token"] = token
+        mParam["uid"] = getUId().toString()
+        mParam["token"] = getToken()
         mParam["order_number"] = prepayOrder.order_number!!
         mParam["pay_type"] = mPayType.toString()
         mParam["data_type"] = getDataType().toString()

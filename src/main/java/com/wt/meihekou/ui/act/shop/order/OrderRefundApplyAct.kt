@@ -473,7 +473,7 @@ class OrderRefundApplyAct : ProAct(), BGASortableNinePhotoLayout.Delegate, Photo
             }
         }
     }
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String?>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
         if (requestCode == 6666) {
             showTakePhoto()

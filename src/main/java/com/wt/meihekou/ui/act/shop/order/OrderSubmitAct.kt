@@ -211,8 +211,8 @@ class OrderSubmitAct : ProAct() {
     private fun onLoadOrderInfoAction() {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         val enterType = getOrderEnterType()
         map["enter_type"] = enterType.toString()
         // Cart checkout sends only the cart ids, while buy-now sends one product id and its
@@ -315,8 +315,8 @@ class OrderSubmitAct : ProAct() {
     private fun onLoadCouponListAction() {
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["type"] = "1"
         // Coupons are filtered by the goods total alone, without delivery.
         map["manzu"] = mProductTotalPrice.toString()
@@ -357,8 +357,8 @@ class OrderSubmitAct : ProAct() {
         }
         showLoading("")
         val map: MutableMap<String, String> = HashMap()
-        map["uid"] = uId.toString()
-        map["token"] = token
+        map["uid"] = getUId().toString()
+        map["token"] = getToken()
         map["enter_type"] = getOrderEnterType().toString()
         map["order_type"] = getBuyType().toString()
         map["type"] = "1"

@@ -139,7 +139,7 @@ class StoreOrderCommentAct : ProAct() {
 
         showLoading("")
 
-        val map = HashMap<String?, String?>()
+        val map = HashMap<String, String>()
         map["uid"] = getUId().toString()
         map["token"] = getToken()
         map["type"] = commentItem!!.commentType.toString()
@@ -221,7 +221,7 @@ class StoreOrderCommentAct : ProAct() {
 
         showLoading("")
 
-        val map = HashMap<String?, String?>()
+        val map = HashMap<String, String>()
         map["uid"] = getUId().toString()
         // Type 2 asks the endpoint to delete rather than perform another action.
         map["type"] = "2"   // 2-删除

@@ -402,7 +402,7 @@ class StoreOrderCommentAddAct : ProAct(), BGASortableNinePhotoLayout.Delegate, P
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
 
         // Only the camera request code re-runs its action; a grant for the album request code does

@@ -182,7 +182,7 @@ class SupplierOrderConsumeDetailsAct : ProAct() {
      */
     private fun onLoadBookingDetailsAction() {
         val badyMap = HashMap<String, String>()
-        badyMap["uid"] = uId.toString()
+        badyMap["uid"] = getUId().toString()
         badyMap["hexiao_code"] = consumeCode
         // see_type "2" is sent with the hexiao code to look up the order. No token is included
         // here, unlike the consume request.
@@ -235,8 +235,8 @@ class SupplierOrderConsumeDetailsAct : ProAct() {
     private fun onSubmitConsumeAction(orderId: Int) {
         showLoading("")
         val bodyMap = HashMap<String, String>()
-        bodyMap["uid"] = uId.toString()
-        bodyMap["token"] = token
+        bodyMap["uid"] = getUId().toString()
+        bodyMap["token"] = getToken()
         bodyMap["order_id"] = orderId.toString()
         onRequestAction(HttpUrls.SOPPLIER_CONSUME_ORDER_URL, HttpUrls.getRequestBody(bodyMap), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {

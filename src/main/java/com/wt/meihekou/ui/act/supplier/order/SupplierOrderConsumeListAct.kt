@@ -133,7 +133,7 @@ class SupplierOrderConsumeListAct : ProAct() {
     fun loadOrderListAction() {
         val map = HashMap<String, String>()
         map["uid"] = getUId().toString()
-        map["token"] = token
+        map["token"] = getToken()
         map["type"] = "0"
         map["page"] = mPage.toString()
         map["saoma_type"] = "1"
@@ -189,7 +189,7 @@ class SupplierOrderConsumeListAct : ProAct() {
         showLoading("")
         val map = HashMap<String, String>()
         map["uid"] = getUId().toString()
-        map["token"] = token
+        map["token"] = getToken()
         map["order_id"] = orderId.toString()
 
         onRequestAction(HttpUrls.SOPPLIER_CONSUME_ORDER_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {

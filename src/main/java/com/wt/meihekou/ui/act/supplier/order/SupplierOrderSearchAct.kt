@@ -229,7 +229,7 @@ class SupplierOrderSearchAct : ProAct() {
      * 6666 is the phone-call request and 7777 the camera request for scanning; other codes are
      * left to the base class.
      */
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsDenied(requestCode, perms)
 
         if (requestCode == 6666) {
@@ -239,7 +239,7 @@ class SupplierOrderSearchAct : ProAct() {
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         super.onPermissionsGranted(requestCode, perms)
 
         if (requestCode == 6666) {

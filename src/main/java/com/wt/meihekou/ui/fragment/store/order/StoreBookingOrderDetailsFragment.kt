@@ -251,8 +251,8 @@ class StoreBookingOrderDetailsFragment : ProFragment() {
     internal fun onOperationOrderAction(url: String) {
         showLoading("")
         val map: HashMap<String, String> = HashMap()
-        map["uid"] = getUId().toString()
-        map["token"] = getToken()
+        map["uid"] = uId.toString()
+        map["token"] = token
         map["order_id"] = PayContact.ORDER_ID.toString()
 
         onRequestAction(url, HttpUrls.getRequestBody(map), object : IRequestCallback {
