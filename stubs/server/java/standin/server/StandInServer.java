@@ -37,6 +37,7 @@ public final class StandInServer {
     private final String base;
     final Db db;
     private final Map<String, Route> routes = new HashMap<>();
+    private final java.util.Set<String> dropped = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -96,6 +97,7 @@ public final class StandInServer {
         synchronized (db) {
             db.load();
         }
+        dropped.clear();
     }
 
     /** The last SMS code issued by CODE_URL for this mobile, or null if none was asked for. */
@@ -113,6 +115,14 @@ public final class StandInServer {
         synchronized (db) {
             return db.markPaid(orderNumber);
         }
+    }
+
+    /**
+     * For a test: the next request to this path (e.g. "/Account/login") gets no answer, the connection is
+     * closed, as when the network fails on the way.
+     */
+    public void dropNext(String path) {
+        dropped.add(path);
     }
 
     /** Opens a session for a user of the data file, as a login would; returns the token to store with the uid. */
@@ -147,6 +157,8 @@ public final class StandInServer {
                 } else {
                     send(ex, 200, up.type, up.bytes);
                 }
+            } else if ("POST".equals(method) && dropped.remove(path.substring(Math.min(4, path.length())))) {
+                return;
             } else if ("POST".equals(method) && path.startsWith("/app/") && routes.containsKey(path.substring(4))) {
                 Route route = routes.get(path.substring(4));
                 byte[] body = ex.getRequestBody().readAllBytes();
