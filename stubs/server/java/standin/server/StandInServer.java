@@ -37,7 +37,7 @@ public final class StandInServer {
     private final String base;
     final Db db;
     private final Map<String, Route> routes = new HashMap<>();
-    private final java.util.Set<String> dropped = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> dropped = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -119,10 +119,23 @@ public final class StandInServer {
 
     /**
      * For a test: the next request to this path (e.g. "/Account/login") gets no answer, the connection is
-     * closed, as when the network fails on the way.
+     * cut off before its body, as when the network fails on the way.
      */
     public void dropNext(String path) {
-        dropped.add(path);
+        dropped.put(path, 1);
+    }
+
+    private synchronized boolean drop(String path) {
+        Integer n = dropped.get(path);
+        if (n == null) {
+            return false;
+        }
+        if (n <= 1) {
+            dropped.remove(path);
+        } else {
+            dropped.put(path, n - 1);
+        }
+        return true;
     }
 
     /** Opens a session for a user of the data file, as a login would; returns the token to store with the uid. */
@@ -157,7 +170,9 @@ public final class StandInServer {
                 } else {
                     send(ex, 200, up.type, up.bytes);
                 }
-            } else if ("POST".equals(method) && dropped.remove(path.substring(Math.min(4, path.length())))) {
+            } else if ("POST".equals(method) && path.startsWith("/app/") && drop(path.substring(4))) {
+                // the body that is promised never comes: closing the exchange short of it closes the connection
+                ex.sendResponseHeaders(200, 64);
                 return;
             } else if ("POST".equals(method) && path.startsWith("/app/") && routes.containsKey(path.substring(4))) {
                 Route route = routes.get(path.substring(4));
