@@ -38,6 +38,7 @@ public final class StandInServer {
     final Db db;
     private final Map<String, Route> routes = new HashMap<>();
     private final java.util.Set<String> dropped = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Map<String, Map<String, String>> lastParams = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -98,6 +99,7 @@ public final class StandInServer {
             db.load();
         }
         dropped.clear();
+        lastParams.clear();
     }
 
     /** The last SMS code issued by CODE_URL for this mobile, or null if none was asked for. */
@@ -123,6 +125,11 @@ public final class StandInServer {
      */
     public void dropNext(String path) {
         dropped.add(path);
+    }
+
+    /** For a test: the parameters of the last request to this path (e.g. "/shop/map_name"), or null if none came since reset(). */
+    public Map<String, String> lastParams(String path) {
+        return lastParams.get(path);
     }
 
     /** Opens a session for a user of the data file, as a login would; returns the token to store with the uid. */
@@ -163,7 +170,9 @@ public final class StandInServer {
                 Route route = routes.get(path.substring(4));
                 byte[] body = ex.getRequestBody().readAllBytes();
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
-                Req req = new Req(db, params(type, body), Multipart.file(type, body, "file"));
+                Map<String, String> params = params(type, body);
+                lastParams.put(path.substring(4), params);
+                Req req = new Req(db, params, Multipart.file(type, body, "file"));
                 Res res;
                 synchronized (db) {
                     try {
