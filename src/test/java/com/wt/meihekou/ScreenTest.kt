@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lzy.okgo.OkGo
 import com.valtavia.library.utils.SPUtils
 import com.wt.meihekou.config.Configs
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +40,10 @@ abstract class ScreenTest {
         SPUtils.clear()
         SPUtils.put(Configs.BaseKey.isFirstInstall, false)
     }
+
+    /** Lets what a test's screens still had running end, so that nothing it left (a loading dialog) reaches the next test. */
+    @After
+    fun letTheScreensFinish() = settle()
 
     /** Logs the seeded user in as the login screens leave the session (uid and token kept). */
     fun login(uid: Int = 1) {
