@@ -1,5 +1,5 @@
 // Stand-in of the app's server (not the real one): the message requests (system messages with their read state,
-// comment-reply and like notifications, merchant replies to a booking).
+// comment-reply and like notifications, the count of those not yet seen, merchant replies to a booking).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -26,8 +26,13 @@ final class MessageArea extends Area {
         });
         on("/comment/my_no_see", r -> {
             int uid = r.user();
-            List<JsonObject> unread = where("messages", m -> i(m, "uid") == uid && i(m, "is_read") == 0);
-            return Res.ok(obj("count", unread.size(), "list", arr(unread)));
+            List<JsonObject> unseen = new ArrayList<>();
+            for (JsonObject n : replies(uid)) {
+                if (i(db.find("comments", "id", i(n, "id")), "is_see") == 0) {
+                    unseen.add(n);
+                }
+            }
+            return Res.ok(obj("count", unseen.size(), "list", arr(unseen)));
         });
         on("/sysmsg/set_read", r -> {
             int uid = r.user();
@@ -39,6 +44,11 @@ final class MessageArea extends Area {
         on("/culture/system_msg", r -> {
             int uid = r.user();
             List<JsonObject> items = r.i("type") == 2 ? likes(uid) : replies(uid);
+            if (r.i("type") != 2) {
+                for (JsonObject n : items) {
+                    db.find("comments", "id", i(n, "id")).addProperty("is_see", 1);
+                }
+            }
             Collections.reverse(items);
             return Res.ok(page(items, r));
         });

@@ -283,7 +283,8 @@ final class StoreArea extends Area {
             JsonObject b;
             if (r.i("see_type") == 2) {
                 int shopId = MerchantArea.shopOf(db, r.user());
-                b = db.find("store_orders", "hexiao_code", r.s("hexiao_code"));
+                b = r.has("hexiao_code") ? db.find("store_orders", "hexiao_code", r.s("hexiao_code"))
+                        : db.find("store_orders", "id", r.i("order_id"));
                 if (b == null || i(b, "shop_id") != shopId || i(b, "status") == 0) {
                     throw Res.refuse("核销码无效");
                 }

@@ -187,21 +187,21 @@ class SupplierOrderListAct: ProAct() {
         mOrderAdapter!!.setOnItemChildClickListener { _, childView, position ->
             mSelectItem = mOrderAdapter!!.data[position] as StoreOrderResp
             when (childView.id) {
-                R.id.comment_layout -> {
+                R.id.text_record -> {
                     val bundle = Bundle()
                     bundle.putInt("recordUid", mSelectItem!!.uid)
                     onIntent(SupplierConsumeRecordAct::class.java, bundle)
                 }
                 // Request code 6666 ties the CALL_PHONE permission result back to showing the call
                 // dialog in onPermissionsGranted.
-                R.id.call_layout -> {
+                R.id.text_contact -> {
                     if (hasLocationAndContactsPermission(Manifest.permission.CALL_PHONE)){
                         showCallPhoneDialog()
                     }else{
                         EasyPermissions.requestPermissions(this, "玩转梅河口请求拨打电话", 6666, Manifest.permission.CALL_PHONE)
                     }
                 }
-                R.id.item_layout -> {
+                R.id.text_details -> {
                     val bundle = Bundle()
                     bundle.putInt("orderId", mSelectItem!!.id)
                     onIntentForResult(SupplierOrderDetailsAct::class.java, bundle,8888)

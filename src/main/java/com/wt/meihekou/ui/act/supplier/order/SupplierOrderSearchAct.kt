@@ -145,14 +145,14 @@ class SupplierOrderSearchAct : ProAct() {
                 when (childView.getId()) {
 
                     //跳转到用户消费记录
-                    R.id.tv_consume_record -> {
+                    R.id.text_record -> {
                         val bundle = Bundle()
                         bundle.putInt("recordUid", mSelectItem!!.uid)
                         onIntent(SupplierConsumeRecordAct::class.java, bundle)
                     }
 
 
-                    R.id.tv_order_detail -> {
+                    R.id.text_details -> {
 
                         val bundle = Bundle()
                         bundle.putInt("orderId", mSelectItem!!.id)
@@ -160,7 +160,7 @@ class SupplierOrderSearchAct : ProAct() {
                         onIntentForResult(SupplierOrderDetailsAct::class.java, bundle, 8888)
                     }
 
-                    R.id.tv_call -> {
+                    R.id.text_contact -> {
 
                         // When CALL_PHONE is missing, the request uses code 6666, and
                         // onPermissionsGranted opens the call dialog once it is granted.
