@@ -3,7 +3,6 @@ package com.wt.meihekou.supplier
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -25,17 +24,13 @@ import com.wt.meihekou.ui.act.supplier.order.SupplierOrderListAct
 import com.wt.meihekou.ui.act.supplier.order.SupplierOrderReplyListAct
 import com.wt.meihekou.ui.act.supplier.order.SupplierOrderSearchAct
 import com.wt.meihekou.ui.act.tab.HomeTabAct
-import com.wt.meihekou.utils.bga.BGAPhotoPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
-import java.util.Base64
 import java.util.concurrent.TimeUnit
 
 /** The merchant area's jobs, each from Mine (or the screen that the program opens it from) as a person does them. */
@@ -53,20 +48,6 @@ class MerchantJobsTest : ScreenTest() {
     /** The approved merchant (uid 3, shop 1) on its order list. */
     private fun orders(): SupplierOrderListAct = follow(enterFromMine(3), SupplierOrderListAct::class.java).get()
 
-    /** Taps the first shown text [text] under [root] (or the tappable view around it). */
-    private fun tap(root: View, text: String) {
-        var v: View = find(root, text) ?: throw AssertionError("no \"$text\" shown")
-        while (!v.isClickable && v.parent is View) v = v.parent as View
-        click(v)
-    }
-
-    private fun find(root: View, text: String): View? = when {
-        root.visibility != View.VISIBLE -> null
-        root is TextView && root.text.toString() == text -> root
-        root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { find(root.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
-
     /** Gives [from] the result of the screen [to] that it started for a result. */
     private fun returnResult(from: Activity, to: Activity) {
         shadowOf(from).receiveResult(to.intent, shadowOf(to).resultCode, shadowOf(to).resultIntent)
@@ -76,31 +57,6 @@ class MerchantJobsTest : ScreenTest() {
     private fun confirmTips() = click(lastDialog()!!.findViewById(R.id.tv_confirm))
 
     private fun rows(activity: Activity, id: Int = R.id.recyclerView): RecyclerView = activity.view(id)
-
-    /** Picks a photo from the album for one of the apply form's three pictures. */
-    private fun pickPhoto(apply: SupplierApplyAct, slot: Int) {
-        click(apply.view(slot))
-        click(lastDialog()!!.findViewById(R.id.text_photo))
-        val pick = shadowOf(apply).nextStartedActivity
-        val photo = apply.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.content.ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, "photo$slot.png")
-            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-        })!!
-        val path = apply.contentResolver.query(photo, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
-        File(path).apply { parentFile!!.mkdirs() }.writeBytes(Base64.getDecoder().decode(PNG))
-        val picker = Robolectric.buildActivity(BGAPhotoPickerActivity::class.java, pick).setup().get()
-        val grid = findGrid(picker.window.decorView)!!
-        click(grid.row(0))
-        tap(picker.window.decorView, "完成(1/1)")
-        shadowOf(apply).receiveResult(pick, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        settle()
-    }
-
-    private fun findGrid(v: View): RecyclerView? = when (v) {
-        is RecyclerView -> v
-        is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { findGrid(v.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
 
     private fun later() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
@@ -324,10 +280,5 @@ class MerchantJobsTest : ScreenTest() {
         click(lastDialog()!!.findViewById(R.id.text_camera))
         assertEquals("删除成功", lastToast())
         assertEquals(2, rows(replies).adapter!!.itemCount)
-    }
-
-    companion object {
-        /** A 1x1 PNG, the photo that the album holds. */
-        const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
     }
 }
