@@ -1,5 +1,6 @@
 // Stand-in of the app's server (not the real one): the stores and booking requests (store lists, search, top
-// lists, details, menus, rooms, tickets, bookings with their payment, cancel and delete, booking lists and details).
+// lists, hotel search keywords, details, menus, rooms, tickets, bookings with their payment, cancel and delete,
+// booking lists and details).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -66,6 +67,8 @@ final class StoreArea extends Area {
             return Res.ok(arr(cards));
         });
         on("/shop/shop_tjlist", r -> Res.ok(page(foods(r.i("shop_id"), f -> i(f, "tj") == 1), r)));
+        // the hotel search's keyword groups (HotelBrandResp: title, type 1 hot / 2 brand, list)
+        on("/shop/shop_keywords", r -> Res.ok(db.list("hotel_keywords").deepCopy()));
     }
 
     private List<JsonObject> foods(int shopId, java.util.function.Predicate<JsonObject> test) {

@@ -11,8 +11,6 @@ public class TimeResp extends ProBean {
     private int hour;
     private int minute;
     private String date = "";
-    private String showHour = "";
-    private String showMinute = "";
     private boolean isSelect;
 
     public int getId() {
@@ -47,12 +45,14 @@ public class TimeResp extends ProBean {
         this.date = date;
     }
 
+    /** The hour as the time dialog shows it, two digits ("09"). */
     public String getShowHour() {
-        return showHour;
+        return String.format("%02d", hour);
     }
 
+    /** The minute as the time dialog shows it, two digits ("05"). */
     public String getShowMinute() {
-        return showMinute;
+        return String.format("%02d", minute);
     }
 
     public boolean isSelect() {

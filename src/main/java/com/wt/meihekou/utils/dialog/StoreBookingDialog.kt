@@ -171,7 +171,7 @@ class StoreBookingDialog : ProDialog {
                             // Submitting from the cart dialog notifies onSubmitAction but does not
                             // dismiss this dialog, unlike a direct submit. The cart is checked
                             // again because it may have been emptied inside the cart dialog.
-                            if (view!!.id == R.id.dialog_text_submit) {
+                            if (view!!.id == R.id.dialog_text_buy) {
                                 if (BaseStoreCartUtil.getInstance().getCartAmount() <= 0) {
                                     return;
                                 }

@@ -85,7 +85,7 @@ class StoreBookingAct : ProAct() {
                 if (BaseStoreCartUtil.getInstance().getCartAmount() <= 0) return
                 val cartDialog = StoreCartDialog(context, object : StoreCartDialog.OnClick {
                     override fun click(view: View?) {
-                        if (view!!.id == R.id.text_submit) {
+                        if (view!!.id == R.id.dialog_text_buy) {
                             onStartSubmitAction()
                         }
                     }

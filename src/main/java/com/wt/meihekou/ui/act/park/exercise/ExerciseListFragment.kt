@@ -146,7 +146,7 @@ class ExerciseListFragment : ProFragment() {
                     val params = Bundle()
                     params.putInt("exerciseId", resp.id)
                     onIntent(ExerciseDetailsAct::class.java, params)
-                } else if (childView?.id == R.id.text_collection) {
+                } else if (childView?.id == R.id.img_favorite) {
                     onCollectAction(resp.id, position)
                 }
             }

@@ -136,7 +136,7 @@ class StoreOrderListAct : ProAct() {
         mOrderAdapter!!.setOnItemChildClickListener { parent, childView, position ->
             val item = mOrderAdapter!!.data[position]
             when (childView.id) {
-                R.id.tv_comment -> {
+                R.id.text_comment -> {
                     var commentItem = CommentItemResp()
                     // commentType 2 marks a shop comment tied to this order: the shop id is the
                     // return id and the order id is the comment order id.
@@ -161,12 +161,12 @@ class StoreOrderListAct : ProAct() {
                     bundle.putSerializable("commentItem", commentItem)
                     onIntent(StoreOrderCommentAct::class.java, bundle)
                 }
-                R.id.tv_repeat_order -> {
+                R.id.text_details -> {
                     val bundle = Bundle()
                     bundle.putInt("orderId", item.id!!)
                     onIntentForResult(StoreOrderDetailsAct::class.java, bundle, 8888)
                 }
-                R.id.tv_rob_order -> {
+                R.id.text_cancel -> {
                     mTipsDialog!!.show()
                     mTipsDialog!!.setTipsTitle("温馨提示")
                     mTipsDialog!!.setTips("确定要取消该预约吗？")
@@ -187,7 +187,7 @@ class StoreOrderListAct : ProAct() {
 
                 }
 
-                R.id.tv_delete -> {
+                R.id.text_delete -> {
                     mTipsDialog!!.show()
                     mTipsDialog!!.setTipsTitle("温馨提示")
                     mTipsDialog!!.setTips("确定删除该条记录吗？")
