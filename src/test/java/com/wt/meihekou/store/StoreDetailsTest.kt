@@ -2,7 +2,6 @@ package com.wt.meihekou.store
 
 import android.Manifest
 import android.content.Intent
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +15,7 @@ import com.wt.meihekou.ui.act.store.StoreRecommendFoodAct
 import com.wt.meihekou.ui.act.store.StoreSignTieAct
 import com.wt.meihekou.ui.act.store.StoreSubmitBookingHotelAct
 import com.wt.meihekou.ui.act.tie.TieReleaseImageAct
+import com.wt.meihekou.ui.act.user.UserAct
 import com.wt.meihekou.utils.dialog.StoreHotelRoomDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,6 +63,13 @@ class StoreDetailsTest : StoreScreens() {
         val dial = store.next()!!
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:0435-0000001", dial.data.toString())
+
+        click(store.view<RecyclerView>(R.id.rvStore).row(0).findViewById(R.id.itemLayout))
+        val noBooking = follow(store, StoreDetailsAct::class.java).get()
+        assertTrue(noBooking.shows("河畔烧烤小馆"))
+        assertTrue(noBooking.shows("出示会员码"))
+        click(noBooking.view(R.id.text_buy))
+        assertEquals(1, noBooking.next().opens(UserAct::class.java).getIntExtra("showType", 0))
     }
 
     @Test
@@ -148,8 +155,9 @@ class StoreDetailsTest : StoreScreens() {
         val store = openStore("山城老味道饭庄")
         click(store.view(R.id.sign_layout))
         click(lastDialog()!!.findViewById(R.id.img_layout))
-        val shop = store.next().opens(TieReleaseImageAct::class.java).getSerializableExtra("selectShop") as ShopResp
-        assertEquals(1, shop.id)
-        assertEquals("山城老味道饭庄", shop.title)
+        val release = follow(store, TieReleaseImageAct::class.java).get()
+        assertEquals(1, (release.intent.getSerializableExtra("selectShop") as ShopResp).id)
+        assertTrue(release.shows("山城老味道饭庄"))
+        assertTrue(release.shows("梅河口市新华大街18号"))
     }
 }

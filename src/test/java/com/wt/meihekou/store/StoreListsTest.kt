@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.stx.xhb.androidx.XBanner
 import com.wt.meihekou.R
 import com.wt.meihekou.config.Configs

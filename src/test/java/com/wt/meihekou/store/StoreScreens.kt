@@ -69,8 +69,14 @@ abstract class StoreScreens : ScreenTest() {
         return submit.text(R.id.text_time)
     }
 
-    /** The screen this one started last (null if none). */
-    fun Activity.next(): Intent? = shadowOf(this).nextStartedActivity
+    /** The screen this one started last (null if none), the system's permission requests passed over. */
+    fun Activity.next(): Intent? {
+        var intent = shadowOf(this).nextStartedActivity
+        while (intent != null && intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+            intent = shadowOf(this).nextStartedActivity
+        }
+        return intent
+    }
 
     fun Intent?.opens(type: Class<*>): Intent {
         assertNotNull("no screen was started", this)
