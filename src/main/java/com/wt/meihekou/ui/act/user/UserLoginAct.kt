@@ -129,9 +129,9 @@ class UserLoginAct : ProAct() {
         // call.
         config.isNeedAuthOnGetUserInfo(true)
         UMShareAPI.get(this).setShareConfig(config)
-        if (vId == R.id.iv_weixin) {
+        if (vId == R.id.linear_wei) {
             onWeChatAuthorizationAction()
-        } else if (vId == R.id.iv_qq) {
+        } else if (vId == R.id.linear_qq) {
             onQQAuthorizationAction()
         } else {
             onSinaAuthorizationAction()

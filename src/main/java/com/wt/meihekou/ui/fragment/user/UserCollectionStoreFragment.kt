@@ -119,7 +119,7 @@ class UserCollectionStoreFragment: ProFragment() {
                     }
                     // Collect type 2 is the same value sent as collect_type when loading this
                     // list. The host must be UserCollectionAct, or the cast throws.
-                    R.id.tv_collection -> {
+                    R.id.img_collect -> {
                         // 取消收藏
                         (context as UserCollectionAct).cancelCollectionAction(item.id, 2)
                     }

@@ -77,7 +77,7 @@ class UserCommentListFragment : ProFragment() {
         mAdapter!!.setOnItemChildClickListener { listItemView, itemView, position ->
             val resp = mAdapter!!.data[position] as CommentResp
             when (itemView.id) {
-                R.id.tv_delete -> {
+                R.id.del_layout -> {
                     val tipsDialog = TipsDialog(context)
                     tipsDialog.show()
                     tipsDialog.setTips("确定要删除该评论吗？")
