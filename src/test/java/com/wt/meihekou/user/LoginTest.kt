@@ -31,7 +31,7 @@ class LoginTest : AccountTest() {
     fun aGatedRowAsksToLogInAndTheSmsCodeLogsInAndStoresTheSession() {
         val home = mine()
         assertTrue(home.shows("登录/注册"))
-        click(home.view(R.id.coupon_layout))
+        click(mineView(R.id.coupon_layout))
         val tips = lastDialog()!!
         assertTrue(tips.shows("您尚未登录，请前往登录"))
         click(tips.findViewById(R.id.tv_confirm))
@@ -100,7 +100,7 @@ class LoginTest : AccountTest() {
         assertEquals(HomeTabAct::class.java.name, shadowOf(skipped).nextStartedActivity.component!!.className)
 
         val home = mine()
-        click(home.view(R.id.img_setting))
+        click(mineView(R.id.img_setting))
         val setting = follow(home, UserSettingAct::class.java).get()
         click(setting.view(R.id.btn_login_out))
         assertTrue(lastDialog()!!.shows("确定要退出登录吗？"))
