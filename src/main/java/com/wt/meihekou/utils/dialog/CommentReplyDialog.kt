@@ -125,13 +125,13 @@ class CommentReplyDialog(context: Context) : ProDialog(context) {
                 if (childView.id == 2131231056) {
                     onFollowAction(2, mSelectItem!!.id, mSelectItem!!.uid)
                     // 展示回复评论对话框
-                } else if (childView.id == 2131231864) {
+                } else if (childView.id == R.id.text_reply_btn) {
                     initEditView()
                     mInputDialog!!.show()
                     // 显示编辑框内容
                     mInputDialog!!.setInitContent(editContent)
                     // 删除评论
-                } else if (childView.id == R.id.btn_send_delete) {
+                } else if (childView.id == R.id.img_delete) {
                     showDeleteCommentDialog(mSelectItem!!.id, mAdapter!!, position)
                 }
             }

@@ -133,7 +133,7 @@ class CommentAct : ProAct() {
                 // The position indexes the adapter data, which is the same list as mCommentList
                 // after setData.
                 var entity = mAdapter!!.getData().get(position) as CommentResp
-                if (view.getId() == R.id.img_tie_praise) {
+                if (view.getId() == R.id.fabulous_layout) {
                     // 2 is sent as collect_type. On success the whole list is reloaded from page 1
                     // to show the new state.
                     onFollowAction(2, entity.id, entity.uid)
@@ -144,16 +144,16 @@ class CommentAct : ProAct() {
                         setInitContent("")
                         setSelectCommentInfo(entity)
                     }
-                } else if (view.getId() == R.id.text_reply) {
+                } else if (view.getId() == R.id.text_reply_btn) {
                     CommentReplyDialog(getContext()).apply {
                         setCanceledOnTouchOutside(false)
                         show()
                         setInitContent("")
                         setSelectCommentInfo(entity)
                     }
-                } else if (view.getId() == R.id.text_comment_del) {
+                } else if (view.getId() == R.id.img_delete) {
                     showDeleteCommentDialog(entity.id)
-                } else if (view.getId() == R.id.img_reply_avatar || view.getId() == R.id.text_reply_user) {
+                } else if (view.getId() == R.id.img_head || view.getId() == R.id.text_username) {
                     val bundle = Bundle()
                     bundle.putInt("userId", entity.uid)
                     // Opened with request code 9999. This class does not override

@@ -88,7 +88,7 @@ class TieDraftsAct : ProAct() {
                     onIntentForResult(TieDraftsReleaseAct::class.java, intent, 8888)
                 }
 
-                R.id.ivDelete -> {
+                R.id.img_delete -> {
                     onDeleteAction(mTieResp.id)
                 }
             }

@@ -84,7 +84,7 @@ class TieFansAct : ProAct() {
                     // Request code 8888 marks a return from the personal page. The list is not
                     // reloaded by this class when that result comes back.
                     onIntentForResult(TiePersonalAct::class.java, bundle, 8888)
-                } else if (childView.id == R.id.tv_follow) {
+                } else if (childView.id == R.id.follow_layout) {
                     // A follow tap always sends type 1 with no reply uid. The list is then fully
                     // reloaded so the button state matches the server.
                     onFollowAction(1, mData.id, -1)

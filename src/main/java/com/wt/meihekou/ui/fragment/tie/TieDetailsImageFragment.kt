@@ -110,7 +110,7 @@ class TieDetailsImageFragment constructor(details: TieResp) : ProFragment() {
                     val shareUtils = ShareUtils(context)
                     // A null view fails here. Any id other than the WeChat or QQ layouts falls
                     // through to the WeChat timeline share.
-                    if (v!!.getId() == R.id.wechat_layout) {
+                    if (v!!.getId() == R.id.wx_layout) {
                         shareUtils.shareWXAction(title, shareTitleStr, shareUrl, BitmapFactory.decodeResource(resources, R.mipmap.logo))
                     } else if (v.getId() == R.id.qq_layout) {
                         shareUtils.shareQQAction(context as ProAct, title, shareTitleStr, shareUrl)
@@ -364,7 +364,7 @@ class TieDetailsImageFragment constructor(details: TieResp) : ProFragment() {
                 // The position indexes the adapter's data, which holds at most the three comments
                 // shown, not the post's full comment list.
                 val model = mAdapter!!.getData()[position] as CommentResp
-                if (childView.getId() == R.id.root_layout) {
+                if (childView.getId() == R.id.fabulous_layout) {
                     (context as TieDetailsAct).onPraiseAction(2, model.getId(), model.getUid())
                 } else if (childView.getId() == R.id.text_reply_num) {
                     val reply_Dialog = CommentReplyDialog(requireContext())
@@ -374,15 +374,15 @@ class TieDetailsImageFragment constructor(details: TieResp) : ProFragment() {
                     reply_Dialog.show()
                     reply_Dialog.setInitContent("")
                     reply_Dialog.setSelectCommentInfo(model)
-                }else if (childView.getId() == R.id.text_comemnt_replay) {
+                }else if (childView.getId() == R.id.text_reply_btn) {
                     val reply_Dialog = CommentReplyDialog(requireContext())
                     reply_Dialog.setCanceledOnTouchOutside(false)
                     reply_Dialog.show()
                     reply_Dialog.setInitContent("")
                     reply_Dialog.setSelectCommentInfo(model)
-                } else if (childView.getId() == R.id.text_delete) {
+                } else if (childView.getId() == R.id.img_delete) {
                     (context as TieDetailsAct).showDeleteCommentDialog(model.getId(), mAdapter!!, position)
-                } else if (childView.getId() == R.id.img_header || childView.getId() == R.id.username_client) {
+                } else if (childView.getId() == R.id.img_head || childView.getId() == R.id.text_username) {
                     val bundle = Bundle()
                     bundle.putInt("userId", model.getUid())
                     onIntentForResult(TiePersonalAct::class.java, bundle, 9999)
