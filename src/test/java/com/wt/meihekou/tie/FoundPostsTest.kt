@@ -44,6 +44,11 @@ class FoundPostsTest : ScreenTest() {
 
     private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { texts(list.row(it))[0] }
 
+    private fun rowOf(found: View, title: String): View {
+        val list = found.findViewById<RecyclerView>(R.id.recyclerView)
+        return (0 until list.adapter!!.itemCount).map { list.row(it) }.first { texts(it)[0] == title }
+    }
+
     private fun details(tieId: Int) = start(TieDetailsAct::class.java, Bundle().apply { putInt("tieId", tieId) }).get()
 
     private fun comments(details: Activity) = details.view<RecyclerView>(R.id.recyclerView)
@@ -99,20 +104,17 @@ class FoundPostsTest : ScreenTest() {
     @Test
     fun imageAndVideoPostDetails() {
         val home = start(HomeTabAct::class.java).get()
-        click(titlesRow(foundTab(home), "老街饭庄的锅包肉").findViewById(R.id.itemLayout))
+        val found = foundTab(home)
+        click(rowOf(found, "老街饭庄的锅包肉").findViewById(R.id.itemLayout))
         val image = follow(home, TieDetailsAct::class.java).get()
         for (text in listOf("山野小鹿", "外酥里嫩，酸甜刚好，推荐给大家。", "山城老味道饭庄", "共 1 条评论", "看着就好吃，周末去试试", "查看1条回复")) {
             assertTrue(text, image.shows(text))
         }
 
-        val video = details(2)
+        click(rowOf(found, "鸡冠山日出").findViewById(R.id.itemLayout))
+        val video = follow(home, TieDetailsAct::class.java).get()
         assertTrue(video.shows("山野小鹿") && video.shows("鸡冠山日出") && video.shows("鸡冠山景区"))
         assertEquals("当前为非Wi-Fi环境，请注意流量消耗", lastToast())
-    }
-
-    private fun titlesRow(found: View, title: String): View {
-        val list = found.findViewById<RecyclerView>(R.id.recyclerView)
-        return (0 until list.adapter!!.itemCount).map { list.row(it) }.first { texts(it)[0] == title }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.stx.xhb.androidx.XBanner
 import com.wt.meihekou.R
 import com.wt.meihekou.ScreenTest
 import com.wt.meihekou.ui.act.VideoAct
@@ -32,7 +33,6 @@ import com.wt.meihekou.utils.dialog.TipsDialog
 import com.zhaoss.weixinrecorded.activity.VideoRecordedActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -137,6 +137,7 @@ class ReleasePostTest : ScreenTest() {
         for (text in listOf("河畔旅人", "傍晚的河边很舒服", "海龙湖景区", "景区", "共 0 条评论")) {
             assertTrue(text, post.shows(text))
         }
+        assertEquals(2, post.view<XBanner>(R.id.xbanner).realCount)
     }
 
     @Test
@@ -149,7 +150,8 @@ class ReleasePostTest : ScreenTest() {
         click(ask.findViewById(R.id.tv_confirm))
         assertEquals("已保存到草稿箱", lastToast())
         assertFalse(started(screen).contains(TieReleaseSuccessAct::class.java.name))
-        assertEquals(listOf("河边散步", "草稿：河边烧烤"), (0..1).map { texts(drafts().row(it))[0] })
+        val drafts = drafts()
+        assertEquals(listOf("河边散步", "草稿：河边烧烤"), (0..1).map { texts(drafts.row(it))[0] })
     }
 
     /** A video on the device: in MediaStore, readable by the player, with a first frame. */
