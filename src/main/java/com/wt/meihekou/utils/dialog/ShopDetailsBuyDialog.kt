@@ -119,7 +119,7 @@ class ShopDetailsBuyDialog(context: Context, click: OnClick) : ProDialog(context
         setOnClickListener(2131231179)
         setOnClickListener(R.id.img_add)
         setOnClickListener(R.id.text_buy)
-        setOnClickListener(R.id.text_submit)
+        setOnClickListener(R.id.text_add_car)
 
     }
 
@@ -164,7 +164,7 @@ class ShopDetailsBuyDialog(context: Context, click: OnClick) : ProDialog(context
                 }
                 setBuyTotalAndNum()
             }
-            R.id.text_buy, R.id.text_submit -> run {
+            R.id.text_buy, R.id.text_add_car -> run {
                 // Buy type 1 is a normal purchase, 2 the spell_price case with showType 1 or 2,
                 // and 3 a type_pro 3 product.
                 var mActionType = 1

@@ -178,7 +178,7 @@ class ShopCarAct : ProAct() {
                 item.isSelect = !item.isSelect
                 mCarAdapter!!.notifyItemChanged(position)
                 isSelectAll()
-            } else if (view.id == R.id.img_min) {
+            } else if (view.id == R.id.shopReduce) {
                 if (item.kc_status == 1) {
                     showToast("该商品已下架")
                     return@setOnItemChildClickListener

@@ -116,7 +116,7 @@ class UserCollectionShopFragment: ProFragment() {
                     }
                     // Collect type 1 is the same value sent as collect_type when loading this
                     // list. The host must be UserCollectionAct, or the cast throws.
-                    R.id.tv_collection -> {
+                    R.id.img_collect -> {
                         // 取消收藏
                         (context as UserCollectionAct).cancelCollectionAction(item.id, 1)
                     }

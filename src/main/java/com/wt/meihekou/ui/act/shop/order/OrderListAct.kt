@@ -143,14 +143,14 @@ class OrderListAct : ProAct() {
             val item = mOrderAdapter!!.data.get(position)
             when (childView.id) {
                 /*查看物流*/
-                R.id.tv_order_logistics -> {
+                R.id.check_shipping -> {
                     val bundle = Bundle()
                     bundle.putInt("orderId", item.id)
                     bundle.putString("orderNumber", item.order_number)
                     onIntent(OrderLogisticsAct::class.java, bundle)
                 }
                 /*支付订单*/
-                R.id.tv_order_pay -> {
+                R.id.pay -> {
                     val resp = OrderPrepayResp()
                     resp.order_number = item.order_number
                     resp.order_id = item.id
@@ -166,7 +166,7 @@ class OrderListAct : ProAct() {
                     onIntentForResult(OrderPayAct::class.java, bundle, 8888)
                 }
                 /*取消订单*/
-                R.id.tv_order_cancel -> {
+                R.id.urgeShip -> {
                     mTipsDialog!!.show()
                     mTipsDialog!!.setTipsTitle("温馨提示")
                     mTipsDialog!!.setTips("确定要取消该订单吗？")
@@ -182,7 +182,7 @@ class OrderListAct : ProAct() {
                     })
                 }
                 /*删除订单*/
-                R.id.tv_order_delete -> {
+                R.id.reminder -> {
                     mTipsDialog!!.show()
                     mTipsDialog!!.setTipsTitle("温馨提示")
                     mTipsDialog!!.setTips("确定要删除该订单吗？")
@@ -196,14 +196,14 @@ class OrderListAct : ProAct() {
                     })
                 }
                 /*申请售后*/
-                R.id.tv_order_after -> {
+                R.id.cancel_order -> {
                     val bundle = Bundle()
                     bundle.putInt("afterType", 2)
                     bundle.putInt("orderId", item.id)
                     onIntentForResult(OrderDetailsAct::class.java, bundle, 8888)
                 }
                 /*确认收货*/
-                R.id.tv_order_comfirm -> {
+                R.id.confirm_receipt -> {
                     var isConfirm = true
                     // Receipt cannot be confirmed while any product in the order has after_status
                     // 1. One such product is enough to block it.
