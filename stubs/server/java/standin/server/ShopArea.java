@@ -475,7 +475,7 @@ final class ShopArea extends Area {
                     }
                 }
                 views.add(obj("id", i(x, "id"), "order_id", i(x, "order_id"), "order_listid", i(x, "order_listid"),
-                        "order_number", s(o, "order_number"), "buyafter_number", s(x, "buyafter_number"),
+                        "order_number", s(x, "buyafter_number"), "buyafter_number", s(x, "buyafter_number"),
                         "after_status", obj("status", i(x, "status"), "msg2", refundMsg(i(x, "status"))),
                         "info_json", obj("id", i(p, "id"), "imgurl", s(p, "imgurl"), "title", s(p, "title"),
                                 "num", i(line, "num"), "new_price", d(line, "new_price"))));

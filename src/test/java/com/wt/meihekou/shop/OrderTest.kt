@@ -10,6 +10,7 @@ import com.wt.meihekou.ui.act.shop.order.OrderCommentAddSuccessAct
 import com.wt.meihekou.ui.act.shop.order.OrderDetailsAct
 import com.wt.meihekou.ui.act.shop.order.OrderListAct
 import com.wt.meihekou.ui.act.shop.order.OrderLogisticsAct
+import com.wt.meihekou.ui.act.shop.order.OrderPayAct
 import com.wt.meihekou.ui.act.tab.HomeTabAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,9 +56,14 @@ class OrderTest : ShopScreens() {
     }
 
     @Test
-    fun cancelThenDeleteAnUnpaidOrder() {
+    fun anUnpaidOrderIsPaidFromTheListOrCancelledThenDeleted() {
         val list = orders(1)
         assertTrue(list.shows("长白山黑木耳250g") && list.shows("去付款"))
+        list.tap(0, R.id.pay)
+        val pay = follow(list, OrderPayAct::class.java).get()
+        assertTrue(pay.shows("47.00"))
+        assertEquals(2, pay.intent.getIntExtra("dataType", 0))
+
         list.tap(0, R.id.urgeShip)
         confirm()
         assertEquals("取消成功", lastToast())

@@ -41,13 +41,16 @@ class RefundTest : ShopScreens() {
         return follow(this, OrderRefundDetailsAct::class.java).get()
     }
 
+    private lateinit var list: OrderListAct
+    private lateinit var order: OrderDetailsAct
+
     /** The refund form of the first product of the order at row [row] of the Mine tab's list [state]. */
     private fun apply(state: Int, row: Int): OrderRefundApplyAct {
         val home = mine()
         click(home.view(listOf(0, 0, R.id.order_dfh_layout, R.id.order_dsh_layout)[state]))
-        val list = follow(home, OrderListAct::class.java).get()
+        list = follow(home, OrderListAct::class.java).get()
         click(list.view<RecyclerView>(R.id.recyclerView).row(row).find(R.id.cancel_order))
-        val order = follow(list, OrderDetailsAct::class.java).get()
+        order = follow(list, OrderDetailsAct::class.java).get()
         click(order.view<RecyclerView>(R.id.recyclerView).row(0).find(R.id.text_after_status))
         return follow(order, OrderRefundApplyAct::class.java).get()
     }
@@ -77,7 +80,7 @@ class RefundTest : ShopScreens() {
     @Test
     fun refundListShowsTheApplicationsAndOpensTheirDetails() {
         val list = refunds()
-        for (t in listOf("退款编号：SO20240500010", "榛蘑干货礼盒", "松子仁礼盒", "蓝莓果干200g", "退款申请中")) {
+        for (t in listOf("退款编号：TK20240502000003", "榛蘑干货礼盒", "松子仁礼盒", "蓝莓果干200g", "退款申请中")) {
             assertTrue(t, list.shows(t))
         }
         val details = list.details(2)
@@ -100,13 +103,17 @@ class RefundTest : ShopScreens() {
     }
 
     @Test
-    fun aReturnAndRefundIsKept() {
+    fun aReturnAndRefundIsKeptAndHoldsBackConfirmingReceipt() {
         val form = apply(state = 3, row = 1)
         click(form.view(R.id.type_layout))
         pick(1)
         fill(form, reason = 2, text = "与描述不符")
         val details = submit(form)
         assertTrue(details.shows("退货退款") && details.shows("发货太慢") && details.shows("与描述不符"))
+
+        returnTo(list, order)
+        click(list.view<RecyclerView>(R.id.recyclerView).row(1).find(R.id.confirm_receipt))
+        assertEquals("您当前有商品在售后中，不能确认收货", lastToast())
     }
 
     @Test

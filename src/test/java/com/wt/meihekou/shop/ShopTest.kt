@@ -14,6 +14,8 @@ import com.wt.meihekou.ui.act.shop.ShopCommentAct
 import com.wt.meihekou.ui.act.shop.ShopDetailsAct
 import com.wt.meihekou.ui.act.shop.ShopListAct
 import com.wt.meihekou.ui.act.shop.order.OrderSubmitAct
+import com.wt.meihekou.ui.act.user.UserCollectionAct
+import com.wt.meihekou.utils.dialog.TipsDialog
 import com.wt.meihekou.utils.dialog.TieShareDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,16 +66,25 @@ class ShopTest : ShopScreens() {
     }
 
     @Test
-    fun detailsShowTheProductAndAFavouriteIsKept() {
+    fun detailsShowTheProductAndAFavouriteIsKeptInTheFavourites() {
         login()
-        val details = details(R.id.recyclerView)
+        val (home, shop) = shopTab()
+        val details = details(R.id.recyclerView, tab = home to shop)
         for (t in listOf("梅河大米5kg", "￥59.90", "库存：100  |  销量：61", "商品评价（2）", "煮粥特别好喝")) {
             assertTrue(t, details.shows(t))
         }
         click(details.view(R.id.collect_layout))
         assertEquals("收藏成功", lastToast())
-        click(details.view(R.id.collect_layout))
+
+        click(home.view(R.id.tab_mine))
+        click(home.view(R.id.collection_layout))
+        val favourites = follow(home, UserCollectionAct::class.java).get()
+        click(favourites.view<XTabLayout>(R.id.xTabLayout).tab(1))
+        val products = favourites.mShopFragment!!.requireView().find<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("梅河大米5kg", "椴树蜂蜜500g"), (0..1).map { products.row(it).find<TextView>(R.id.text_title).text.toString() })
+        click(products.row(0).find(R.id.img_collect))
         assertEquals("取消收藏成功", lastToast())
+        assertEquals(1, products.adapter!!.itemCount)
     }
 
     @Test
@@ -130,5 +141,42 @@ class ShopTest : ShopScreens() {
             assertFalse(dialog.isShowing)
         }
         assertFalse(details.isFinishing)
+    }
+
+    @Test
+    fun whatNeedsAnAccountAsksToLogInFirst() {
+        val (home, shop) = shopTab()
+        click(shop.find(R.id.car_layout))
+        assertTrue(lastDialog() is TipsDialog)
+        val details = details(R.id.recyclerView, tab = home to shop)
+        for (button in listOf(R.id.collect_layout, R.id.text_add_car, R.id.text_buy, R.id.text_more_comment)) {
+            lastDialog()!!.dismiss()
+            click(details.view(button))
+            assertTrue(lastDialog() is TipsDialog && lastDialog()!!.isShowing)
+            assertEquals("您尚未登录，请前往登录", inDialog<TextView>(R.id.tv_tips).text.toString())
+        }
+        assertEquals(emptyList<String>(), started(home) + started(details))
+        assertEquals(null, lastToast())
+    }
+
+    @Test
+    fun theBuyDialogKeepsToTheLimitsAndTheServerRefusesWhatIsOffSale() {
+        login()
+        val (home, shop) = shopTab()
+        val rice = details(R.id.recyclerView, tab = home to shop)
+        click(rice.view(R.id.text_add_car))
+        click(inDialog(R.id.img_jian))
+        assertEquals("数量不能再减少了", lastToast())
+        val spike = details(R.id.rvSales, tab = home to shop)
+        click(spike.view(R.id.text_spike_buy))
+        click(inDialog(R.id.img_add))
+        assertEquals("活动商品限购1个", lastToast())
+
+        val offSale = start(ShopDetailsAct::class.java, android.os.Bundle().apply { putInt("pId", 8) }).get()
+        click(offSale.view(R.id.text_buy))
+        assertEquals("该商品已卖完！", lastToast())
+        click(offSale.view(R.id.text_add_car))
+        click(inDialog(R.id.text_add_car))
+        assertEquals("商品已下架", lastToast())
     }
 }
