@@ -80,6 +80,20 @@ class MessageJobsTest : ScreenTest() {
     }
 
     @Test
+    fun theLikesOfMyPostAndMyComment() {
+        val (home, tab) = messageTab(1)
+        click(tab.findViewById(R.id.like_layout))
+        val likes = follow(home, MessageCommentAct::class.java).get()
+        assertTrue(likes.shows("赞"))
+        val list = likes.view<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, list.adapter!!.itemCount)
+        val rows = (0 until 2).map { texts(list.row(it)) }
+        assertTrue(rows.all { "山野小鹿" in it } && rows.any { "赞了你的动态" in it })
+        assertTrue(rows.any { "赞了你的评论" in it && "河畔旅人：看着就好吃，周末去试试" in it })
+        assertEquals(View.INVISIBLE, list.row(0).findViewById<View>(R.id.btn_reply).visibility)
+    }
+
+    @Test
     fun theRepliesToAnOrder() {
         login(1)
         val replies = start(MessageReplyListAct::class.java, Bundle().apply { putInt("orderId", 5) }).get()

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_tab_message.*
 import org.json.JSONObject
 
 /**
- * 消息: the system messages, a tap marks one read; the unread comments lead to the comment notifications.
+ * 消息: the system messages, a tap marks one read; the unread comments lead to the comment notifications, 赞 to the likes.
  */
 class TabMessageFragment : ProFragment() {
     private var mPage = 1
@@ -42,6 +42,7 @@ class TabMessageFragment : ProFragment() {
 
     override fun initListener() {
         comment_layout.setOnClickListener { onIntent(MessageCommentAct::class.java) }
+        like_layout.setOnClickListener { onIntent(MessageCommentAct::class.java, Bundle().apply { putInt("type", 2) }) }
         smartRefreshLayout.setOnRefreshListener { onRefreshDate() }
         smartRefreshLayout.setOnLoadMoreListener {
             mPage++
