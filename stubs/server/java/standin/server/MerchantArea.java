@@ -104,7 +104,7 @@ final class MerchantArea extends Area {
             put(rec, "total_price", r.d("total_price"));
             put(rec, "zhe_kou", r.d("zhe_kou"));
             put(rec, "pay_price", r.d("pay_price"));
-            put(rec, "zhe_kou_price", Math.round((r.d("total_price") - r.d("pay_price")) * 100) / 100.0);
+            put(rec, "zhe_kou_price", Math.round(r.d("total_price") * r.d("zhe_kou") * 10) / 100.0);
             return Res.done("提交成功");
         });
         on("/Shoporder/sale_recode", r -> {

@@ -189,7 +189,7 @@ final class StoreArea extends Area {
                     throw Res.refuse("离店日期须晚于入住日期");
                 }
                 room.addProperty("lave_stock", i(room, "lave_stock") - num);
-                total = d(room, "price") * num * nights;
+                total = d(room, "price") * num;
                 put(b, "in_date", in.toString());
                 put(b, "out_date", out.toString());
                 put(b, "order_date", in.toString());

@@ -147,6 +147,9 @@ class BookingTest : StoreScreens() {
     fun aHotelRoomIsBookedForTheRoomsChosen() {
         login()
         val hotel = openStore("梅河假日酒店")
+        click(hotel.view(R.id.text_start_date))
+        pickDate()
+        pickDate(yearsLater = 1)
         hotel.view<RecyclerView>(R.id.rvHotel).tapIn(0, R.id.text_reserve)
         val submit = follow(hotel, StoreSubmitBookingHotelAct::class.java).get()
         click(submit.view(R.id.text_room_num))
@@ -154,10 +157,11 @@ class BookingTest : StoreScreens() {
         rooms.findViewById<RecyclerView>(R.id.recyclerView).tapIn(1, R.id.itemLayout)
         click(rooms.findViewById(R.id.text_submit))
         assertEquals("2", submit.text(R.id.text_room_num))
+        assertEquals("￥536.00", submit.text(R.id.text_pay_price))
         contactAndPayOffline(submit)
         val page = success(submit)
         val inDay = LocalDate.now()
-        for (text in listOf("梅河假日酒店", "预订信息", inDay.toString(), inDay.plusDays(1).toString(), "豪华大床房", "536.00")) {
+        for (text in listOf("梅河假日酒店", "预订信息", inDay.toString(), inDay.plusDays(1).plusYears(1).toString(), "豪华大床房", "536.00")) {
             assertTrue(text, page.shows(text))
         }
         assertEquals("2", page.text(R.id.text_room_num))
@@ -177,7 +181,7 @@ class BookingTest : StoreScreens() {
         assertEquals("￥80.00", submit.text(R.id.text_pay_price))
         contactAndPayOffline(submit)
         val page = success(submit)
-        for (text in listOf("鸡冠山景区", "预订信息", tomorrow.toString(), "成人票", "x 2", "80.00")) {
+        for (text in listOf("鸡冠山景区", "预订信息", tomorrow.toString(), "门票 成人票", "x 2", "80.00")) {
             assertTrue(text, page.shows(text))
         }
     }

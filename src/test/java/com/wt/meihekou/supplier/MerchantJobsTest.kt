@@ -225,7 +225,7 @@ class MerchantJobsTest : ScreenTest() {
         val edit = follow(details, SupplierConsumeEditAct::class.java).get()
         edit.view<EditText>(R.id.text_total_price).setText("200")
         assertTrue(edit.shows("￥190.00"))
-        edit.view<EditText>(R.id.text_pay_price).setText("190")
+        edit.view<EditText>(R.id.text_pay_price).setText("180")
         click(edit.view(R.id.text_submit))
         assertEquals("提交成功", lastToast())
         later()
@@ -234,7 +234,7 @@ class MerchantJobsTest : ScreenTest() {
         tap(list.view(R.id.xTabLayout), "待评价")
         click(rows(list).row(0).findViewById(R.id.text_record))
         val record = follow(list, SupplierConsumeRecordAct::class.java).get()
-        assertTrue(texts(rows(record).row(0)).containsAll(listOf("￥200.00", "￥10.00", "￥190.00")))
+        assertEquals(listOf("￥200.00", "￥190.00", "￥180.00"), amounts(rows(record).row(0)))
     }
 
     @Test
@@ -244,7 +244,8 @@ class MerchantJobsTest : ScreenTest() {
         click(rows(list).row(0).findViewById(R.id.text_record))
         val record = follow(list, SupplierConsumeRecordAct::class.java).get()
         assertTrue(record.shows("共2条数据"))
-        assertTrue(texts(rows(record).row(0)).containsAll(listOf("2024-05-09 19:00:00", "9.5折", "￥80.00", "￥76.00")))
+        assertTrue(texts(rows(record).row(0)).containsAll(listOf("2024-05-09 19:00:00", "9.5折")))
+        assertEquals(listOf("￥80.00", "￥76.00", "￥76.00"), amounts(rows(record).row(0)))
     }
 
     @Test

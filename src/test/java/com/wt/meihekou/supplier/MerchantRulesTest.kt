@@ -3,7 +3,6 @@ package com.wt.meihekou.supplier
 import android.Manifest
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.wt.meihekou.R
@@ -137,8 +136,7 @@ class MerchantRulesTest : ScreenTest() {
         tap(list.view(R.id.xTabLayout), "待评价")
         click(rows(list).row(0).findViewById(R.id.text_record))
         val record = follow(list, SupplierConsumeRecordAct::class.java).get()
-        assertEquals(listOf("-", "-", "-"), listOf(R.id.text_total_price, R.id.text_after_price, R.id.text_pay_price)
-            .map { rows(record).row(0).findViewById<TextView>(it).text.toString() })
+        assertEquals(listOf("-", "-", "-"), amounts(rows(record).row(0)))
     }
 
     @Test

@@ -25,6 +25,10 @@ fun ScreenTest.tap(root: View, text: String) {
     click(v)
 }
 
+/** A spend record's 消费总额, 折后金额 and 实付金额. */
+fun amounts(row: View) =
+    listOf(R.id.text_total_price, R.id.text_after_price, R.id.text_pay_price).map { row.findViewById<TextView>(it).text.toString() }
+
 private fun shown(root: View, text: String): View? = when {
     root.visibility != View.VISIBLE -> null
     root is TextView && root.text.toString() == text -> root
