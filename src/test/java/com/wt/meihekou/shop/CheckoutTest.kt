@@ -15,6 +15,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Checkout of a product bought from its details, and its payment. */
 class CheckoutTest : ShopScreens() {
@@ -66,6 +68,9 @@ class CheckoutTest : ShopScreens() {
         assertEquals("下单成功", lastToast())
         val pay = follow(submit, OrderPayAct::class.java).get()
         assertTrue(pay.shows("62.90"))
+        assertTrue(pay.shows("下单后请在24小时内付款"))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("支付剩余时间：24:00:00", pay.view<TextView>(R.id.text_end_time).text.toString())
     }
 
     @Test
