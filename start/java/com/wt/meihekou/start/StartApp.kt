@@ -65,7 +65,7 @@ class StartApp {
     private fun id(activity: Activity, name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
 
     /** Lets the requests to the stand-in server come back and the main looper run what they posted. */
-    private fun settle() {
+    fun settle() {
         repeat(20) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
@@ -73,7 +73,7 @@ class StartApp {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun show(activity: Activity, dialog: Dialog?) {
+    fun show(activity: Activity, dialog: Dialog?) {
         val root = (dialog?.window ?: activity.window).decorView
         println("== ${activity.javaClass.name}" + if (dialog != null) " with ${dialog.javaClass.simpleName}" else "")
         texts(root).forEach { println("   $it") }

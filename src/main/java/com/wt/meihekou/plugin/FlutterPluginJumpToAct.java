@@ -349,8 +349,9 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
         HHLog.w("需要获取步数的日期："+curDate);
         StepDataDao stepDataDao = new StepDataDao(activity);
         StepEntity step = stepDataDao.getCurDataByDate(curDate);
-        // The DAO is assumed to return a non-null entity; a null would throw here and the call
-        // would not be answered.
+        // StepService stores the record of the day it starts on (0 steps) and of a later day at its
+        // first step; a date without a record gives null, which throws here and the call is not
+        // answered.
         HHLog.w("日期："+step.getCurDate()+">>>>>>>步数："+step.getSteps());
         JSONObject jsonObject = new JSONObject();
         try {

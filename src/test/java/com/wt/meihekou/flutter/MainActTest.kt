@@ -146,6 +146,19 @@ class MainActTest : ScreenTest() {
     }
 
     @Test
+    fun getStepAnswersTodayWithNoStepsBeforeTheFirstStep() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR))
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.STATUS_BAR)
+        openMain()
+        Robolectric.buildService(StepService::class.java, shadowOf(app).nextStartedService).create()
+
+        val answer = JSONObject(call("getStep") as String)
+        assertEquals(TimeUtil.getCurrentDate(), answer.getString("curtDate"))
+        assertEquals("0", answer.getString("curtStep"))
+    }
+
+    @Test
     fun showPermissionsOpensTheAppsSettings() {
         openMain()
         assertNull(call("showPermissions"))

@@ -22,7 +22,8 @@ import com.wt.meihekou.utils.step.utils.TimeUtil
  * Counts steps while it runs, as a foreground service, and stores each day's total through
  * StepDataDao under TimeUtil's date. It listens to the step counter sensor (cumulative since boot:
  * the difference between two readings is added) or, when there is none, to the step detector (one
- * event per step). Steps taken while the service is not running are not counted.
+ * event per step). Steps taken while the service is not running are not counted. Today's record is
+ * there from the start (0 steps when none is stored), as the Flutter side's getStep reads it.
  */
 class StepService : Service(), SensorEventListener {
 
@@ -38,6 +39,7 @@ class StepService : Service(), SensorEventListener {
         super.onCreate()
         startForeground(NOTIFICATION_ID, buildNotification())
         stepDataDao = StepDataDao(this)
+        addSteps(0)
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
             ?: sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR)
