@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.androidkun.xtablayout.XTabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wt.meihekou.R
 import com.wt.meihekou.ScreenTest
 import com.wt.meihekou.ui.act.store.StoreDetailsAct
@@ -67,12 +68,47 @@ class FoundPostsTest : ScreenTest() {
     fun browsePostsByCategory() {
         val found = foundTab(start(HomeTabAct::class.java).get())
         val list = found.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(listOf("山居小院一晚", "老街饭庄的锅包肉", "鸡冠山日出", "海龙湖划船", "饭庄新菜上线"), titles(list))
+        assertEquals(listOf("山居小院一晚", "老街饭庄的锅包肉", "鸡冠山日出", "海龙湖划船", "饭庄新菜上线",
+            "湖畔垂钓", "秋日稻田", "雪后山林", "古镇夜景", "荷塘月色"), titles(list))
 
         found.findViewById<XTabLayout>(R.id.xTabLayout).getTabAt(2)!!.select()
         settle()
         assertTrue(texts(found).containsAll(listOf("推荐", "关注", "美食", "风景", "住宿")))
         assertEquals(listOf("老街饭庄的锅包肉", "饭庄新菜上线"), titles(list))
+    }
+
+    @Test
+    fun loadMoreAppendsTheNextPageAndPullingDownReloadsTheFirst() {
+        val found = foundTab(start(HomeTabAct::class.java).get())
+        val list = found.findViewById<RecyclerView>(R.id.recyclerView)
+        val refresh = found.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        assertEquals(10, list.adapter!!.itemCount)
+
+        // each pull runs the footer's or header's animation before its listener
+        refresh.autoLoadMore()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        settle()
+        assertEquals("2", server.lastParams("/Invitation/get_invitation")!!["page"])
+        assertEquals(11, list.adapter!!.itemCount)
+        assertEquals(listOf("山居小院一晚", "林间小路"), listOf(titles(list).first(), titles(list).last()))
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        refresh.autoRefresh()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        settle()
+        assertEquals("1", server.lastParams("/Invitation/get_invitation")!!["page"])
+        assertEquals(10, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun theCategoryNamesShowInTheTabRow() {
+        val found = foundTab(start(HomeTabAct::class.java).get())
+        val row = found.findViewById<XTabLayout>(R.id.xTabLayout)
+        val name = row.getTabAt(0)!!.customView!!.findViewById<TextView>(R.id.text_title)
+        assertEquals("推荐", name.text.toString())
+        val rowTop = IntArray(2).also { row.getLocationInWindow(it) }[1]
+        val nameTop = IntArray(2).also { name.getLocationInWindow(it) }[1]
+        assertTrue(name.height > 0 && nameTop + name.height <= rowTop + row.height)
     }
 
     @Test
