@@ -2,11 +2,16 @@ package com.wt.meihekou.park
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.amap.api.location.CoordinateConverter
+import com.amap.api.location.DPoint
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
@@ -34,17 +39,19 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.time.LocalDate
 
 /**
  * Park and city services from the home screen: the map, toilets and their route, parks and their projects, the
  * weather, the travel schedule and the custom routes, and the place that the store lists send. AMap's own
- * servers can't be reached here and its location gives no fix, so those screens run their own handling of that.
+ * servers can't be reached here, and its location gives a fix only where a test gives one through the host.
  */
 class ParkTest : ScreenTest() {
 
@@ -64,6 +71,25 @@ class ParkTest : ScreenTest() {
 
     private fun grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    /**
+     * The host gives a fix at [lat], [lng] from both the gps and the network provider, as a phone's receiver does,
+     * each 100 ms of the clock, until [done] holds.
+     */
+    private fun giveFixUntil(lat: Double, lng: Double, done: () -> Boolean) {
+        val locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+                val fix = Location(provider)
+                fix.latitude = lat
+                fix.longitude = lng
+                locations.simulateLocation(fix)
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100))
+            settle()
+        }
     }
 
     /** The server's toilets nearest first, as ToiletAct asks for them from a place. */
@@ -97,19 +123,57 @@ class ParkTest : ScreenTest() {
     }
 
     @Test
-    fun toiletsAskForThePlaceAndWaitForAFixThatAMapCannotGiveHere() {
+    fun toiletsNearThePlaceAreListedNearestFirstAndOneOpensItsRoute() {
+        // The host set up as a phone: the home screen's permissions granted, so that it locates first as it does on a
+        // phone (AMap answers the first client in a process from its own network locating, which finds nothing here),
+        // the gps and network providers on, the location client's service connection reported, and the clock past
+        // the toilet client's one-hour interval, before which AMap passes no GPS fix on.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION,
+            Manifest.permission.STATUS_BAR)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true)
+        ShadowSystemClock.advanceBy(Duration.ofHours(2))
         openHome()
+        // Until the home screen has AMap's answer: the error that it logs, or the place that it keeps.
+        giveFixUntil(42.5330, 125.7040) {
+            ShadowLog.getLogsForTag("AmapError").isNotEmpty() || SPUtils.get(Configs.BaseKey.LATITUDE, "").toString().isNotEmpty()
+        }
+
         tapIcon(R.id.rvCategory2, "找厕所")
         val toilets = follow(home, ToiletAct::class.java).get()
         val asked = shadowOf(toilets).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), asked.requestedPermissions.toList())
-
         grantLocation()
         toilets.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        giveFixUntil(42.5330, 125.7040) { server.lastParams("/Tourism/find_restroom") != null }
+
+        // In China AMap gives a GPS fix in its map's coordinates: that place is what the toilets are asked near.
+        val place = CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS).coord(DPoint(42.5330, 125.7040)).convert()
+        val sent = server.lastParams("/Tourism/find_restroom")!!
+        assertEquals(place.latitude, sent["latitude"]!!.toDouble(), 1e-9)
+        assertEquals(place.longitude, sent["longitude"]!!.toDouble(), 1e-9)
+
+        val pages = toilets.view<ViewPager>(R.id.viewPager)
+        val adapter = pages.adapter as FragmentPagerAdapter
+        val distances = (0 until adapter.count).map {
+            pages.currentItem = it
+            settle()
+            toilets.view<TextView>(R.id.text_distance).text.toString()
+        }
+        assertEquals(listOf("滨河公园公厕", "中心广场公厕", "海龙湖东门公厕"), (0 until adapter.count).map { texts(adapter.getItem(it).requireView())[0] })
+        assertTrue(texts(adapter.getItem(0).requireView()).contains("离我最近"))
+        val metres = distances.map { Regex("\\d+").find(it)!!.value.toInt() }
+        assertEquals(metres.sorted(), metres)
+
+        pages.currentItem = 1
         settle()
-        assertTrue(toilets.shows("找厕所"))
-        assertNull(server.lastParams("/Tourism/find_restroom"))
-        assertEquals(0, toilets.view<ViewPager>(R.id.viewPager).adapter?.count ?: 0)
+        click(toilets.view(R.id.text_go))
+        val route = follow(toilets, ToiletRouteAct::class.java).get()
+        assertEquals("中心广场公厕", route.view<TextView>(R.id.text_title).text.toString())
+        assertEquals(distances[1], route.view<TextView>(R.id.text_distance).text.toString())
     }
 
     @Test
