@@ -171,16 +171,19 @@ abstract class ProFragment: BaseFragment() {
                 .execute(object : BaseCallback() {
                     override fun onSuccess(response: Response<String>) {
                         HHLog.e("上传文件：${response.body()}")
-                        // This parse is not wrapped in a try, so a non-JSON body throws out of
-                        // onSuccess.
-                        val jsonObject = JSONObject(response.body())
-                        val code: Int = jsonObject.getInt("code")
-                        val msg = jsonObject.getString("msg")
-                        // Upload success requires code 200, unlike onRequestAction's 201 check.
-                        if (code == 200) {
-                            callback.onRequestSuccess(msg, response.body())
-                        } else {
-                            showToast(msg)
+                        // A non-JSON body is caught here and its stack trace printed.
+                        try {
+                            val jsonObject = JSONObject(response.body())
+                            val code: Int = jsonObject.getInt("code")
+                            val msg = jsonObject.getString("msg")
+                            // Upload success requires code 200, unlike onRequestAction's 201 check.
+                            if (code == 200) {
+                                callback.onRequestSuccess(msg, response.body())
+                            } else {
+                                showToast(msg)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
                         }
                     }
 
