@@ -143,7 +143,9 @@ class TieDraftsAct : ProAct() {
             }
 
             override fun onRequestError(response: String) {
-
+                if (mPage > 1) {
+                    mPage--
+                }
             }
 
             // This runs after both success and error, so the spinner and the refresh or load-more
