@@ -390,8 +390,11 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
             showToast("最少上传一张图片")
             return
         }
-        // Uploading starts at mIndex, which stays at the count already uploaded. A retry after
-        // partial progress therefore continues from there.
+        // Each attempt clears earlier upload results and uploads every image currently shown,
+        // starting from the first.
+        mIndex = 0
+        mSelectImgIds = ""
+        mPosterId = ""
         onUploadImgAction(mIndex)
     }
 
@@ -431,11 +434,14 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                     mSelectImgIds = mSelectImgIds + obj.getJSONObject("data").getString("id") + ","
                     mIndex++
                     onUploadImgAction(mIndex)
+                } else {
+                    hideLoading()
+                    showToast(msg)
                 }
             }
 
             override fun onRequestError(response: String) {
-
+                hideLoading()
             }
 
             override fun onRequestFinish() {
@@ -514,10 +520,10 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                 // without a new pick.
                 mSelectBrandId = mTieDetails.category_id
                 findViewById<MediumTextView>(R.id.text_brand).text = mTieDetails.category_title
-                val mShopDetails = Gson().fromJson(data.getString("shop_info"), ShopResp::class.java)
+                val mShopDetails: ShopResp? = Gson().fromJson(data.optString("shop_info"), ShopResp::class.java)
                 // The details response gives the shop image as icon_url, but showShopDetails loads
                 // imgurl, so the value is copied across.
-                mShopDetails.imgurl = mShopDetails.icon_url
+                if (mShopDetails != null) mShopDetails.imgurl = mShopDetails.icon_url
                 showShopDetails(mShopDetails)
 
                 val tempList = ArrayList<String>()
