@@ -454,8 +454,8 @@ class TieReleaseVideoAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
      */
     private fun onUploadIMGAction(filePath: String) {
         HHLog.w("上传封面：>>>" + filePath)
-        // The loading shown here is hidden only when the video upload finishes. If the cover
-        // upload itself fails, nothing in this callback hides it.
+        // The loading shown here is hidden when the video upload finishes, or here if the cover
+        // upload itself fails.
         showLoading("", false, true)
         onRequestUploadIMGAction(filePath, "file", object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
@@ -466,11 +466,15 @@ class TieReleaseVideoAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                     // never file paths.
                     mPosterId = jsonObject.getJSONObject("data").getString("id")
                     onUploadFileAction(mVideoPath)
+                } else {
+                    hideLoading()
+                    showToast(msg)
                 }
             }
 
             override fun onRequestError(response: String) {
-
+                hideLoading()
+                showToast("封面上传失败")
             }
 
             override fun onRequestFinish() {
