@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -82,7 +83,7 @@ class TieShopAct : ProAct() {
         })
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                // mPage is advanced before the request and is not rolled back if the request
+                // mPage is advanced before the request and is rolled back if the request
                 // fails.
                 mPage++
                 onLoadShopListAction()
@@ -259,7 +260,10 @@ class TieShopAct : ProAct() {
                 }
 
                 override fun onRequestError(code: String?) {
-
+                    if (mPage > 1) {
+                        mPage--
+                    }
+                    Toast.makeText(this@TieShopAct, "加载失败", Toast.LENGTH_SHORT).show()
                 }
 
                 // Loading and both refresh/load-more spinners are stopped here so they end whether
