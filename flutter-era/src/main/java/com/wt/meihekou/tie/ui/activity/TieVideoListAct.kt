@@ -148,8 +148,9 @@ class TieVideoListAct : ProAct() {
                 mMainHandler.sendMessage(message)
             }
         } else {
-            // Without the permission no load is posted, so the refresh indicator is not finished
+            // Without the permission no load is posted, so the refresh indicator is finished
             // here; the request uses code 1.
+            findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(
                     this,
@@ -235,6 +236,19 @@ class TieVideoListAct : ProAct() {
                 }
             }
             return timeStr
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty()
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED && mHandler != null
+        ) {
+            loadVideoList()
         }
     }
 
