@@ -221,6 +221,13 @@ class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        if (videoView != null) {
+            videoView.release()
+        }
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (videoView != null) {
