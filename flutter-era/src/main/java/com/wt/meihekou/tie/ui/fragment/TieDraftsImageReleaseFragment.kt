@@ -49,7 +49,7 @@ class TieDraftsImageReleaseFragment (details:TieResp) : ProFragment() {
         mTieDetails = details
 
         // The details are replaced first so that initData rebinds every field from the new data.
-        initData()
+        if (view != null) initData()
     }
 
 
