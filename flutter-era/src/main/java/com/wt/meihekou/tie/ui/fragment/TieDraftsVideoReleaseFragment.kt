@@ -192,6 +192,14 @@ class TieDraftsVideoReleaseFragment (details:TieResp) : ProFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        // 释放播放器
+        if (view?.findViewById<VideoPlayer>(R.id.videoView) != null) {
+            view!!.findViewById<VideoPlayer>(R.id.videoView).release()
+        }
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // 释放播放器
