@@ -103,19 +103,20 @@ class CommentReplyDialog(context: Context) :ProDialog(context){
         recyclerView.setItemAnimator(DefaultItemAnimator())
         mAdapter!!.setOnItemChildClickListener(object : BGAOnItemChildClickListener {
             override fun onItemChildClick(parent: ViewGroup?, childView: View, position: Int) {
-                // The tapped row is remembered so that a later send from the input dialog replies
-                // to it.
-                mSelectItem = mAdapter!!.getData().get(position)
+                // A row whose reply button is tapped is remembered so that a later send from the
+                // input dialog replies to it.
+                val item = mAdapter!!.getData().get(position)
                 if (childView.id == R.id.text_parise){          //  点赞
-                    onFollowAction(2, mSelectItem!!.id, mSelectItem!!.uid)
+                    onFollowAction(2, item.id, item.uid)
                 }else if(childView.id == R.id.text_reply ){     //  回复
+                    mSelectItem = item
                     initEditView()
                     mInputDialog!!.show()
                     mInputDialog!!.setInitContent(getEditContent())
                 }else if(childView.id == R.id.text_delete ){        // 删除评论
                     // The position captured here is removed after the server confirms; if the list
                     // reloads first, that index may point at a different row.
-                    showDeleteCommentDialog(mSelectItem!!.id, mAdapter!!, position)
+                    showDeleteCommentDialog(item.id, mAdapter!!, position)
                 }
             }
         })
