@@ -20,10 +20,11 @@ public class HHLog {
      */
     private static final int SEGMENT_MAX_SIZE = 3 * 1024;
     /**
-     * Stack depth of the real caller: getStackTrace, formatLog, showLogAction, then the public
-     * e/v/d/i/w method, so index 4. Adding a wrapper method in this chain shifts it.
+     * Stack depth of the real caller in a new Throwable's trace, which starts at the method that
+     * made it on every VM: formatLog, showLogAction, then the public e/v/d/i/w method, so index 3.
+     * Adding a wrapper method in this chain shifts it.
      */
-    private static final int STACK_TRACE_ELEMENT_INDEX = 4;
+    private static final int STACK_TRACE_ELEMENT_INDEX = 3;
 
 
     public static void e(Object message) {
@@ -76,7 +77,7 @@ public class HHLog {
 
 
     private static void formatLog(int level, String tag, Object content) {
-        StackTraceElement target = Thread.currentThread().getStackTrace()[STACK_TRACE_ELEMENT_INDEX];
+        StackTraceElement target = new Throwable().getStackTrace()[STACK_TRACE_ELEMENT_INDEX];
         String fileName = target.getFileName();
         String className = target.getClassName();
         String methodName = target.getMethodName();
