@@ -121,8 +121,7 @@ public class MainAct extends FlutterActivity implements EasyPermissions.Permissi
      */
     private static final int PERMISSION_REQUEST_CODE = 9999;
     private String[] permissionsGroup = {
-            android.Manifest.permission.ACTIVITY_RECOGNITION, //计步
-            android.Manifest.permission.STATUS_BAR //通知栏
+            android.Manifest.permission.ACTIVITY_RECOGNITION //计步
 
     };
 
