@@ -52,6 +52,7 @@ class CouponListAdapter(recyclerView: RecyclerView) :
             //领取优惠卷
             if(model.pull_status == 0){//可领取
                 btn.visibility = View.VISIBLE
+                btn.setBackgroundResource(R.drawable.base_circle_theme)
                 btn.setTextColor(ContextCompat.getColor(mContext,R.color.white))
                 btn.text = "立即领取"
                 endTimeStr = "截止领取："
