@@ -108,9 +108,9 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
         }else if(call.method.equals("getStep")){
             sendStepCurrentDay(call,result);
         }else if(call.method.equals("showPermissions")){
-            // No result.success is sent for this method, so the Dart call never completes with a
-            // value.
+            // The settings screen is opened and the Dart call is answered at once.
             showSettingAction();
+            result.success("showPermissions Success");
         }else{
             result.notImplemented();
         }
@@ -350,8 +350,8 @@ public class FlutterPluginJumpToAct implements MethodChannel.MethodCallHandler {
         StepDataDao stepDataDao = new StepDataDao(activity);
         StepEntity step = stepDataDao.getCurDataByDate(curDate);
         // StepService stores the record of the day it starts on (0 steps) and of a later day at its
-        // first step; a date without a record gives null, which throws here and the call is not
-        // answered.
+        // first step; a date without a record gives null and is answered with 0 steps.
+        if(step==null) step = new StepEntity(curDate,"0");
         HHLog.w("日期："+step.getCurDate()+">>>>>>>步数："+step.getSteps());
         JSONObject jsonObject = new JSONObject();
         try {

@@ -161,7 +161,7 @@ class MainActTest : ScreenTest() {
     @Test
     fun showPermissionsOpensTheAppsSettings() {
         openMain()
-        assertNull(call("showPermissions"))
+        assertEquals("showPermissions Success", call("showPermissions"))
         val settings = shadowOf(main).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${main.packageName}", settings.dataString)
