@@ -276,18 +276,21 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     HHLog.e("上传文件：${response.body()}")
-                    // Unlike onRequestAction, this parse has no try/catch, so a non-JSON reply
-                    // throws out of the callback.
-                    val jsonObject = JSONObject(response.body())
-                    val code = jsonObject.getInt("code")
-                    val msg = jsonObject.getString("msg")
-                    when (code) {
-                        200 -> {
-                            callback.onRequestSuccess(msg, response.body())
+                    // As in onRequestAction, a non-JSON reply is caught here and only printed.
+                    try {
+                        val jsonObject = JSONObject(response.body())
+                        val code = jsonObject.getInt("code")
+                        val msg = jsonObject.getString("msg")
+                        when (code) {
+                            200 -> {
+                                callback.onRequestSuccess(msg, response.body())
+                            }
+                            else -> {
+                                showToast(msg)
+                            }
                         }
-                        else -> {
-                            showToast(msg)
-                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
                 }
 
@@ -331,16 +334,20 @@ abstract class ProAct : BaseActivity(), EasyPermissions.PermissionCallbacks {
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     HHLog.e("上传文件：${response.body()}")
-                    val jsonObject = JSONObject(response.body())
-                    val code = jsonObject.getInt("code")
-                    val msg = jsonObject.getString("msg")
-                    when (code) {
-                        200 -> {
-                            callback.onRequestSuccess(msg, response.body())
+                    try {
+                        val jsonObject = JSONObject(response.body())
+                        val code = jsonObject.getInt("code")
+                        val msg = jsonObject.getString("msg")
+                        when (code) {
+                            200 -> {
+                                callback.onRequestSuccess(msg, response.body())
+                            }
+                            else -> {
+                                showToast(msg)
+                            }
                         }
-                        else -> {
-                            showToast(msg)
-                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
                 }
 
