@@ -203,15 +203,19 @@ abstract class ProFragment : BaseFragment(), EasyPermissions.PermissionCallbacks
             .execute(object : BaseCallback() {
                 override fun onSuccess(response: Response<String>) {
                     HHLog.e("上传文件：" + response.body())
-                    // Unlike onRequestAction, a JSONException is not caught here; only code 200
-                    // reaches onRequestSuccess.
-                    val json = JSONObject(response.body())
-                    val code = json.getInt("code")
-                    val msg = json.getString("msg")
-                    if (code == 200) {
-                        callback.onRequestSuccess(msg, response.body())
-                    } else {
-                        showToast(msg)
+                    // As in onRequestAction, a JSONException is caught and only printed; only code
+                    // 200 reaches onRequestSuccess.
+                    try {
+                        val json = JSONObject(response.body())
+                        val code = json.getInt("code")
+                        val msg = json.getString("msg")
+                        if (code == 200) {
+                            callback.onRequestSuccess(msg, response.body())
+                        } else {
+                            showToast(msg)
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
                 }
 
