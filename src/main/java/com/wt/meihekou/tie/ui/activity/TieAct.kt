@@ -13,7 +13,9 @@ class TieAct : ProAct() {
 
     override fun initView() {
         hideToolbar()
-        supportFragmentManager.beginTransaction().add(R.id.contentLayout, TabFoundFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.contentLayout) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.contentLayout, TabFoundFragment()).commit()
+        }
     }
 
     override fun initListener() {
