@@ -105,17 +105,18 @@ class WebViewAct : ProAct() {
      */
     override fun onDestroy() {
         if (findViewById<WebView>(R.id.webView) != null) {
+            val webView = findViewById<WebView>(R.id.webView)
             findViewById<WebView>(R.id.webView).clearCache(true)
             val parent: ViewParent = findViewById<WebView>(R.id.webView).parent
             parent?.let {
                 (parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
             }
-            findViewById<WebView>(R.id.webView).stopLoading()
-            findViewById<WebView>(R.id.webView).settings.setJavaScriptEnabled(false)
-            findViewById<WebView>(R.id.webView).clearHistory()
-            findViewById<WebView>(R.id.webView).clearView()
-            findViewById<WebView>(R.id.webView).removeAllViews()
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.stopLoading()
+            webView.settings.setJavaScriptEnabled(false)
+            webView.clearHistory()
+            webView.clearView()
+            webView.removeAllViews()
+            webView.destroy()
         }
         super.onDestroy()
     }
