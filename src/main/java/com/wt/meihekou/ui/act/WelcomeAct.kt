@@ -86,6 +86,11 @@ class WelcomeAct : ProAct(), TimingThread.ITimingThreadListener {
         return R.layout.act_welcome
     }
 
+    override fun onDestroy() {
+        timingThread?.stopThread()
+        super.onDestroy()
+    }
+
     override fun onLoading() {
         HHLog.w(
             "倒计时：$mEndTime"
