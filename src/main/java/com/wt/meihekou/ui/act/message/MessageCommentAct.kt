@@ -69,7 +69,7 @@ class MessageCommentAct : ProAct() {
             })
             setOnLoadMoreListener(object : OnLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    // The page counter goes up before the request is sent and is not rolled back
+                    // The page counter goes up before the request is sent and is rolled back
                     // if the request fails.
                     mPage++
                     onLoadMessageListAction()
@@ -136,7 +136,9 @@ class MessageCommentAct : ProAct() {
             HttpUrls.MESSAGE_COMMENT_URL,
             HttpUrls.getRequestBody(params),
             object : IRequestCallback {
+                var loaded = false
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
                     var responseTemp: String = response!!
                     // An empty comment_info array is turned into null before parsing, so Gson
                     // reads the field as null instead of as an array. This textual replace only
@@ -186,6 +188,7 @@ class MessageCommentAct : ProAct() {
                 // Runs on both success and error, so the refresh and load-more indicators always
                 // stop.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
