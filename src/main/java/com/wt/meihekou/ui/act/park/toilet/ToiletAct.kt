@@ -294,11 +294,12 @@ class ToiletAct : ProAct() {
                         mAMap!!.moveCamera(update)
 
                         // Loading is hidden only in the request's finish callback; when the fix
-                        // fails, this request never runs and the loading view stays up.
+                        // fails, this request still runs with the last stored coordinates.
                         onLoadMapMarkerAction()
                     } else {
                         //定位失败
                         HHLog.w("location Error, ErrCode:" + aMapLocation.errorCode + ", errInfo:" + aMapLocation.errorInfo)
+                        onLoadMapMarkerAction()
                     }
                 }
             }
