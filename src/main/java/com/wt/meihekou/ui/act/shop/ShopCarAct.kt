@@ -227,7 +227,9 @@ class ShopCarAct : ProAct() {
     private fun setProductList(list: List<ShopCarBean>) {
         if (list.isEmpty()) {
             // An empty result hides the toolbar action and shows the empty layout. The adapter
-            // data is left as it was.
+            // data is cleared as well.
+            mCarAdapter!!.setData(list)
+            isSelectAll()
             hidRightView()
             findViewById<LinearLayout>(R.id.car_empty_layout).visibility = View.VISIBLE
         } else {
