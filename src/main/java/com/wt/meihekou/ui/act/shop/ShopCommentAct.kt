@@ -103,8 +103,10 @@ class ShopCommentAct : ProAct() {
             HttpUrls.TIE_COMMENT_LIST_URL,
             HttpUrls.getRequestBody(map),
             object : IRequestCallback {
+                var loaded = false
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
 
                     // getJSONObject and getString throw if "data" or "list" is absent, unlike the
                     // opt variants.
@@ -145,6 +147,7 @@ class ShopCommentAct : ProAct() {
                 // Runs after success or error, so both the refresh and load-more spinners always
                 // stop.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()
