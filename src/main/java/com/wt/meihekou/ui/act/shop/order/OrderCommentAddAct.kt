@@ -107,6 +107,8 @@ class OrderCommentAddAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                         if (view!!.id == R.id.tv_confirm) {
                             // The upload chain is started only from the confirm button, since the
                             // dialog says the comment cannot be edited after it is sent.
+                            mIndex = 0
+                            mSelectImgIds = ""
                             onUploadImgAction(0)
                         }
                     }
@@ -237,17 +239,21 @@ class OrderCommentAddAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                     if (resp.getInt("code") == 200) {
                         val mData = resp.getJSONObject("data")
                         mSelectImgIds += mData.getString("id") + ","
-                        // mIndex is not reset, so the next upload round starts from the count that
-                        // is already stored.
+                        // mIndex is reset on each confirm, so every upload round starts from the
+                        // first photo.
                         mIndex += 1
                         onUploadImgAction(mIndex)
                     }
                 }
 
                 override fun onRequestError(msg: String?) {
+                    showToast("图片上传失败")
                 }
 
+                // mIndex has moved on only when this photo was uploaded and the next step began;
+                // otherwise the chain stops here and the loading shown for this photo is hidden.
                 override fun onRequestFinish() {
+                    if (mIndex == index) hideLoading()
                 }
 
             }
