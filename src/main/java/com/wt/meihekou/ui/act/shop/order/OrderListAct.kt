@@ -71,6 +71,7 @@ class OrderListAct : ProAct() {
         // refetches the current tab from page 1.
         if (requestCode == 8888) {
             showLoading("")
+            mPage = 1
             loadOrderListAction()
         }
     }
