@@ -101,15 +101,15 @@ class OrderLogisticsAct : ProAct() {
         mParam["order_number"] = getOrderNumber()
         onRequestAction(HttpUrls.ORDER_LOGISTICS_URL, HttpUrls.getRequestBody(mParam), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
-                // optJSONObject returns null when "data" or "order" is absent, so the next
-                // dereference would throw inside the success callback.
-                val data = JSONObject(response).optJSONObject("data")
+                // optJSONObject returns null when "data" or "order" is absent, so both are
+                // checked before use inside the success callback.
+                val data = JSONObject(response).optJSONObject("data") ?: return
                 //物流公司
                 val wuliuCompany = data.optString("wuliu_company")
                 text_name.text = wuliuCompany
                 val orderDetail = data.optJSONObject("order")
                 //物流单号
-                val wuliuNumber = orderDetail.optString("wuliu_number")
+                val wuliuNumber = orderDetail?.optString("wuliu_number") ?: ""
                 text_code.text = wuliuNumber
                 //物流信息
                 val wuliuInfo = data.optString("wuliu_info")
