@@ -99,6 +99,8 @@ class OrderRefundApplyAct : ProAct(), BGASortableNinePhotoLayout.Delegate, Photo
                 showToast("请输入退款说明")
                 return@setOnClickListener
             }
+            mIndex = 0
+            mSelectImgIds = ""
             onUploadImgAction(0)
         }
         edit_remark.setOnTouchListener { v, event ->
@@ -334,9 +336,13 @@ class OrderRefundApplyAct : ProAct(), BGASortableNinePhotoLayout.Delegate, Photo
                 }
 
                 override fun onRequestError(response: String) {
+                    showToast("图片上传失败")
                 }
 
+                // mIndex has moved on only when this photo was uploaded and the next step began;
+                // otherwise the chain stops here and the loading shown for this photo is hidden.
                 override fun onRequestFinish() {
+                    if (mIndex == index) hideLoading()
                 }
             })
         }
