@@ -290,6 +290,7 @@ class StoreBookingAct : ProAct() {
         // An id of -1 stops the request with a toast, and no brands are loaded.
         if (shopId == -1) {
             showToast("商家id有误")
+            hideLoading()
             return
         }
         val params: MutableMap<String, String> = HashMap()
@@ -376,8 +377,8 @@ class StoreBookingAct : ProAct() {
                 }
 
                 override fun onRequestError(response: String) {}
-                // This runs on success and on error. It is the only place the loading shown in
-                // initData is hidden, so it waits for the first food-list request to finish.
+                // This runs on success and on error, so the loading and the refresh indicators
+                // always stop.
                 override fun onRequestFinish() {
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
