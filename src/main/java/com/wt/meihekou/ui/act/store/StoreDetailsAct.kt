@@ -747,10 +747,11 @@ class StoreDetailsAct : ProAct() {
             HttpUrls.getRequestBody(map),
             object : IRequestCallback {
                 override fun onRequestFinish() {
+                    smartRefreshLayout.finishRefresh()
                 }
 
                 override fun onRequestError(response: String?) {
-
+                    showToast("加载失败")
                 }
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
