@@ -188,7 +188,9 @@ class StoreSearchListAct : ProAct() {
         map["keywords"] = getKeywords()
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(map),
             object : IRequestCallback {
+                var loaded = false
                 override fun onRequestSuccess(msg: String?, response: String) {
+                    loaded = true
                     val json = JSONObject(response)
                     // A null "data" array is treated as an empty page.
                     var list: MutableList<ShopResp>? =
@@ -228,6 +230,7 @@ class StoreSearchListAct : ProAct() {
                 // Runs after success or error, so both the refresh and load-more spinners are
                 // always stopped.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
