@@ -129,7 +129,9 @@ class StoreSignTieAct : ProAct() {
         map["shop_id"] = storeId.toString()
         onRequestAction(HttpUrls.TIE_LIST_URL, HttpUrls.getRequestBody(map),
                 object : IRequestCallback {
+                    var loaded = false
                     override fun onRequestSuccess(msg: String?, response: String) {
+                        loaded = true
                         val json = JSONObject(response)
                         var arrayList: MutableList<TieResp>? = Gson()
                                 .fromJson(json.getString("data"), TieListTypeToken().type)
@@ -162,6 +164,7 @@ class StoreSignTieAct : ProAct() {
 
                     // Runs after success or error so spinners never stay on.
                     override fun onRequestFinish() {
+                        if (!loaded && mPage > 1) mPage--
                         hideLoading()
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
