@@ -409,9 +409,9 @@ class StoreSubmitBookingHotelAct : ProAct() {
         map["uid"] = getUId().toString()
         map["token"] = getToken()
         map["type"] = "1"
-        // The spend threshold sent is the price of one room, not price times mRoomNum. Changing
-        // the room count reloads the list, but the threshold stays the same.
-        map["manzu"] = mTotalPrice.toString()        // 满足价格
+        // The spend threshold sent is the price of one room times mRoomNum. Changing the room
+        // count reloads the list with the new threshold.
+        map["manzu"] = (mTotalPrice * mRoomNum).toString()        // 满足价格
         map["c_type"] = storeInfo.is_food.toString()        // 分类
         map["shop_id"] = storeInfo.id.toString()
         onRequestAction(HttpUrls.COUPON_MINE_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
