@@ -98,7 +98,11 @@ class StoreSubmitBookingScenicAct : ProAct() {
         text_submit.setOnClickListener {
             //进入下单
             HHLog.e("商品信息：" + getFoodInfo())
-            HHLog.e("选中的日期》》》》" + mSelectDate!!.month_day)
+            HHLog.e("选中的日期》》》》" + mSelectDate?.month_day)
+            if (mSelectDate == null) {
+                showToast("请选择预定日期")
+                return@setOnClickListener
+            }
             if (getUserName().isEmpty()) {
                 showToast("请输入联系人姓名")
                 return@setOnClickListener
@@ -286,7 +290,7 @@ class StoreSubmitBookingScenicAct : ProAct() {
         }
         //默认选中第一个
         val tabAt = xTabLayout.getTabAt(0)
-        tabAt!!.select()
+        tabAt?.select()
     }
     //是否展示的是默认的三天列表
     var isShowInit = true
