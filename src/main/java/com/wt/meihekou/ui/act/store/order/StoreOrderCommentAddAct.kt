@@ -223,11 +223,14 @@ class StoreOrderCommentAddAct : ProAct(), BGASortableNinePhotoLayout.Delegate, P
         HHLog.w("上传图片：" + i + ">>>" + img)
         showLoading("",false,true)
         onRequestUploadIMGAction(img, "file", object : IRequestCallback {
+            // mIndex has moved on only when this photo was uploaded and the next step began;
+            // otherwise the chain stops here and the loading shown for this photo is hidden.
             override fun onRequestFinish() {
+                if (mIndex == i) hideLoading()
             }
 
             override fun onRequestError(msg: String?) {
-
+                showToast("图片上传失败")
             }
 
             override fun onRequestSuccess(url: String?, msg: String?) {
