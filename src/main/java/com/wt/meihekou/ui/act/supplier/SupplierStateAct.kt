@@ -137,8 +137,9 @@ class SupplierStateAct : ProAct() {
                     val body = JSONObject(response)
                     // The page is revealed by the poster response, not by the status response.
                     parent_layout.visibility = View.VISIBLE
-                    val data = body.optJSONObject("data").optJSONObject("ruzhu_ad")
-                    ImageUtil.getInstance().loadImage(context, img_poster, data.optString("imgurl"))
+                    val data = body.optJSONObject("data")?.optJSONObject("ruzhu_ad")
+                    if (data != null)
+                        ImageUtil.getInstance().loadImage(context, img_poster, data.optString("imgurl"))
                 }
             })
     }
