@@ -96,9 +96,9 @@ class SupplierConsumeEditAct : ProAct() {
             findViewById<MediumTextView>(R.id.text_discount_price).text = "￥0.00"
             return
         }
-        // The text is only known to be non-empty here, so toFloat throws on input that is not a
-        // number, such as a lone ".".
-        val storePrice = getTotalPrice().toFloat()
+        // The text is only known to be non-empty here, so input that is not a number, such as a
+        // lone ".", counts as zero.
+        val storePrice = getTotalPrice().toFloatOrNull() ?: 0f
         val orderInfo = getOrderInfo()
         // zhe_kou is in tenths, so zhe_kou * 10 / 100 gives the fraction paid; a value of 8 gives
         // 0.8, and a total of 50 shows ￥40.00. The !! assumes initData already confirmed orderInfo
