@@ -59,8 +59,8 @@ class SupplierConsumeRecordAct : ProAct() {
             loadRecordListAction()
         }
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
-            // mPage is raised before the request and is not restored on failure, so a failed
-            // load-more skips that page the next time.
+            // mPage is raised before the request and is lowered again if the request fails,
+            // so a failed load-more retries that page the next time.
             mPage++
             loadRecordListAction()
         }
@@ -93,8 +93,10 @@ class SupplierConsumeRecordAct : ProAct() {
         params["page"] = mPage.toString()
         onRequestAction(HttpUrls.SUPPLIER_CONSUME_RECORD_URL, HttpUrls.getRequestBody(params),
             object : IRequestCallback {
+                var loaded = false
 
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
 
                     // Both refresh and load-more are finished on every response, because either
@@ -104,6 +106,7 @@ class SupplierConsumeRecordAct : ProAct() {
                 }
 
                 override fun onRequestSuccess(msg: String, response: String) {
+                    loaded = true
                     val dataObject = JSONObject(response).optJSONObject("data")
                     findViewById<LinearLayout>(R.id.parent_layout).visibility = View.VISIBLE
                     // count is the total the server reports, not the number of rows loaded so far.
