@@ -97,9 +97,9 @@ class SupplierOrderConsumeListAct : ProAct() {
                 mSelectOrder = item
                 when (childView.id) {
                     R.id.button_consume -> {//选择核销订单
-                        // An order with out_status 1 ignores the tap. Any status other than 1
-                        // opens the confirmation dialog, even rows the adapter labels as expired.
-                        if (item.out_status == 1) {//已核销
+                        // Only an order with out_status 2 opens the confirmation dialog. Any other
+                        // status, including rows the adapter labels as expired, ignores the tap.
+                        if (item.out_status != 2) {//已核销 / 已过期
                             return
                         }
                         val dialog = TipsDialog(context, object : TipsDialog.OnClick {
@@ -140,7 +140,9 @@ class SupplierOrderConsumeListAct : ProAct() {
         map["m_uid"] = scanUid.toString()
 
         onRequestAction(HttpUrls.STORE_ORDER_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response).optJSONObject("data")
 
                 smartRefreshLayout.visibility = View.VISIBLE
@@ -174,8 +176,17 @@ class SupplierOrderConsumeListAct : ProAct() {
             }
 
             // This runs after both success and error, so the loading overlay and the refresh and
-            // load-more spinners are always stopped.
+            // load-more spinners are always stopped. A request that failed steps the page back and
+            // shows the list, so that a pull can try again.
             override fun onRequestFinish() {
+                if (!loaded) {
+                    if (mPage > 1) mPage--
+                    smartRefreshLayout.visibility = View.VISIBLE
+                    if (mOrderAdapter!!.data.size == 0) {
+                        recyclerView.visibility = View.GONE
+                        collection_empty_layout.visibility = View.VISIBLE
+                    }
+                }
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
