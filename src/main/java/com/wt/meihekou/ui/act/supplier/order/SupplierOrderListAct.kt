@@ -28,6 +28,7 @@ import com.wt.meihekou.utils.recyclerview.LinearSpacingItemDecoration
 
 import kotlinx.android.synthetic.main.act_supplier_order_list.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import pub.devrel.easypermissions.EasyPermissions
@@ -85,14 +86,13 @@ class SupplierOrderListAct: ProAct() {
     }
 
     override fun initData() {
-        // mSelectBrandId 1 resolves to tab index 0, the first tab in either layout.
-        mSelectBrandId = 1
-        val tabLayout = xTabLayout.getTabAt(mSelectBrandId - 1)
+        // Tab index 0, the first tab in either layout, carries type 1 with five tabs and type 2 with two.
+        mSelectBrandId = if (getNeedOrderStatus() == 1) 1 else 2
+        val tabLayout = xTabLayout.getTabAt(0)
         tabLayout!!.select()
-        // Always true after the assignment above, so the first page is loaded once on start; in
-        // the two-tab layout this first load sends type 1 even though the selected tab's own value
-        // would be 2, unless selecting the tab fires onTabSelected first.
-        if (mSelectBrandId == 1){
+        // Always true after the assignment above, so the first page is loaded once on start with
+        // the selected tab's own type value.
+        if (mSelectBrandId <= 2){
             showLoading("")
             loadOrderListAction()
         }
@@ -104,7 +104,12 @@ class SupplierOrderListAct: ProAct() {
         // "uid" falls back to 0 when the key is missing.
         if (requestCode == 1002 && resultCode == 1002){
             val qrCode = data!!.extras!!.getString("qrCode")
-            val json = JSONObject(qrCode)
+            val json = try {
+                JSONObject(qrCode)
+            } catch (e: JSONException) {
+                showToast("二维码无效")
+                return
+            }
             val uid = json.optInt("uid")
             val bundle = Bundle()
             bundle.putInt("scanUid", uid)
