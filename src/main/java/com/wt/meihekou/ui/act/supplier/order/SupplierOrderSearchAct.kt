@@ -43,6 +43,8 @@ class SupplierOrderSearchAct : ProAct() {
 
     var mPage = 1
 
+    private var mRequestSeq = 0
+
     var mOrderAdapter: SupplierOrderAdapter? = null
     var mSelectItem: StoreOrderResp? = null
 
@@ -274,10 +276,17 @@ class SupplierOrderSearchAct : ProAct() {
         map.put("page", mPage.toString())
         map.put("saoma_type", "3")
 
-        onRequestAction(HttpUrls.STORE_ORDER_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+        val seq = ++mRequestSeq
 
+        onRequestAction(HttpUrls.STORE_ORDER_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
 
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
+                // Only the most recent list request may change the list.
+                if (seq != mRequestSeq) {
+                    return
+                }
 
                 val data = JSONObject(response).optJSONObject("data")
 
@@ -323,8 +332,9 @@ class SupplierOrderSearchAct : ProAct() {
             }
 
             // Runs after success or error, so the loading dialog and both refresh indicators are
-            // always released, even though errors are otherwise ignored.
+            // always released; a later page that failed only steps the page counter back.
             override fun onRequestFinish() {
+                if (!loaded && seq == mRequestSeq && mPage > 1) mPage--
                 hideLoading()
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
