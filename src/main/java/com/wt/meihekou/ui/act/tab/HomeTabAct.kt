@@ -56,7 +56,6 @@ class HomeTabAct : ProAct(), AMapLocationListener {
 
     private val permissionsGroups = arrayOf(
             Manifest.permission.ACTIVITY_RECOGNITION,
-            Manifest.permission.STATUS_BAR,
             Manifest.permission.ACCESS_FINE_LOCATION
     )
 
@@ -82,11 +81,11 @@ class HomeTabAct : ProAct(), AMapLocationListener {
             // A missing saved index falls back to the home tab, 0.
             currentIndex = savedInstanceState.getInt(CURRENT_FRAGMENT, 0)
             mFragments.removeAll(mFragments)
-            mFragments.add(fragmentManager.findFragmentByTag("0") as ProFragment)
-            mFragments.add(fragmentManager.findFragmentByTag("1") as ProFragment)
-            mFragments.add(fragmentManager.findFragmentByTag("2") as ProFragment)
-            mFragments.add(fragmentManager.findFragmentByTag("3") as ProFragment)
-            mFragments.add(fragmentManager.findFragmentByTag("4") as ProFragment)
+            mFragments.add(fragmentManager.findFragmentByTag("0") as? ProFragment ?: TabHomeFragmentNew())
+            mFragments.add(fragmentManager.findFragmentByTag("1") as? ProFragment ?: TabShopFragment())
+            mFragments.add(fragmentManager.findFragmentByTag("2") as? ProFragment ?: TabFoundFragment())
+            mFragments.add(fragmentManager.findFragmentByTag("3") as? ProFragment ?: TabMessageFragment())
+            mFragments.add(fragmentManager.findFragmentByTag("4") as? ProFragment ?: TabUserFragment())
             restoreFragment()
         }
     }
@@ -140,7 +139,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
 
     override fun initData() {
         startStepService()
-        // Location starts only when all three listed permissions are already held; otherwise the
+        // Location starts only when both listed permissions are already held; otherwise the
         // prompt below may ask for them.
         if (hasLocationAndContactsPermissions(*permissionsGroups)) {
             initLocation()
@@ -281,7 +280,7 @@ class HomeTabAct : ProAct(), AMapLocationListener {
             for (i in mFragments.indices) {
                 if (i == currentIndex) {
                     show(mFragments[i])
-                } else {
+                } else if (mFragments[i].isAdded) {
                     hide(mFragments[i])
                 }
             }
