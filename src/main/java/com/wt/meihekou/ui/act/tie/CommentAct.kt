@@ -109,7 +109,7 @@ class CommentAct : ProAct() {
         })
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                // Incremented before the request and never rolled back, whatever the result.
+                // Incremented before the request and rolled back if the request fails.
                 mPage++
                 onLoadCommentDataAction()
             }
@@ -212,7 +212,9 @@ class CommentAct : ProAct() {
         map.put("return_id", getReturnId().toString())
         val body = HttpUrls.getRequestBody(map)
         onRequestAction(HttpUrls.TIE_COMMENT_LIST_URL, body, object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val obj = JSONObject(response)
                 val ads = obj.getJSONObject("data").getString("list")
                 var datas = Gson().fromJson<List<CommentResp>>(ads, object : TypeToken<List<CommentResp?>?>() {}.type)
@@ -241,7 +243,7 @@ class CommentAct : ProAct() {
             }
 
             // A failed load leaves the list as it was. On load-more mPage has already been
-            // incremented, so the next attempt asks for the page after the failed one.
+            // incremented, so onRequestFinish steps it back and the next attempt asks for that page again.
             override fun onRequestError(response: String) {
 
             }
@@ -249,6 +251,7 @@ class CommentAct : ProAct() {
             // Runs after both success and error, so the loading dialog and both refresh animations
             // are always stopped.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
