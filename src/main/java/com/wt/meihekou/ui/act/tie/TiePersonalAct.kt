@@ -36,8 +36,8 @@ class TiePersonalAct : ProAct() {
     }
 
     override fun initView() {
-        // Kept hidden until the first profile response fills the header, so no empty header is
-        // shown.
+        // Kept hidden until the first profile request ends, so no empty header shows while it
+        // loads.
         smartRefreshLayout.visibility = View.INVISIBLE
         bar_layout.setPadding(0, getStatusBarHeight(), 0, 0)
         initRefreshLayout()
@@ -117,6 +117,7 @@ class TiePersonalAct : ProAct() {
                 mType = tab.position+1
                 mTieList!!.clear()
                 mPage = 1
+                smartRefreshLayout.setNoMoreData(false)
                 onLoadPersonalDetailsAction()
             }
 
@@ -257,6 +258,7 @@ class TiePersonalAct : ProAct() {
 
             override fun onRequestFinish() {
                 hideLoading()
+                smartRefreshLayout.visibility = View.VISIBLE
                 // Both finish calls run after success or error, since only one of refresh or
                 // load-more is in progress.
                 smartRefreshLayout.finishRefresh()
