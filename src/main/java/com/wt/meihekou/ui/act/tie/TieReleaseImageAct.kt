@@ -372,8 +372,10 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
             this.showToast("最少上传一张图片")
             return
         }
-        // Passes the current mIndex rather than 0, so the upload chain continues from whatever
-        // index earlier uploads reached.
+        // Each publish uploads the grid again from the first photo, so the ids sent always match
+        // the photos shown.
+        mIndex = 0
+        mSelectImgIds = ""
         onUploadImgAction(mIndex)
     }
 
@@ -446,11 +448,14 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
 
             }
 
+            // mIndex has moved on only when this photo was uploaded and the next step began;
+            // otherwise the chain stops here and the loading shown for this photo is hidden.
             override fun onRequestFinish() {
+                if (mIndex == index) hideLoading()
             }
 
             override fun onRequestError(response: String) {
-
+                showToast("图片上传失败")
             }
 
         })
@@ -538,7 +543,9 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                     val shopResp = Gson().fromJson(shopJson,ShopResp::class.java)
                     // showShopDetails loads the picture from imgurl, but shop_info supplies it as
                     // icon_url, so it is copied across first.
-                    shopResp.imgurl = shopResp.icon_url
+                    if (shopResp != null) {
+                        shopResp.imgurl = shopResp.icon_url
+                    }
                     showShopDetails(shopResp)
 
 
