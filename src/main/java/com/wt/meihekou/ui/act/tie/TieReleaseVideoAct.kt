@@ -464,9 +464,10 @@ class TieReleaseVideoAct: ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoDi
      */
     private fun onUploadIMGAction(filePath: String) {
         HHLog.w("上传封面：>>>${filePath}")
-        // The loading indicator stays up across both uploads. This callback's onRequestFinish does
-        // nothing, and the indicator is hidden only when the video upload finishes.
+        // The loading indicator stays up across both uploads. This callback's onRequestFinish hides
+        // it only when the video upload was not started; otherwise the video upload hides it.
         showLoading("", false, true)
+        var videoUploadStarted = false
         onRequestUploadIMGAction(filePath, "file", object : IRequestCallback {
             override fun onRequestSuccess(msg: String?, response: String?) {
                 val resp = JSONObject(response)
@@ -474,11 +475,16 @@ class TieReleaseVideoAct: ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoDi
                 if(code == 200) {
                     val json = resp.getJSONObject("data")
                     mPosterId = json.getString("id")
+                    videoUploadStarted = true
                     onUploadFileAction(mVideoPath) //上传视频
                 }
             }
             override fun onRequestError(response: String?) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                if(!videoUploadStarted) {
+                    hideLoading()
+                }
+            }
         })
     }
 
