@@ -145,6 +145,7 @@ class TieVideoListAct : ProAct() {
                 mMainHandler.sendMessage(message)
             }
         }else{
+            smartRefreshLayout.finishRefresh()
             // Below Android M the permission is granted at install, so no runtime request is made;
             // the request code here is 1.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -164,6 +165,7 @@ class TieVideoListAct : ProAct() {
                 // throws ClassCastException here on the main thread.
                 val dataList = msg.obj as ArrayList<VideoFileInfo>
                 mAdapter!!.data = dataList
+                lastPosition = -1
                 smartRefreshLayout.finishRefresh()
                 // The whole list arrives in one query, so paging is closed off right after each
                 // refresh.
@@ -174,6 +176,14 @@ class TieVideoListAct : ProAct() {
 
     private var mHandler: Handler? = null
     private val MSG_VIDEO_LIST = 0x03E9
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty()
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED && mHandler != null) {
+            loadVideoList()
+        }
+    }
 
     override fun onDestroy() {
         super.onDestroy()
