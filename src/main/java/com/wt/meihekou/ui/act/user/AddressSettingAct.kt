@@ -152,15 +152,16 @@ class AddressSettingAct : ProAct() {
                     tx = options1Items[options1].title
                 }
                 // Picker option lists are index-aligned: province i owns cityItems[i], and
-                // cityItems[i][j] owns areaItems[i][j]. An empty city list leaves mCityId at its
-                // earlier value.
+                // cityItems[i][j] owns areaItems[i][j]. An empty city list resets mCityId to -1.
                 if (cityItems[options1].size > 0) {
                     mCityId = options2Items[options1][option2].id
                     tx += (" " + options2Items[options1][option2].title)
+                } else {
+                    mCityId = -1
                 }
                 // A city with no districts resets mCountyId to -1, so a county from an earlier
                 // pick is not sent with the new city.
-                if (areaItems[options1][option2].size > 0) {
+                if (cityItems[options1].size > 0 && areaItems[options1][option2].size > 0) {
                     mCountyId = options3Items[options1][option2][options3].id
                     tx += (" " + options3Items[options1][option2][options3].title)
                 } else {
