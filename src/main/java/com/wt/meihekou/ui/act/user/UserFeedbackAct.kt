@@ -221,8 +221,8 @@ class UserFeedbackAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoDial
                     if (jsonObject.getInt("code") == 200) {
 
                         // The chain only advances on code 200. Any other code, or an error
-                        // callback, stops here: the loading shown for this upload is not hidden
-                        // and onSubmitAction is never reached.
+                        // callback, stops here: onRequestFinish hides the loading shown for this
+                        // upload and onSubmitAction is not reached.
                         mSelectImgIds += jsonObject.getJSONObject("data").getString("id") + ","
                         mIndex += 1
                         onUploadImgAction(mIndex)
@@ -230,10 +230,11 @@ class UserFeedbackAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoDial
                 }
 
                 override fun onRequestError(response: String?) {
-
+                    showToast("图片上传失败")
                 }
 
                 override fun onRequestFinish() {
+                    if (mIndex == index) hideLoading()
                 }
 
             }
