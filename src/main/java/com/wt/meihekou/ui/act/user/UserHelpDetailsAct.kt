@@ -87,8 +87,10 @@ class UserHelpDetailsAct : ProAct() {
         params["page"] = mPage.toString()
         params["typeid"] = getHelpId().toString()
         onRequestAction(HttpUrls.CULTURE_ARTICLE_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var loaded = false
 
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val data = JSONObject(response).optJSONObject("data")
                 var mList: List<CultureResp>? = Gson().fromJson(data.optString("list"), object : TypeToken<List<CultureResp>>() {}.type)
                 if (mList == null) {
@@ -119,6 +121,7 @@ class UserHelpDetailsAct : ProAct() {
             override fun onRequestError(response: String) {}
 
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
