@@ -48,8 +48,9 @@ class UserSettingAct : ProAct() {
     override fun initListener() {
         pwd_layout.setOnClickListener {
             // mUserInfo is only non-null once initData has it from the intent or the load has
-            // succeeded. A tap before that throws. editType 1 opens password editing and 2 opens
-            // mobile editing, in the same UserAct screen.
+            // succeeded; this row and the ones below do nothing before that. editType 1 opens
+            // password editing and 2 opens mobile editing, in the same UserAct screen.
+            if (mUserInfo == null) return@setOnClickListener
             mUserInfo!!.editType = 1
             val bundle = Bundle()
             bundle.putInt("showType", 10)
@@ -57,6 +58,7 @@ class UserSettingAct : ProAct() {
             onIntentForResult(UserAct::class.java, bundle, 9999)
         }
         mobile_layout.setOnClickListener {
+            if (mUserInfo == null) return@setOnClickListener
             mUserInfo!!.editType = 2
             val bundle = Bundle()
             bundle.putInt("showType", 10)
@@ -67,6 +69,7 @@ class UserSettingAct : ProAct() {
             // The platform codes used by the bind request are 1 for WeChat, 2 for QQ and 3 for
             // Weibo. An empty openid means not bound, so the tap starts authorization. Otherwise
             // it offers to unbind.
+            if (mUserInfo == null) return@setOnClickListener
             mPlatform = 1
             val wx_openid = mUserInfo!!.wx_openid
             if (wx_openid.isEmpty()) {
@@ -81,6 +84,7 @@ class UserSettingAct : ProAct() {
             }
         }
         bind_wb_layout.setOnClickListener {
+            if (mUserInfo == null) return@setOnClickListener
             mPlatform = 3
             val wbOpenid = mUserInfo!!.wb_openid
             if (wbOpenid.isEmpty()) {
@@ -96,6 +100,7 @@ class UserSettingAct : ProAct() {
         }
         // Unlike WeChat and Weibo, no install check is done before QQ authorization.
         bind_qq_layout.setOnClickListener {
+            if (mUserInfo == null) return@setOnClickListener
             mPlatform = 2
             val qqOpenid = mUserInfo!!.qq_openid
             if (qqOpenid.isEmpty()) {
