@@ -81,10 +81,10 @@ class UserWonderfulDetailsAct : ProAct() {
         hashMap["article_id"] = getCultureId().toString()
         onRequestAction(HttpUrls.CULTURE_ARTICLE_DETAILS_URL, HttpUrls.getRequestBody(hashMap), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
-                val jsonObject = JSONObject(response).optJSONObject("data")
-                // An empty or missing "details" makes Gson return null, which then fails in
-                // setDetails.
-                val cultureResp = Gson().fromJson(jsonObject.optString("details"), CultureResp::class.java)
+                val jsonObject = JSONObject(response).optJSONObject("data") ?: return
+                // An empty or missing "details" makes Gson return null, in which case the
+                // details are not shown.
+                val cultureResp = Gson().fromJson(jsonObject.optString("details"), CultureResp::class.java) ?: return
                 setDetails(cultureResp)
             }
 
