@@ -55,7 +55,7 @@ class UserWonderfulListAct : ProAct() {
             onLoadDataAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page is raised before the request; a failed request leaves it raised.
+            // The page is raised before the request; a failed request lowers it again.
             mPage++
             onLoadDataAction()
         }
@@ -96,7 +96,9 @@ class UserWonderfulListAct : ProAct() {
         hashMap["type"] = "3"
         hashMap["page"] = mPage.toString()
         onRequestAction(HttpUrls.CULTURE_ARTICLE_URL, HttpUrls.getRequestBody(hashMap), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response).optJSONObject("data")
                 var noteResps = Gson().fromJson<List<CultureResp>>(jsonObject.optString("list"), object : TypeToken<List<CultureResp?>?>() {}.type)
                 // Gson returns null for an empty or missing list, so an empty list is used
@@ -123,6 +125,7 @@ class UserWonderfulListAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 // Both refresh and load-more are finished on every reply, whichever one started
                 // the request.
