@@ -61,8 +61,7 @@ class ShopSalesFragment : ProFragment() {
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page number goes up before the request; a failed request does not roll it
-                // back.
+                // The page number goes up before the request; a failed request rolls it back.
                 mPage++
                 onLoadShopListAction()
             }
@@ -112,11 +111,13 @@ class ShopSalesFragment : ProFragment() {
         map["page"] = mPage.toString()
         map["product_types"] = "spike"
         onRequestAction(HttpUrls.SHOP_PRODUCT_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestError(response: String?) {
 
             }
 
             override fun onRequestSuccess(msg: String?, response: String) {
+                loaded = true
                 val dataObj = JSONObject(response)
                 val data = dataObj.optJSONObject("data")
                 // Missing data or product_list leads to a NullPointerException or a null list;
@@ -146,6 +147,7 @@ class ShopSalesFragment : ProFragment() {
             // Runs on success and on error, so the loading dialog and both refresh indicators
             // always stop.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
