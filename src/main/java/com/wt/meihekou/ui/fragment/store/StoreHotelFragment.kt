@@ -153,8 +153,8 @@ class StoreHotelFragment(var mBrandId: Int, var mKeywords: String) : ProFragment
             onLoadStoreListAction()
         }
         view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
-            // The page number is increased before the request and is not rolled back if the
-            // request fails.
+            // The page number is increased before the request and is rolled back in
+            // onRequestFinish if the request fails.
             mPage++
             onLoadStoreListAction()
         }
@@ -223,9 +223,9 @@ class StoreHotelFragment(var mBrandId: Int, var mKeywords: String) : ProFragment
         view!!.findViewById<XBanner>(R.id.xbanner).setOnItemClickListener { banner, model, view, position ->
             val resp: BannerResp = model as BannerResp
             val bundle = Bundle()
-            // The banner's url field is parsed as a store id. Non-numeric text throws
-            // NumberFormatException.
-            bundle.putInt("storeId", resp.url.toInt())
+            // The banner's url field is parsed as a store id. Non-numeric text is ignored.
+            val storeId = resp.url?.toIntOrNull() ?: return@setOnItemClickListener
+            bundle.putInt("storeId", storeId)
             onIntent(StoreDetailsAct::class.java, bundle)
         }
     }
@@ -266,6 +266,13 @@ class StoreHotelFragment(var mBrandId: Int, var mKeywords: String) : ProFragment
             mLocationClient!!.stopLocation() //停止定位
             mLocationClient!!.startLocation() //启动定位
         }
+    }
+
+    override fun onDestroyView() {
+        mLocationClient?.stopLocation()
+        mLocationClient?.onDestroy()
+        mLocationClient = null
+        super.onDestroyView()
     }
 
     //定位回调
@@ -530,7 +537,9 @@ class StoreHotelFragment(var mBrandId: Int, var mKeywords: String) : ProFragment
             args["keywords"] = mKeywords
         }
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(args), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
                 // Assumes the body has a "data" field holding a JSON array of shops. If the field
                 // is missing, JSONObject throws here.
                 val jsonObject = JSONObject(response)
@@ -563,6 +572,7 @@ class StoreHotelFragment(var mBrandId: Int, var mKeywords: String) : ProFragment
             // Runs after both success and error, so the loading dialog and both refresh indicators
             // are always cleared.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
