@@ -91,9 +91,14 @@ class TabFoundFragment : ProFragment() {
         })
         smartRefreshLayout.setOnLoadMoreListener({
             // The page is advanced before the request, so onLoadTieListAction sends the next page
-            // number, e.g. 1 becomes 2.
+            // number, e.g. 1 becomes 2. Without a selected tab there is nothing to load.
+            val tab = mSelectTab
+            if (tab == null) {
+                smartRefreshLayout.finishLoadMore()
+                return@setOnLoadMoreListener
+            }
             mPage++
-            onLoadTieListAction(mSelectTab!!.id)
+            onLoadTieListAction(tab.id)
         })
     }
 
@@ -217,6 +222,7 @@ class TabFoundFragment : ProFragment() {
             map.put("uid",uId.toString())  //用户id
         }
         onRequestAction(HttpUrls.TIE_BRAND_URL, HttpUrls.getRequestBody(map),object : IRequestCallback{
+            var tabLoaded = false
             override fun onRequestSuccess(msg: String, response: String) {
                val j = JSONObject(response)
                 val listStr = j.getString("data")
@@ -235,10 +241,16 @@ class TabFoundFragment : ProFragment() {
                 // Adding the first tab selects it, so onTabSelected fires and loads the post list;
                 // no post request is made here directly.
                 setTabDataList(mTabList)
+                tabLoaded = mTabList!!.isNotEmpty()
                 parent_layout.visibility = View.VISIBLE
             }
 
             override fun onRequestFinish() {
+                // Without a selected tab no post request follows to close the indicators.
+                if (!tabLoaded){
+                    hideLoading()
+                    smartRefreshLayout.finishRefresh()
+                }
             }
 
             override fun onRequestError(response: String) {
