@@ -162,6 +162,10 @@ class TabHomeFragment : ProFragment() {
             override fun onLoadMore(it: RefreshLayout) {
                 // The page is advanced before the request because onLoadTieListAction reads mPage,
                 // so the first load-more asks for page 2.
+                if (mSelectTab == null) {
+                    it.finishLoadMore()
+                    return
+                }
                 mPage ++
                 onLoadTieListAction(mSelectTab!!.id)
             }
@@ -565,6 +569,7 @@ class TabHomeFragment : ProFragment() {
             params["uid"] = uId.toString()
 
         onRequestAction(HttpUrls.TIE_BRAND_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var tabLoaded = false
             override fun onRequestSuccess(msg: String, response: String) {
                 val `object` = JSONObject(response)
                 val result = `object`.getString("data")
@@ -577,10 +582,17 @@ class TabHomeFragment : ProFragment() {
 
                 mTabList!!.addAll(list)
                 setTabDataList(mTabList)
+                tabLoaded = mTabList!!.isNotEmpty()
             }
 
             override fun onRequestError(response: String) {}
-            override fun onRequestFinish() {}
+            override fun onRequestFinish() {
+                // Without a selected tab no post request follows to close the indicators.
+                if (!tabLoaded) {
+                    hideLoading()
+                    smartRefreshLayout.finishRefresh()
+                }
+            }
         })
     }
 
