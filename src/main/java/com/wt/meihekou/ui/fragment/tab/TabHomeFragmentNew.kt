@@ -121,8 +121,13 @@ class TabHomeFragmentNew: ProFragment() {
         smartRefreshLayout.setOnLoadMoreListener {
             // Load-more depends on a tab having been selected first, because mSelectTab is only
             // assigned in onTabSelected.
+            val tab = mSelectTab
+            if (tab == null) {
+                smartRefreshLayout.finishLoadMore()
+                return@setOnLoadMoreListener
+            }
             mPage++
-            onLoadTieListAction(mSelectTab!!.id)
+            onLoadTieListAction(tab.id)
 
         }
     }
@@ -746,6 +751,7 @@ class TabHomeFragmentNew: ProFragment() {
         }
         onRequestAction(HttpUrls.TIE_BRAND_URL, HttpUrls.getRequestBody(map),
             object : IRequestCallback {
+                var tabLoaded = false
                 override fun onRequestSuccess(msg: String, response: String) {
                     val dataJson = JSONObject(response)
                     // getString throws JSONException when "data" is absent, unlike the opt calls
@@ -762,6 +768,7 @@ class TabHomeFragmentNew: ProFragment() {
                     }
                     mTabList!!.addAll(list!!)
                     setTabDataList(mTabList)
+                    tabLoaded = mTabList!!.isNotEmpty()
                 }
 
                 override fun onRequestError(response: String) {
@@ -769,7 +776,11 @@ class TabHomeFragmentNew: ProFragment() {
                 }
 
                 override fun onRequestFinish() {
-
+                    // Without a selected tab no post request follows to close the indicators.
+                    if (!tabLoaded) {
+                        hideLoading()
+                        smartRefreshLayout.finishRefresh()
+                    }
                 }
             }
         )
