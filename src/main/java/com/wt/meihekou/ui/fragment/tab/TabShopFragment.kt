@@ -155,8 +155,13 @@ class TabShopFragment : ProFragment() {
             override fun onLoadMore(it: RefreshLayout) {
                 // The page is raised before the request, and onLoadShopListAction reads mPage when
                 // it builds its parameters, so this order decides which page is asked for.
+                val selectTab = mSelectTab
+                if (selectTab == null) {
+                    it.finishLoadMore()
+                    return
+                }
                 ++mPage
-                onLoadShopListAction(mSelectTab!!.getId())
+                onLoadShopListAction(selectTab.getId())
             }
         })
     }
@@ -204,8 +209,9 @@ class TabShopFragment : ProFragment() {
                 val resp = model as BannerResp
                 val bundle = Bundle()
                 // The clicked banner opens the product details screen with the product id taken
-                // from the banner.
-                bundle.putInt("pId", resp.getUrlToShopDetails())
+                // from the banner; a url that is not a number is ignored.
+                val pId = resp.url?.toIntOrNull() ?: return
+                bundle.putInt("pId", pId)
                 onIntent(ShopDetailsAct::class.java, bundle)
             }
         })
@@ -440,6 +446,7 @@ class TabShopFragment : ProFragment() {
         val params = HashMap<String, String>()
         params["pid"] = ""
         onRequestAction(HttpUrls.SHOP_PRODUCT_BRAND_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var tabLoaded = false
 
             override fun onRequestSuccess(msg: String, response: String) {
                 val data = JSONObject(response)
@@ -456,6 +463,7 @@ class TabShopFragment : ProFragment() {
                 mTabList!!.addAll(bannerDatas)
                 //设置选中第一个
                 setTabDataList(mTabList)
+                tabLoaded = mTabList!!.isNotEmpty()
             }
 
             override fun onRequestError(response: String) {
@@ -463,6 +471,11 @@ class TabShopFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
+                // Without a selected tab no product request follows to close the indicators.
+                if (!tabLoaded) {
+                    hideLoading()
+                    requireView()!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                }
             }
         })
     }
