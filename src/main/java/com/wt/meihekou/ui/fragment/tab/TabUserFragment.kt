@@ -125,9 +125,9 @@ class TabUserFragment : ProFragment() {
         homepage_layout.setOnClickListener {
             if (isValidaLogin()) {
                 val bundle: Bundle = Bundle()
-                // This dereferences mUserInfo, which is set only after the user-info request
-                // succeeds; a tap before then throws.
-                bundle.putInt("userId", mUserInfo!!.uid)
+                // mUserInfo is set only after the user-info request succeeds; until then the
+                // stored user id is used.
+                bundle.putInt("userId", mUserInfo?.uid ?: uId)
                 onIntent(TiePersonalAct::class.java, bundle)
             }
         }
