@@ -284,7 +284,7 @@ class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
     private fun initVideoPlayer() {
         val mUrl = mTieDetails.video_url
         // An empty video address shows a toast and returns, so no controller is attached and no
-        // playback starts. onResume, onPause and onDestroy still call the player.
+        // playback starts. onResume, onPause and onDestroyView still call the player.
         if (mUrl.isEmpty()) {
             showToast("视频地址有误")
             return
@@ -335,8 +335,8 @@ class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
     /**
      * The player is released here so that its resources do not outlive the fragment.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (requireView().findViewById<VideoPlayer>(R.id.videoView) != null)
             requireView().findViewById<VideoPlayer>(R.id.videoView).release()
     }
