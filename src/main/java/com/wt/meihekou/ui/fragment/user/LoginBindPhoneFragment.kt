@@ -141,6 +141,10 @@ class LoginBindPhoneFragment(
                 //关闭轮询
                 if (mTiming != null) {
                     mTiming!!.stopThread()
+                    countTime = 60
+                    tv_get_code.text = "重新发送"
+                    tv_get_code.isClickable = true
+                    tv_get_code.setBackgroundResource(R.drawable.base_radius_button_theme)
                 }
                 val rep = JSONObject(response)
                 val code = rep.getInt("code")
