@@ -110,7 +110,7 @@ class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.I
             override fun onRequestSuccess(msg: String, response: String) {
                 showToast(msg)
                 // The timer is built only once and then reused. Later sends just restart it, and
-                // countTime carries over whatever value the last stop left behind.
+                // every stop leaves countTime at 60.
                 if (mTiming == null) {
                     mTiming = TimingThread()
                     mTiming?.setThreadDelayMillis(1000)
@@ -154,10 +154,14 @@ class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.I
         onRequestAction(HttpUrls.LOGIN_CODE_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
                 // A login reply of any kind stops the countdown, so a running resend timer is
-                // halted even when the code is rejected. When that happens the button keeps its
-                // gray, non-clickable state.
+                // halted even when the code is rejected. When that happens the button is put back
+                // to its clickable resend state and the count starts again from 60.
                 if (mTiming != null) {
                     mTiming?.stopThread()
+                    countTime = 60
+                    requireView().findViewById<RegularTextView>(R.id.tv_get_code).text = "重新发送"
+                    requireView().findViewById<RegularTextView>(R.id.tv_get_code).isClickable = true
+                    requireView().findViewById<RegularTextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.base_radius_button_theme)
                 }
                 val jsonObject = JSONObject(response)
                 val code = jsonObject.getInt("code")
