@@ -157,7 +157,9 @@ class UserCollectionShopFragment: ProFragment() {
         params["page"] = mPage.toString()
         params["collect_type"] = 1.toString()
         onRequestAction(HttpUrls.SHOP_PRODUCT_COLLECTION_URL, HttpUrls.getRequestBody(params), object : IRequestCallback{
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObj = JSONObject(response)
                 // "data" is read as a string and then parsed by Gson. getString throws if the key
                 // is missing.
@@ -189,6 +191,7 @@ class UserCollectionShopFragment: ProFragment() {
             // This runs after both success and error, so the loading dialog and both refresh
             // states are cleared either way.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
