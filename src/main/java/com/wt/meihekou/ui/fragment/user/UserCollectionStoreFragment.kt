@@ -168,7 +168,9 @@ class UserCollectionStoreFragment: ProFragment() {
         params["lat"] = lat
         HHLog.e("当前位置经纬度，lon：${lon}，lat：${lat}")
         onRequestAction(HttpUrls.SHOP_PRODUCT_COLLECTION_URL, HttpUrls.getRequestBody(params), object : IRequestCallback{
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObj = JSONObject(response)
                 // "data" is read as a string and then parsed by Gson. getString throws if the key
                 // is missing.
@@ -201,6 +203,7 @@ class UserCollectionStoreFragment: ProFragment() {
             // This runs after both success and error, so the loading dialog and both refresh
             // states are cleared either way.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
