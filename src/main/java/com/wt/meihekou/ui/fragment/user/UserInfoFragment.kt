@@ -331,7 +331,7 @@ class UserInfoFragment(userInfo: UserInfoResp,
                 // them, so a province at index i has its cities at cityItems[i] and their areas at
                 // areaItems[i].
                 if (cityList[options1].isNotEmpty()) mCityId = cityList[options1][options2].id
-                if (areaList[options1][options2].isNotEmpty()) mCountyId =
+                if (areaList[options1].isNotEmpty() && areaList[options1][options2].isNotEmpty()) mCountyId =
                     areaList[options1][options2][options3].id
                 onEditUserInfoAction()
             }).setTitleText("城市选择")
