@@ -115,7 +115,7 @@ class UserPhoneResetFragment(userInfo: UserInfoResp) : ProFragment(),
                     // The 2-second delay gives the success toast time to show before the host
                     // ProAct closes.
                     Handler().postDelayed({
-                        (context as ProAct).finish()
+                        (context as? ProAct)?.finish()
                     }, 2000)
                 }
 
