@@ -79,7 +79,7 @@ class UserPwdSettingFragment(userInfo: UserInfoResp) : ProFragment() {
                     showToast(msg)
                     // The toast stays visible for 2 seconds before the host ProAct finishes.
                     Handler().postDelayed({
-                        (context as ProAct).finish()
+                        (context as? ProAct)?.finish()
                     }, 2000)
                 }
 
