@@ -109,7 +109,7 @@ class UserQRCodeFragment: ProFragment(), TimingThread.ITimingThreadListener {
             super.handleMessage(msg)
             if (msg.what == 1) {
                 val bitmap: Bitmap = msg.obj as Bitmap
-                requireView().findViewById<BGAImageView>(R.id.img_qrcode).setImageBitmap(bitmap)
+                view?.findViewById<BGAImageView>(R.id.img_qrcode)?.setImageBitmap(bitmap)
             }
         }
     }
