@@ -121,7 +121,11 @@ class UserServeFragment : ProFragment() {
         view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
             // The page is advanced before the request, and the request reads mPage when it builds
             // its params. mSelectTab stays null until a tab has been selected, so a load-more
-            // before any tab fires would throw here.
+            // before any tab fires just closes the spinner.
+            if (mSelectTab == null) {
+                view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
+                return@setOnLoadMoreListener
+            }
             mPage++
             onLoadStoreListAction(mSelectTab!!.id)
         }
@@ -161,9 +165,9 @@ class UserServeFragment : ProFragment() {
         view!!.findViewById<XBanner>(R.id.xbanner).setOnItemClickListener { banner, model, view, position ->
             val item = model as BannerResp
             val bundle = Bundle()
-            // The banner's url field is parsed as a numeric store id. A non-numeric url throws
-            // NumberFormatException here.
-            bundle.putInt("storeId", item.url.toInt())
+            // The banner's url field is parsed as a numeric store id. A non-numeric url is ignored.
+            val storeId = item.url?.toIntOrNull() ?: return@setOnItemClickListener
+            bundle.putInt("storeId", storeId)
             onIntent(StoreDetailsAct::class.java, bundle)
         }
     }
@@ -331,6 +335,7 @@ class UserServeFragment : ProFragment() {
             param.put("uid", uId.toString())
         }
         onRequestAction(HttpUrls.TIE_BRAND_URL, HttpUrls.getRequestBody(param), object : IRequestCallback {
+            var tabLoaded = false
             override fun onRequestSuccess(msg: String?, response: String?) {
                 // getString throws when "data" is absent, unlike the optString calls in
                 // loadDataAction.
@@ -346,10 +351,15 @@ class UserServeFragment : ProFragment() {
                 }
                 mTabList!!.addAll(data)
                 setTabDataList(mTabList)
+                tabLoaded = mTabList!!.isNotEmpty()
             }
 
             override fun onRequestFinish() {
-
+                // Without a selected tab no store request follows to close the indicators.
+                if (!tabLoaded) {
+                    hideLoading()
+                    view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+                }
             }
 
             override fun onRequestError(errorCode: String?) {
