@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.wt.meihekou.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 public class BGASortableNinePhotoLayout extends RecyclerView {
     private static final int SPAN_COUNT = 3;
@@ -209,7 +208,7 @@ public class BGASortableNinePhotoLayout extends RecyclerView {
             if (isPlusItem(to)) {
                 return false;
             }
-            Collections.swap(mData, from, to);
+            mData.add(to, mData.remove(from));
             mAdapter.notifyItemMoved(from, to);
             if (mDelegate != null) {
                 mDelegate.onNinePhotoItemExchanged(BGASortableNinePhotoLayout.this, from, to, mData);
