@@ -104,9 +104,14 @@ class ShopDetailsBuyDialog(context: Context, click: OnClick) : ProDialog(context
 
     private fun setBuyTotalAndNum() {
         findViewById<MediumTextView>(R.id.text_num).text = mTotalNum.toString()
-        // The total always uses new_price, even when spell_price or spike_price is shown. Example:
-        // 3 × 19.9 shows "￥59.70".
-        val mTPrive = mTotalNum.toDouble() * mDetails!!.new_price
+        // The total uses the same unit price that is shown. Example: 3 × 19.9 shows "￥59.70".
+        val d = mDetails!!
+        val unitPrice = when {
+            d.type_pro == 3 -> d.spike_price
+            d.type_pro == 2 && (mShowType == 1 || mShowType == 2) -> d.spell_price
+            else -> d.new_price
+        }
+        val mTPrive = mTotalNum.toDouble() * unitPrice
         findViewById<BoldTextView>(R.id.text_total_price).text =
             "￥" + stringToFormat(mTPrive.toString())
     }
