@@ -124,9 +124,7 @@ class StoreCartDialog : ProDialog {
                 if (BaseStoreCartUtil.getInstance().getFoodAmount(item) <= 0) {
                     //刷新列表
                     mCartAdapter!!.removeItem(position)
-                    // The delayed full refresh rebinds every row after the removal animation; the
-                    // click listeners capture position at bind time, so without this rebind the
-                    // rows below would still report their old positions.
+                    // The delayed full refresh rebinds every row after the removal animation.
                     Handler().postDelayed({
                         mCartAdapter!!.notifyDataSetChanged()
                     }, 500)
@@ -285,23 +283,27 @@ class StoreCartDialog : ProDialog {
                 img_jian.visibility = View.VISIBLE
                 helper.setVisibility(R.id.dialog_car_tv_amount, View.VISIBLE)
             }
-            // The listener captures this bind's position and model, so it stays accurate only
-            // until the list is rebound after an insert or removal.
+            // The listener captures this bind's model and reads the holder's current position when
+            // clicked.
             img_jia.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    mListener?.onJiaClick(position, mModel)
+                    val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return
+                    mListener?.onJiaClick(pos, mModel)
                 }
             })
             img_jian.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    mListener?.onJianClick(position, mModel)
+                    val pos = holder.adapterPosition
+                    if (pos == RecyclerView.NO_POSITION) return
+                    mListener?.onJianClick(pos, mModel)
                 }
             })
         }
 
         /**
-         * Both callbacks receive the bound position and model so the dialog can update the cart
-         * and refresh that row.
+         * Both callbacks receive the row's current position and its model so the dialog can update
+         * the cart and refresh that row.
          */
         interface IFunClickListener {
             fun onJiaClick(position: Int, item: FoodResp)
