@@ -41,10 +41,10 @@ public class ShareUtils {
 		msg.title = title;
 		msg.description = webMsg;
 		if( thumbBitmap != null ){
-            // The source bitmap is recycled right after scaling, so callers must not draw or reuse
+            // The source bitmap is recycled by this call, so callers must not draw or reuse
             // it once it is passed in.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumbBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            thumbBitmap.recycle();
+            if (thumbBmp != thumbBitmap) thumbBitmap.recycle();
             // Passing true also recycles the scaled copy after PNG encoding.
             msg.thumbData = ShareUtils.bmpToByteArray(thumbBmp, true);
         }
@@ -70,7 +70,7 @@ public class ShareUtils {
 		msg.description = webMsg;
         if( thumbBitmap != null ){
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumbBitmap, THUMB_SIZE, THUMB_SIZE, true);
-            thumbBitmap.recycle();
+            if (thumbBmp != thumbBitmap) thumbBitmap.recycle();
             msg.thumbData = ShareUtils.bmpToByteArray(thumbBmp, true);
         }
 
