@@ -40,11 +40,4 @@ public class BannerResp extends ProBean {
     public int getLinktype() {
         return linktype;
     }
-
-    /**
-     * The product id that the banner points at.
-     */
-    public int getUrlToShopDetails() {
-        return Integer.parseInt(url);
-    }
 }

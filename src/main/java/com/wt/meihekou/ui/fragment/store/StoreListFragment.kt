@@ -180,8 +180,9 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
         mBanner!!.setOnItemClickListener { banner, any, view, position ->
             val resp: BannerResp = any as BannerResp
             val bundle = Bundle()
-            // The banner's url field is read as a store id; a non-numeric value makes toInt throw.
-            bundle.putInt("storeId", resp.url.toInt())
+            // The banner's url field is read as a store id; a non-numeric value is ignored.
+            val storeId = resp.url?.toIntOrNull() ?: return@setOnItemClickListener
+            bundle.putInt("storeId", storeId)
             onIntent(StoreDetailsAct::class.java, bundle)
         }
     }

@@ -174,9 +174,9 @@ class StoreScenicFragment(brandId: Int) : ProFragment(), IBannerInterface {
         mBanner!!.setOnItemClickListener { banner, model, view, position ->
             val banner = model as BannerResp
             val bundle = Bundle()
-            // The banner's url field is read as a store id, so a non-numeric url throws
-            // NumberFormatException when the item is clicked.
-            bundle.putInt("storeId", banner.url.toInt())
+            // The banner's url field is read as a store id; a non-numeric url is ignored.
+            val storeId = banner.url?.toIntOrNull() ?: return@setOnItemClickListener
+            bundle.putInt("storeId", storeId)
             onIntent(StoreDetailsAct::class.java, bundle)
         }
     }
