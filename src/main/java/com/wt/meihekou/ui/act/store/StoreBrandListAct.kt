@@ -61,8 +61,8 @@ class StoreBrandListAct : ProAct() {
             onLoadStoreListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page is advanced before the request; a failed load leaves it advanced, so the
-            // next load-more skips that page.
+            // The page is advanced before the request; a failed load steps it back in
+            // onRequestFinish, so the next load-more asks for that page again.
             mPage ++
             onLoadStoreListAction()
         }
@@ -118,9 +118,11 @@ class StoreBrandListAct : ProAct() {
             HttpUrls.STORE_LIST_URL,
             HttpUrls.getRequestBody(paramsMap),
             object : IRequestCallback {
+                var loaded = false
                 // Runs after both success and error, so the spinner and both refresh states are
                 // always cleared.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()
@@ -130,6 +132,7 @@ class StoreBrandListAct : ProAct() {
                 }
 
                 override fun onRequestSuccess(msg: String, response: String) {
+                    loaded = true
                     val jsonObject = JSONObject(response)
                     // Here "data" is the store array itself; a missing key makes getString throw.
                     val listJsonStr: String = jsonObject.getString("data")

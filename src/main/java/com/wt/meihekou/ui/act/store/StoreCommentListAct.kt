@@ -65,8 +65,8 @@ class StoreCommentListAct : ProAct() {
             mPage = 1
             onLoadStoreCommentListAction()
         }
-        // Incremented before the request with no rollback on error; a failed page is skipped on
-        // the next load-more.
+        // Incremented before the request and stepped back in onRequestFinish if the page does
+        // not load, so a failed page is asked for again on the next load-more.
         smartRefreshLayout.setOnLoadMoreListener {
             mPage ++
             onLoadStoreCommentListAction()
@@ -120,8 +120,10 @@ class StoreCommentListAct : ProAct() {
             HttpUrls.TIE_COMMENT_LIST_URL,
             HttpUrls.getRequestBody(paramsMap),
             object : IRequestCallback {
+                var loaded = false
                 // Called on both outcomes, so loading and refresh indicators never stay stuck.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()
@@ -131,6 +133,7 @@ class StoreCommentListAct : ProAct() {
                 }
 
                 override fun onRequestSuccess(msg: String, response: String) {
+                    loaded = true
                     val jsonObject = JSONObject(response)
                     // Unlike the brand list, the comment array is nested under data.list; either
                     // key missing throws.

@@ -985,7 +985,9 @@ class StoreDetailsAct : ProAct() {
             HttpUrls.STORE_LIST_URL,
             HttpUrls.getRequestBody(map),
             object : IRequestCallback {
+                var loaded = false
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()
@@ -996,6 +998,7 @@ class StoreDetailsAct : ProAct() {
                 }
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
                     val data = JSONObject(response).getString("data")
                     var storeList =
                         Gson().fromJson<ArrayList<ShopResp>>(

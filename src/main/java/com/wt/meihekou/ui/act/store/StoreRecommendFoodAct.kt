@@ -157,7 +157,11 @@ class StoreRecommendFoodAct : ProAct() {
 
         onRequestAction(HttpUrls.STORE_RECOMMEND_LIST_URL, HttpUrls.getRequestBody(requestMap), object : IRequestCallback {
 
+            var loaded = false
+
             override fun onRequestSuccess(msg: String, response: String) {
+
+                loaded = true
 
                 val jsonObj = JSONObject(response)
 
@@ -206,6 +210,8 @@ class StoreRecommendFoodAct : ProAct() {
             // Runs whether the request succeeds or fails, so the loading dialog and both refresh
             // animations are always closed.
             override fun onRequestFinish() {
+
+                if (!loaded && mPage > 1) mPage--
 
                 hideLoading()
 

@@ -60,8 +60,8 @@ class TieDraftsAct : ProAct() {
             onLoadTieListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page is raised before the request and is not rolled back on error, so a failed
-            // load-more skips that page next time.
+            // The page is raised before the request and is stepped back in onRequestFinish if the
+            // page does not load, so a failed load-more asks for that page again next time.
             mPage += 1
             onLoadTieListAction()
         }
@@ -119,11 +119,13 @@ class TieDraftsAct : ProAct() {
         params["uid"] = "${getUId()}"
         params["page"] = "$mPage"
         onRequestAction(HttpUrls.TIE_LIST_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var loaded = false
             override fun onRequestError(response: String?) {
 
             }
 
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val data = JSONObject(response).getString("data")
                 // Gson may return null when the data field is JSON null, so that case is treated
                 // as an empty page.
@@ -154,6 +156,7 @@ class TieDraftsAct : ProAct() {
             // Runs on success and error alike, so the loading view and both refresh states always
             // end.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

@@ -57,8 +57,8 @@ class TieListAct : ProAct() {
             onLoadMeiHeTieListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page is incremented before the request; a failed load is not rolled back, so the
-            // next load-more asks for the page after it.
+            // The page is incremented before the request; a failed load is stepped back in
+            // onRequestFinish, so the next load-more asks for that page again.
             mPage++
             onLoadMeiHeTieListAction()
         }
@@ -107,7 +107,9 @@ class TieListAct : ProAct() {
         }
         map["page"] = mPage.toString()
         onRequestAction(HttpUrls.TIE_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 val json = jsonObject.getString("data")
                 var list = Gson().fromJson<List<TieResp>?>(json, object : TypeToken<List<TieResp>>() {}.type)
@@ -147,6 +149,7 @@ class TieListAct : ProAct() {
             // Runs after success or error, so the spinner and both refresh states are always
             // closed even when onRequestError does nothing.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

@@ -220,7 +220,9 @@ class TiePersonalAct : ProAct() {
         params["uid"] = getUId().toString()
         onRequestAction(HttpUrls.PERSONAL_HOME_URL, HttpUrls.getRequestBody(params), object :
             IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
                 val json = JSONObject(response)
                 val data = json.getJSONObject("data")
                 val personal = Gson().fromJson(data.getString("member"), PersonalResp::class.java)
@@ -257,6 +259,7 @@ class TiePersonalAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.visibility = View.VISIBLE
                 // Both finish calls run after success or error, since only one of refresh or

@@ -79,8 +79,8 @@ class TieShopAct : ProAct() {
         })
 
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(OnLoadMoreListener {
-            // mPage is advanced before the request and is not rolled back if it fails, so a retry
-            // asks for the next page.
+            // mPage is advanced before the request and is stepped back in onRequestFinish if the
+            // page does not load, so a retry asks for that page again.
             mPage++
             onLoadShopListAction()
 
@@ -197,7 +197,9 @@ class TieShopAct : ProAct() {
         }
         map["cx_type"] = "2"
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 // A null or missing "data" array ends up as an empty list, so it is treated like a
                 // page with no rows.
@@ -244,6 +246,7 @@ class TieShopAct : ProAct() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 // Both refresh and load-more are finished on every request, because any of them
                 // may have started it.
                 hideLoading()

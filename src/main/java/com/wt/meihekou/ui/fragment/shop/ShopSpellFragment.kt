@@ -61,8 +61,8 @@ class ShopSpellFragment : ProFragment() {
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page number goes up before the request; a failed request does not roll it
-                // back.
+                // The page number goes up before the request; onRequestFinish steps it back if
+                // the page does not load.
                 mPage++
                 onLoadShopListAction()
             }
@@ -112,11 +112,13 @@ class ShopSpellFragment : ProFragment() {
         map["page"] = mPage.toString()
         map["product_types"] = "spell"
         onRequestAction(HttpUrls.SHOP_PRODUCT_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestError(response: String?) {
 
             }
 
             override fun onRequestSuccess(msg: String?, response: String) {
+                loaded = true
                 val dataObj = JSONObject(response)
                 val data = dataObj.optJSONObject("data")
                 // Missing data or product_list leads to a NullPointerException or a null list;
@@ -146,6 +148,7 @@ class ShopSpellFragment : ProFragment() {
             // Runs on success and on error, so the loading dialog and both refresh indicators
             // always stop.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

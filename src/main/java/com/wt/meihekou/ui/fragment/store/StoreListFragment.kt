@@ -99,8 +99,8 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
         })
         requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before the request and is not rolled back on error, so a
-                // failed load-more skips that page on the next try.
+                // The page is advanced before the request and is stepped back in onRequestFinish
+                // if the page does not load, so the next load-more asks for that page again.
                 mPage += 1
                 onLoadStoreListAction()
             }
@@ -206,7 +206,9 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
         maps["lat"] = SPUtils.get(Configs.BaseKey.LATITUDE, "0").toString()
         maps["type1"] = "$mBrandId"
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(maps), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(cd: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 val jsonDataStr = jsonObject.getString("data")
 
@@ -244,6 +246,7 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
             // This runs after both success and error, so the loading indicator and both refresh
             // states always end.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

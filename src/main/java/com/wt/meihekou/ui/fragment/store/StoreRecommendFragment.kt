@@ -73,7 +73,8 @@ class StoreRecommendFragment : ProFragment() {
         })
         requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page advances before the request and stays advanced if it fails.
+                // The page advances before the request and is stepped back in onRequestFinish if
+                // the page does not load.
                 mPage += 1
                 onLoadStoreListAction()
             }
@@ -116,7 +117,9 @@ class StoreRecommendFragment : ProFragment() {
         // uses.
         maps["flag"] = "5"
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(maps), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(cd: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 val jsonDataStr = jsonObject.getString("data")
 
@@ -151,6 +154,7 @@ class StoreRecommendFragment : ProFragment() {
             // Runs after success or error, always closing the loading dialog and the
             // refresh/load-more animations.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

@@ -101,8 +101,8 @@ class StoreScenicFragment(brandId: Int) : ProFragment(), IBannerInterface {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
-            // The page counter is advanced before the request and is not rolled back on error, so
-            // a failed load skips that page on the next attempt.
+            // The page counter is advanced before the request and is stepped back in
+            // onRequestFinish if the page does not load, so a failed page is asked for again.
             mPage++
             onLoadStoreListAction()
         }
@@ -204,7 +204,9 @@ class StoreScenicFragment(brandId: Int) : ProFragment(), IBannerInterface {
 
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(map), object :
             IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 //数据
                 val storeData = jsonObject.getString("data")
@@ -239,6 +241,7 @@ class StoreScenicFragment(brandId: Int) : ProFragment(), IBannerInterface {
             // Runs after both success and error, so loading and refresh indicators are always
             // cleared.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

@@ -273,7 +273,9 @@ class TabFoundFragment : ProFragment() {
         // appended (later pages).
         map.put("page",mPage.toString())  //页数
         onRequestAction(HttpUrls.TIE_LIST_URL, HttpUrls.getRequestBody(map),object : IRequestCallback{
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val j = JSONObject(response)
                 val listStr = j.getString("data")
                 val gson = Gson()
@@ -300,6 +302,7 @@ class TabFoundFragment : ProFragment() {
             // Runs after either success or error, so the loading dialog and both refresh
             // indicators are always closed.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

@@ -609,7 +609,9 @@ class TabHomeFragment : ProFragment() {
         params["page"] = mPage.toString()
 
         onRequestAction(HttpUrls.TIE_LIST_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val `object` = JSONObject(response)
                 val result = `object`.getString("data")
                 var list = Gson().fromJson<List<TieResp>>(result, object : TypeToken<List<TieResp>>(){}.type)
@@ -630,6 +632,7 @@ class TabHomeFragment : ProFragment() {
             // Runs after both success and error, so the loading dialog and the refresh and
             // load-more indicators always stop.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

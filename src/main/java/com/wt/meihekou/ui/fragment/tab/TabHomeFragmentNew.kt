@@ -805,7 +805,9 @@ class TabHomeFragmentNew: ProFragment() {
         map["page"] = mPage.toString()
         onRequestAction(HttpUrls.TIE_LIST_URL, HttpUrls.getRequestBody(map),
             object : IRequestCallback {
+                var loaded = false
                 override fun onRequestSuccess(msg: String, response: String) {
+                    loaded = true
                     val dataJson = JSONObject(response)
                     val dataList = dataJson.getString("data")
                     var list = Gson().fromJson<List<TieResp>>(dataList, object : TypeToken<List<TieResp>>() {}.type)
@@ -833,6 +835,7 @@ class TabHomeFragmentNew: ProFragment() {
                 // This runs after both success and error, so it always dismisses the loading
                 // dialog shown in initData and stops the refresh and load-more indicators.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     //隐藏弹框
                     hideLoading()
                     smartRefreshLayout.finishRefresh()

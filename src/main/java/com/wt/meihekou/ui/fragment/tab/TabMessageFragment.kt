@@ -76,7 +76,9 @@ class TabMessageFragment : ProFragment() {
         params["token"] = token
         params["page"] = mPage.toString()
         onRequestAction(HttpUrls.MESSAGE_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String) {
+                loaded = true
                 val list: List<MessageResp> = Gson().fromJson<List<MessageResp>>(
                     JSONObject(response).getString("data"), object : TypeToken<List<MessageResp>>() {}.type
                 ) ?: ArrayList()
@@ -89,6 +91,7 @@ class TabMessageFragment : ProFragment() {
             }
 
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
             }

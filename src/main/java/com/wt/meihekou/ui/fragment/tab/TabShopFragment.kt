@@ -491,8 +491,10 @@ class TabShopFragment : ProFragment() {
             params["keywords"] = ""
         }
         onRequestAction(HttpUrls.SHOP_PRODUCT_LIST_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var loaded = false
 
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val data = JSONObject(response).optJSONObject("data")
                 //商品列表
                 var shopList = Gson().fromJson<List<ShopResp>>(data.optString("product_list"), object : TypeToken<List<ShopResp>>() {}.type)
@@ -524,6 +526,7 @@ class TabShopFragment : ProFragment() {
             // Runs after both success and error, so the loading dialog and the refresh and
             // load-more indicators are always closed.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView()!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 requireView()!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

@@ -423,7 +423,9 @@ class TabUserFragment : ProFragment() {
         map.set("lat", SPUtils.get(Configs.BaseKey.LATITUDE, "0").toString())
         map.set("flag", "2")
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val jsonData: JSONObject = JSONObject(response)
                 val typeToken: TypeToken<List<ShopResp>> = object : TypeToken<List<ShopResp>>() {}
                 var storeList: List<ShopResp>? = Gson().fromJson(jsonData.getString("data"), typeToken.type)
@@ -455,6 +457,7 @@ class TabUserFragment : ProFragment() {
             // Runs after success or error alike, so the loading dialog and both refresh and
             // load-more spinners always stop, even when the request fails.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

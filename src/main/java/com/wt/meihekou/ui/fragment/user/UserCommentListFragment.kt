@@ -60,8 +60,9 @@ class UserCommentListFragment : ProFragment() {
             onLoadCommentListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page number goes up before the request is sent, and it stays increased even if
-            // the request returns nothing.
+            // The page number goes up before the request is sent. It stays increased if the
+            // request returns an empty page, and is stepped back in onRequestFinish if the page
+            // does not load.
             mPage++
             onLoadCommentListAction()
         }
@@ -107,7 +108,9 @@ class UserCommentListFragment : ProFragment() {
         params["page"] = mPage.toString()
         params["uid"] = uId.toString()
         onRequestAction(HttpUrls.COMMENT_LIST_MINE_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 // optString returns an empty string when "data" is missing, Gson then yields null,
                 // and the next check turns that into an empty list.
@@ -141,6 +144,7 @@ class UserCommentListFragment : ProFragment() {
             // Runs after both success and error, so the loading dialog and refresh or load-more
             // spinners are always stopped.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

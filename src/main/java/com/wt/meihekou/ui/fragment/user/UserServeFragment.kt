@@ -387,7 +387,9 @@ class UserServeFragment : ProFragment() {
         param.put("lat", SPUtils.get(Configs.BaseKey.LATITUDE, "0").toString())
         param.put("type1", brandId.toString())
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(param), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
                 val json_str = JSONObject(response).getString("data")
                 var data = Gson().fromJson<List<ShopResp>>(json_str, object : TypeToken<List<ShopResp>>() {}.type)
                 if (null == data) {
@@ -410,6 +412,7 @@ class UserServeFragment : ProFragment() {
             // This runs after both success and error, so the loading dialog and the refresh and
             // load-more spinners are always closed.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

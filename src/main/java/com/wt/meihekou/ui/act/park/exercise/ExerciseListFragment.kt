@@ -89,8 +89,8 @@ class ExerciseListFragment : ProFragment() {
             onLoadDataAction()
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
-            // The page is increased before the request; a failed request leaves it increased, so
-            // the next load-more skips nothing only if it succeeds.
+            // The page is increased before the request; if the page does not load, it is stepped
+            // back in onRequestFinish, so the next load-more asks for that page again.
             mPage++
             onLoadDataAction()
         }
@@ -185,7 +185,9 @@ class ExerciseListFragment : ProFragment() {
             HttpUrls.EXERCISE_LIST_URL,
             HttpUrls.getRequestBody(params),
             object : IRequestCallback {
+                var loaded = false
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
                     val jObject = JSONObject(response)
                     val jData = jObject.optJSONObject("data")
                     var list: List<ExerciseResp> =
@@ -236,6 +238,7 @@ class ExerciseListFragment : ProFragment() {
                 }
 
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     // Both refresh and load-more are finished on every outcome, since the callback
                     // does not record which gesture started the request.

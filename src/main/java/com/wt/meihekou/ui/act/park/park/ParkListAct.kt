@@ -98,7 +98,9 @@ class ParkListAct : ProAct() {
         // is about to show.
         map["page"] = mPage.toString()
         onRequestAction(HttpUrls.PARK_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, data: String) {
+                loaded = true
                 val result = JSONObject(data).optString("data")
                 // The list sits under a nested "data" key; optString gives an empty string when it
                 // is missing, and Gson turns that into null.
@@ -127,14 +129,15 @@ class ParkListAct : ProAct() {
                 }
             }
 
-            // On error mPage has already been incremented, so the next load-more asks for the page
-            // after the one that failed.
+            // On error mPage has already been incremented; onRequestFinish steps it back, so the
+            // next load-more asks for the failed page again.
             override fun onRequestError(msg: String) {
             }
 
             // Runs after both success and error, so the loading dialog and the refresh and
             // load-more spinners always stop.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

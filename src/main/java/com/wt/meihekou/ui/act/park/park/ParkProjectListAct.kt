@@ -114,7 +114,9 @@ class ParkProjectListAct : ProAct() {
         // -1 is sent when the caller passed no "id".
         map["pid"] = getParkId().toString()
         onRequestAction(HttpUrls.PARK_ITEM_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, data: String) {
+                loaded = true
                 val result = JSONObject(data).optString("data")
                 // Same parsing as the park list: the nested "data" array, where a missing array
                 // becomes null.
@@ -139,13 +141,14 @@ class ParkProjectListAct : ProAct() {
                 }
             }
 
-            // A failed load-more leaves mPage advanced, so that page is skipped on the next
-            // attempt.
+            // A failed load-more has mPage stepped back in onRequestFinish, so that page is asked
+            // for again on the next attempt.
             override fun onRequestError(msg: String) {
             }
 
             // Called on both outcomes, so spinners and loading always clear.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

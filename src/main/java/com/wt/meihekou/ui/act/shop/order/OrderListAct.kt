@@ -125,8 +125,8 @@ class OrderListAct : ProAct() {
             loadOrderListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page number is advanced before the request and is not rolled back if the request
-            // fails.
+            // The page number is advanced before the request and is stepped back in
+            // onRequestFinish if the page does not load.
             ++mPage
             loadOrderListAction()
         }
@@ -360,8 +360,10 @@ class OrderListAct : ProAct() {
             HttpUrls.ORDER_LIST_URL,
             HttpUrls.getRequestBody(params),
             object : IRequestCallback {
+                var loaded = false
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
                     // A missing or null "data" field gives Gson nothing to parse, and the
                     // empty-list fallback then treats it as an empty page.
                     val data = JSONObject(response).optString("data")
@@ -398,6 +400,7 @@ class OrderListAct : ProAct() {
 
                 // Loading, refresh and load-more are finished both after success and after error.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()

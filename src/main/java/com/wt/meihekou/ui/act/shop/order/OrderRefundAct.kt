@@ -86,7 +86,9 @@ class OrderRefundAct : ProAct() {
         params["token"] = getToken()
         params["page"] = mPage.toString()
         onRequestAction(HttpUrls.ORDER_REFUND_LIST_URL, HttpUrls.getRequestBody(params), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String, response: String) {
+                loaded = true
                 val data = JSONObject(response).getString("data")
                 // A null "data" array is treated as an empty page below.
                 var list = Gson().fromJson<List<OrderRefundResp>>(data, object : TypeToken<List<OrderRefundResp>>() {}.type)
@@ -117,6 +119,7 @@ class OrderRefundAct : ProAct() {
             // Runs after success or error, so spinners and refresh/load-more indicators always
             // end.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

@@ -115,7 +115,8 @@ class StoreOrderListAct : ProAct() {
             loadOrderListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page is advanced before the request and is not rolled back if the request fails.
+            // The page is advanced before the request and is stepped back in onRequestFinish if
+            // the page does not load.
             mPage++
             loadOrderListAction()
         }
@@ -238,7 +239,9 @@ class StoreOrderListAct : ProAct() {
         onRequestAction(HttpUrls.STORE_ORDER_LIST_URL,
             HttpUrls.getRequestBody(map),
             object : IRequestCallback {
+                var loaded = false
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
                     val jsonObjData = JSONObject(response).optJSONObject("data")
                     val orderListType = object : TypeToken<List<StoreOrderResp>>() {}.type
                     var orderList =
@@ -276,6 +279,7 @@ class StoreOrderListAct : ProAct() {
                 // Runs after success or error alike. It clears the loading dialog and both refresh
                 // and load-more indicators so the pull gestures can be used again.
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()

@@ -165,7 +165,9 @@ class SupplierCouponListAct : ProAct() {
         requestMap["status"] = ""
         onRequestAction(HttpUrls.COUPON_BAOXIAO_LIST_URL, HttpUrls.getRequestBody(requestMap),
                 object : IRequestCallback {
+                    var loaded = false
                     override fun onRequestSuccess(msg: String, response: String) {
+                        loaded = true
                         // The response must contain a "data" object. optJSONObject returns null
                         // otherwise, and the reads below would then fail.
                         val bodyObj = JSONObject(response).optJSONObject("data")
@@ -206,6 +208,7 @@ class SupplierCouponListAct : ProAct() {
 
                     // Clears the loading dialog and both refresh indicators once the request ends.
                     override fun onRequestFinish() {
+                        if (!loaded && mPage > 1) mPage--
                         hideLoading()
                         smartRefreshLayout.finishRefresh()
                         smartRefreshLayout.finishLoadMore()

@@ -175,8 +175,8 @@ class SupplierOrderListAct: ProAct() {
             loadOrderListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page is bumped before the request and not rolled back on error, so a failed
-            // load-more skips that page on the next attempt.
+            // The page is bumped before the request and stepped back in onRequestFinish if the
+            // page does not load, so a failed load-more asks for that page again next time.
             mPage += 1
             loadOrderListAction()
         }
@@ -283,7 +283,9 @@ class SupplierOrderListAct: ProAct() {
         map["need_order"] = "${getNeedOrderStatus()}"
 
         onRequestAction(HttpUrls.STORE_ORDER_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
                 val data = JSONObject(response).optJSONObject("data")
                 order_content_layout.visibility = View.VISIBLE
 
@@ -325,6 +327,7 @@ class SupplierOrderListAct: ProAct() {
             // Runs after both success and error, so the loading overlay and refresh/load-more
             // indicators are always cleared.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()

@@ -87,8 +87,8 @@ class OrderPaySuccssFragment : ProFragment() {
         })
         smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                // mPage is advanced before the request, so a failed load is never rolled back and
-                // the next load-more asks for the following page.
+                // mPage is advanced before the request and stepped back in onRequestFinish if the
+                // page does not load, so the next load-more asks for that page again.
                 mPage++
                 onLoadShopListAction()
             }
@@ -141,7 +141,9 @@ class OrderPaySuccssFragment : ProFragment() {
         map["page"] = mPage.toString()
         map["type_arr"] = PayContact.ORDER_TYPE_AAR
         onRequestAction(HttpUrls.SHOP_PRODUCT_SAME_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback{
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
                 val dataStr = JSONObject(response).optString("data")
                 var datas: MutableList<ShopResp>? = Gson().fromJson(
                     dataStr,
@@ -173,6 +175,7 @@ class OrderPaySuccssFragment : ProFragment() {
             // Runs after both success and error, so the loading state and the refresh and
             // load-more spinners always stop.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
