@@ -263,10 +263,10 @@ class StoreBookingOrderDetailsFragment : ProFragment() {
             override fun onRequestSuccess(msg: String, response: String) {
                 showToast(msg)
 
-                // Closing is delayed 500 ms so the toast is seen first; the cast assumes the host
-                // is a ProAct.
+                // Closing is delayed 500 ms so the toast is seen first; a fragment that was left in
+                // the meantime has no host to close.
                 Handler().postDelayed({
-                    (context as ProAct).finish()
+                    (context as? ProAct)?.finish()
                 }, 500)
             }
 
