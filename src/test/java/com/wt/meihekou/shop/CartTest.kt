@@ -61,6 +61,19 @@ class CartTest : ShopScreens() {
     }
 
     @Test
+    fun deletingEveryRowLeavesNothingToBuy() {
+        val cart = cart()
+        click(cart.view(com.valtavia.library.R.id.toolbar_right_text))
+        click(cart.view(R.id.all_layout))
+        click(cart.view(R.id.text_delete))
+        click(inDialog(R.id.tv_confirm))
+        assertEquals("删除成功", lastToast())
+        assertEquals(0, cart.view<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        click(cart.view(R.id.text_buy))
+        assertEquals("请选择想要购买的商品", lastToast())
+    }
+
+    @Test
     fun checkOutTakesTheChosenRowsToTheOrder() {
         val cart = cart()
         click(cart.row(0).find(R.id.img_status))

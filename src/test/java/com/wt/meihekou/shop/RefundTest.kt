@@ -5,6 +5,7 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.androidkun.xtablayout.XTabLayout
+import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.R
 import com.wt.meihekou.ui.act.shop.order.OrderDetailsAct
 import com.wt.meihekou.ui.act.shop.order.OrderListAct
@@ -99,6 +100,21 @@ class RefundTest : ShopScreens() {
         for (t in listOf("退款申请中", "仅退款", "商品质量问题", "买多了", "¥59.90")) {
             assertTrue(t, details.shows(t))
         }
+        assertEquals(1, details.view<RecyclerView>(R.id.snpl_photos).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aRefundSentAgainAfterFailuresKeepsItsOnePicture() {
+        val form = apply(state = 2, row = 2)
+        fill(form, reason = 1, text = "买多了")
+        addPhoto(form, form.view(R.id.snpl_photos))
+        server.dropNext("/Upload/upload")
+        click(form.view(R.id.text_submit_apply))
+        assertTrue(lastDialog() is LoadingDialog)
+        assertFalse(lastDialog()!!.isShowing)
+        server.dropNext("/Buyafter/add_apply")
+        click(form.view(R.id.text_submit_apply))
+        val details = submit(form)
         assertEquals(1, details.view<RecyclerView>(R.id.snpl_photos).adapter!!.itemCount)
     }
 

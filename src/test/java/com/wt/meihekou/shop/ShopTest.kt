@@ -160,6 +160,15 @@ class ShopTest : ShopScreens() {
     }
 
     @Test
+    fun theBuyDialogsTotalUsesTheUnitPriceItShows() {
+        login()
+        val spike = details(R.id.rvSales)
+        click(spike.view(R.id.text_spike_buy))
+        assertEquals("88.00", inDialog<TextView>(R.id.text_price).text.toString())
+        assertEquals("￥88.00", inDialog<TextView>(R.id.text_total_price).text.toString())
+    }
+
+    @Test
     fun theBuyDialogKeepsToTheLimitsAndTheServerRefusesWhatIsOffSale() {
         login()
         val (home, shop) = shopTab()

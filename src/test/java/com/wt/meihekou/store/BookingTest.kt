@@ -157,6 +157,7 @@ class BookingTest : StoreScreens() {
         rooms.findViewById<RecyclerView>(R.id.recyclerView).tapIn(1, R.id.itemLayout)
         click(rooms.findViewById(R.id.text_submit))
         assertEquals("2", submit.text(R.id.text_room_num))
+        assertEquals("536.0", server.lastParams("/coupon/my_coupon_list")!!["manzu"])
         assertEquals("￥536.00", submit.text(R.id.text_pay_price))
         contactAndPayOffline(submit)
         val page = success(submit)
@@ -184,5 +185,19 @@ class BookingTest : StoreScreens() {
         for (text in listOf("鸡冠山景区", "预订信息", tomorrow.toString(), "门票 成人票", "x 2", "80.00")) {
             assertTrue(text, page.shows(text))
         }
+    }
+
+    @Test
+    fun aScenicBookingWhoseDaysDidNotLoadAsksForADay() {
+        login()
+        val park = openStore("鸡冠山景区")
+        val tickets = park.view<RecyclerView>(R.id.rvStoreGoods).row(0).findViewById<RecyclerView>(R.id.list_view)
+        tickets.tapIn(0, R.id.img_status)
+        server.dropNext("/shop/be_play_date")
+        click(park.view(R.id.text_buy2))
+        val submit = follow(park, StoreSubmitBookingScenicAct::class.java).get()
+        click(submit.view(R.id.text_submit))
+        assertEquals("请选择预定日期", lastToast())
+        assertTrue(!submit.isFinishing)
     }
 }

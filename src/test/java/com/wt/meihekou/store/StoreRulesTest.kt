@@ -158,6 +158,26 @@ class StoreRulesTest : StoreScreens() {
     }
 
     @Test
+    fun twoDishesEmptiedOneAfterTheOtherInTheCartLeaveItEmpty() {
+        login()
+        val store = openStore("山城老味道饭庄")
+        click(store.view(R.id.text_buy))
+        val menu = follow(store, StoreBookingAct::class.java).get()
+        val dishes = menu.view<RecyclerView>(R.id.rvFood)
+        dishes.tapIn(0, R.id.img_jia)
+        dishes.tapIn(1, R.id.img_jia)
+        click(menu.view(R.id.img_cart))
+        val cart = lastDialog()!!
+        val lines = cart.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, lines.adapter!!.itemCount)
+        lines.tapIn(0, R.id.img_jian)
+        lines.tapIn(0, R.id.img_jian)
+        assertTrue(!cart.isShowing)
+        assertEquals(0, lines.adapter!!.itemCount)
+        assertEquals("0.00", menu.text(R.id.text_price))
+    }
+
+    @Test
     fun searchesIgnoreBlankWords() {
         val home = openHome()
         click(home.view(R.id.search_layout))
