@@ -159,6 +159,14 @@ class MainActTest : ScreenTest() {
     }
 
     @Test
+    fun getStepAnswersNoStepsForADayWithoutARecord() {
+        openMain()
+        val answer = JSONObject(call("getStep", "curtDate" to "2020-01-01") as String)
+        assertEquals("2020-01-01", answer.getString("curtDate"))
+        assertEquals("0", answer.getString("curtStep"))
+    }
+
+    @Test
     fun showPermissionsOpensTheAppsSettings() {
         openMain()
         assertEquals("showPermissions Success", call("showPermissions"))

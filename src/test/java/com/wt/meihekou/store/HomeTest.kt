@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.stx.xhb.androidx.XBanner
+import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.R
 import com.wt.meihekou.config.Configs
 import com.wt.meihekou.ui.act.WebViewAct
@@ -12,6 +13,7 @@ import com.wt.meihekou.ui.act.store.StoreAct
 import com.wt.meihekou.ui.act.store.StoreDetailsAct
 import com.wt.meihekou.ui.act.store.StoreSearchListAct
 import com.wt.meihekou.ui.act.store.StoreTopListAct
+import com.wt.meihekou.ui.act.tab.HomeTabAct
 import com.wt.meihekou.ui.act.tie.TieDetailsAct
 import com.wt.meihekou.ui.act.user.UserWonderfulDetailsAct
 import com.wt.meihekou.utils.helper.SearchRecordHelper
@@ -19,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** The home screen: its blocks, posts by category, the ranking lists and the banner's links. */
 class HomeTest : StoreScreens() {
@@ -54,6 +57,22 @@ class HomeTest : StoreScreens() {
         assertFalse(home.shows("海龙湖划船"))
         click(list.row(0).findViewById(R.id.itemLayout))
         assertEquals(1, home.next().opens(TieDetailsAct::class.java).getIntExtra("tieId", 0))
+    }
+
+    @Test
+    fun aLostCategoryRequestDoesNotLeaveTheHomeScreenLoading() {
+        server.dropNext("/Product/type_list")
+        openHome()
+        assertEquals("网络错误，请检查网络后重试", lastToast())
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+    }
+
+    @Test
+    fun theHomeScreenRebuiltByTheSystemStillSwitchesTabs() {
+        val screen = start(HomeTabAct::class.java).recreate()
+        settle()
+        click(screen.get().view(R.id.tab_shop))
+        assertTrue(screen.get().supportFragmentManager.findFragmentByTag("1")!!.isVisible)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.stx.xhb.androidx.XBanner
 import com.wt.meihekou.R
 import com.wt.meihekou.config.Configs
@@ -18,8 +19,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.TimeUnit
 
 /** The store lists of a category, the hotel list with its search, and the store search with its history. */
 class StoreListsTest : StoreScreens() {
@@ -72,6 +75,22 @@ class StoreListsTest : StoreScreens() {
         back(hotels, again)
         assertFalse(hotels.shows("梅河假日酒店"))
         assertTrue(hotels.shows("暂无数据"))
+    }
+
+    @Test
+    fun aHotelPageThatFailedToLoadIsAskedForAgain() {
+        val home = openHome()
+        click(home.view(R.id.img_hotel))
+        val refresh = follow(home, StoreAct::class.java).get().view<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        server.dropNext("/shop/shop_list")
+        for (k in 1..2) {
+            // each pull runs the footer's animation before its listener
+            refresh.autoLoadMore()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            settle()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+        assertEquals("2", server.lastParams("/shop/shop_list")!!["page"])
     }
 
     private fun searchHotel(hotels: StoreAct): StoreHotelSearchAct {

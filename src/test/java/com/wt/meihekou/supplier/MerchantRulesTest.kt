@@ -3,6 +3,7 @@ package com.wt.meihekou.supplier
 import android.Manifest
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.zxing.ZXingView
 import com.wt.meihekou.R
@@ -127,6 +128,8 @@ class MerchantRulesTest : ScreenTest() {
         assertTrue(edit.shows("￥95.00"))
         click(edit.view(R.id.text_submit))
         assertEquals("请输入实付金额", lastToast())
+        edit.view<EditText>(R.id.text_total_price).setText(".")
+        assertEquals("￥0.00", edit.view<TextView>(R.id.text_discount_price).text.toString())
         edit.view<EditText>(R.id.text_total_price).setText("")
         assertTrue(edit.shows("￥0.00"))
 

@@ -154,6 +154,15 @@ class FoundPostsTest : ScreenTest() {
     }
 
     @Test
+    fun leavingAVideoPostReleasesThePlayerWithoutACrash() {
+        val screen = start(TieDetailsAct::class.java, Bundle().apply { putInt("tieId", 2) })
+        assertTrue(screen.get().shows("鸡冠山日出"))
+        screen.pause().stop().destroy()
+        settle()
+        assertTrue(screen.get().isDestroyed)
+    }
+
+    @Test
     fun followTheAuthor() {
         login(1)
         val post = details(6)

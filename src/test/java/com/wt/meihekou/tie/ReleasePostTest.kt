@@ -141,6 +141,21 @@ class ReleasePostTest : ScreenTest() {
     }
 
     @Test
+    fun publishingAgainAfterAFailedReleaseSendsTheIdsOfThePhotosShown() {
+        val screen = release(R.id.img_layout, TieReleaseImageAct::class.java)
+        fillImagePost(screen)
+        server.dropNext("/invitation/set_invitation")
+        click(screen.view(R.id.toolbar_right_text))
+        assertEquals("网络错误，请检查网络后重试", lastToast())
+        click(screen.view(R.id.toolbar_right_text))
+        assertEquals("发布成功", lastToast())
+        // the photos are uploaded again, and the stand-in numbers the uploads in turn
+        val sent = server.lastParams("/invitation/set_invitation")!!
+        val cover = sent["icon"]!!
+        assertEquals("$cover,${cover.toInt() + 1}", sent["imgarr"])
+    }
+
+    @Test
     fun saveAnImagePostAsADraft() {
         val screen = release(R.id.img_layout, TieReleaseImageAct::class.java)
         fillImagePost(screen)

@@ -244,6 +244,17 @@ class MineTest : AccountTest() {
     }
 
     @Test
+    fun theSettingsRowsWaitForTheMembersInfo() {
+        login(1)
+        server.dropNext("/Member/index")
+        val setting = start(UserSettingAct::class.java).get()
+        for (row in listOf(R.id.pwd_layout, R.id.mobile_layout, R.id.bind_wx_layout, R.id.bind_wb_layout, R.id.bind_qq_layout)) {
+            click(setting.view(row))
+        }
+        assertEquals(null, shadowOf(setting).nextStartedActivity)
+    }
+
+    @Test
     fun theServicePhoneIsDialledAndTheCacheIsCleared() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val cached = File(RuntimeEnvironment.getApplication().cacheDir, "pictures.tmp")

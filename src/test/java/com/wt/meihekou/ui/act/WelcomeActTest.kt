@@ -49,6 +49,17 @@ class WelcomeActTest : ScreenTest() {
     }
 
     @Test
+    fun theAgreementPageClosesWithoutACrash() {
+        val welcome = start(WelcomeAct::class.java).get()
+        val tips = agreement().findViewById<TextView>(R.id.tv_tips)
+        (tips.text as Spanned).getSpans(0, tips.text.length, ClickableSpan::class.java)[0].onClick(tips)
+        settle()
+        val page = follow(welcome, WebViewAct::class.java)
+        page.pause().stop().destroy()
+        assertTrue(page.get().isDestroyed)
+    }
+
+    @Test
     fun cancelClosesTheApp() {
         val welcome = start(WelcomeAct::class.java).get()
         click(agreement().findViewById(R.id.tv_cancel))
