@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.wt.meihekou.R
-import com.wt.meihekou.ui.act.store.StoreBookingAct
 import com.wt.meihekou.ui.act.store.StoreBookingSearchAct
 import com.wt.meihekou.ui.act.store.StoreSubmitBookingAct
 import com.wt.meihekou.ui.act.store.StoreSubmitBookingHotelAct
@@ -35,9 +34,7 @@ class BookingTest : StoreScreens() {
     @Test
     fun dishesAreChosenFromTheMenuTheSearchAndTheCart() {
         login()
-        val store = openStore("山城老味道饭庄")
-        click(store.view(R.id.text_buy))
-        val menu = follow(store, StoreBookingAct::class.java).get()
+        val menu = openMenu("山城老味道饭庄")
         assertEquals(listOf("招牌菜", "凉菜", "主食"), texts(menu.view(R.id.rvBrand)))
         val dishes = menu.view<RecyclerView>(R.id.rvFood)
         assertTrue(texts(dishes.row(0)).contains("锅包肉"))
@@ -76,9 +73,7 @@ class BookingTest : StoreScreens() {
     @Test
     fun aBookingIsSubmittedWithRemarkTimePeopleAndCouponAndShownOnItsSuccessPage() {
         login()
-        val store = openStore("山城老味道饭庄")
-        click(store.view(R.id.text_buy))
-        val menu = follow(store, StoreBookingAct::class.java).get()
+        val menu = openMenu("山城老味道饭庄")
         val dishes = menu.view<RecyclerView>(R.id.rvFood)
         dishes.tapIn(0, R.id.img_jia)
         dishes.tapIn(1, R.id.img_jia)

@@ -5,7 +5,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.wt.meihekou.R
-import com.wt.meihekou.ui.act.store.StoreBookingAct
 import com.wt.meihekou.ui.act.store.StoreHotelSearchAct
 import com.wt.meihekou.ui.act.store.StoreSearchAct
 import com.wt.meihekou.ui.act.store.StoreSubmitBookingAct
@@ -28,9 +27,7 @@ class StoreRulesTest : StoreScreens() {
     @Test
     fun aBookingAsksForContactTimeAndAPayTypeThatCanBeUsedBeforeItIsSent() {
         login()
-        val store = openStore("山城老味道饭庄")
-        click(store.view(R.id.text_buy))
-        val menu = follow(store, StoreBookingAct::class.java).get()
+        val menu = openMenu("山城老味道饭庄")
         click(menu.view(R.id.text_buy))
         assertNull(menu.next())
         menu.view<RecyclerView>(R.id.rvFood).tapIn(0, R.id.img_jia)
@@ -133,9 +130,7 @@ class StoreRulesTest : StoreScreens() {
     @Test
     fun theCartsDropADishAtNoneAndTicketsMustBeChosen() {
         login()
-        val store = openStore("山城老味道饭庄")
-        click(store.view(R.id.text_buy))
-        val menu = follow(store, StoreBookingAct::class.java).get()
+        val menu = openMenu("山城老味道饭庄")
         val dishes = menu.view<RecyclerView>(R.id.rvFood)
         dishes.tapIn(0, R.id.img_jia)
         dishes.tapIn(0, R.id.img_jia)
@@ -160,9 +155,7 @@ class StoreRulesTest : StoreScreens() {
     @Test
     fun twoDishesEmptiedOneAfterTheOtherInTheCartLeaveItEmpty() {
         login()
-        val store = openStore("山城老味道饭庄")
-        click(store.view(R.id.text_buy))
-        val menu = follow(store, StoreBookingAct::class.java).get()
+        val menu = openMenu("山城老味道饭庄")
         val dishes = menu.view<RecyclerView>(R.id.rvFood)
         dishes.tapIn(0, R.id.img_jia)
         dishes.tapIn(1, R.id.img_jia)

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.wt.meihekou.R
 import com.wt.meihekou.ScreenTest
 import com.wt.meihekou.ui.act.store.StoreAct
+import com.wt.meihekou.ui.act.store.StoreBookingAct
 import com.wt.meihekou.ui.act.store.StoreDetailsAct
 import com.wt.meihekou.ui.act.WelcomeAct
 import com.wt.meihekou.ui.act.tab.HomeTabAct
@@ -43,6 +44,13 @@ abstract class StoreScreens : ScreenTest() {
         val list = follow(home, StoreAct::class.java).get()
         tap(list, store)
         return follow(list, StoreDetailsAct::class.java).get()
+    }
+
+    /** A food store's menu (StoreBookingAct), reached from its details with the book button. */
+    fun openMenu(store: String): StoreBookingAct {
+        val details = openStore(store)
+        click(details.view(R.id.text_buy))
+        return follow(details, StoreBookingAct::class.java).get()
     }
 
     fun RecyclerView.tapIn(position: Int, id: Int) = click(row(position).findViewById(id))
