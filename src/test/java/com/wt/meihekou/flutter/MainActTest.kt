@@ -159,9 +159,17 @@ class MainActTest : ScreenTest() {
     }
 
     @Test
+    fun getStepAnswersNoStepsForADayWithoutARecord() {
+        openMain()
+        val answer = JSONObject(call("getStep", "curtDate" to "2020-01-01") as String)
+        assertEquals("2020-01-01", answer.getString("curtDate"))
+        assertEquals("0", answer.getString("curtStep"))
+    }
+
+    @Test
     fun showPermissionsOpensTheAppsSettings() {
         openMain()
-        assertNull(call("showPermissions"))
+        assertEquals("showPermissions Success", call("showPermissions"))
         val settings = shadowOf(main).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${main.packageName}", settings.dataString)

@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.wt.meihekou.R
-import com.wt.meihekou.ui.act.store.StoreBookingAct
 import com.wt.meihekou.ui.act.store.StoreBookingSearchAct
 import com.wt.meihekou.ui.act.store.StoreSubmitBookingAct
 import com.wt.meihekou.ui.act.store.StoreSubmitBookingHotelAct
@@ -35,9 +34,7 @@ class BookingTest : StoreScreens() {
     @Test
     fun dishesAreChosenFromTheMenuTheSearchAndTheCart() {
         login()
-        val store = openStore("山城老味道饭庄")
-        click(store.view(R.id.text_buy))
-        val menu = follow(store, StoreBookingAct::class.java).get()
+        val menu = openMenu("山城老味道饭庄")
         assertEquals(listOf("招牌菜", "凉菜", "主食"), texts(menu.view(R.id.rvBrand)))
         val dishes = menu.view<RecyclerView>(R.id.rvFood)
         assertTrue(texts(dishes.row(0)).contains("锅包肉"))
@@ -76,9 +73,7 @@ class BookingTest : StoreScreens() {
     @Test
     fun aBookingIsSubmittedWithRemarkTimePeopleAndCouponAndShownOnItsSuccessPage() {
         login()
-        val store = openStore("山城老味道饭庄")
-        click(store.view(R.id.text_buy))
-        val menu = follow(store, StoreBookingAct::class.java).get()
+        val menu = openMenu("山城老味道饭庄")
         val dishes = menu.view<RecyclerView>(R.id.rvFood)
         dishes.tapIn(0, R.id.img_jia)
         dishes.tapIn(1, R.id.img_jia)
@@ -157,6 +152,7 @@ class BookingTest : StoreScreens() {
         rooms.findViewById<RecyclerView>(R.id.recyclerView).tapIn(1, R.id.itemLayout)
         click(rooms.findViewById(R.id.text_submit))
         assertEquals("2", submit.text(R.id.text_room_num))
+        assertEquals("536.0", server.lastParams("/coupon/my_coupon_list")!!["manzu"])
         assertEquals("￥536.00", submit.text(R.id.text_pay_price))
         contactAndPayOffline(submit)
         val page = success(submit)
@@ -184,5 +180,19 @@ class BookingTest : StoreScreens() {
         for (text in listOf("鸡冠山景区", "预订信息", tomorrow.toString(), "门票 成人票", "x 2", "80.00")) {
             assertTrue(text, page.shows(text))
         }
+    }
+
+    @Test
+    fun aScenicBookingWhoseDaysDidNotLoadAsksForADay() {
+        login()
+        val park = openStore("鸡冠山景区")
+        val tickets = park.view<RecyclerView>(R.id.rvStoreGoods).row(0).findViewById<RecyclerView>(R.id.list_view)
+        tickets.tapIn(0, R.id.img_status)
+        server.dropNext("/shop/be_play_date")
+        click(park.view(R.id.text_buy2))
+        val submit = follow(park, StoreSubmitBookingScenicAct::class.java).get()
+        click(submit.view(R.id.text_submit))
+        assertEquals("请选择预定日期", lastToast())
+        assertTrue(!submit.isFinishing)
     }
 }

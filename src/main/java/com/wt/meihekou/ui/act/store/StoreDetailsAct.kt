@@ -747,10 +747,11 @@ class StoreDetailsAct : ProAct() {
             HttpUrls.getRequestBody(map),
             object : IRequestCallback {
                 override fun onRequestFinish() {
+                    smartRefreshLayout.finishRefresh()
                 }
 
                 override fun onRequestError(response: String?) {
-
+                    showToast("加载失败")
                 }
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
@@ -984,7 +985,9 @@ class StoreDetailsAct : ProAct() {
             HttpUrls.STORE_LIST_URL,
             HttpUrls.getRequestBody(map),
             object : IRequestCallback {
+                var loaded = false
                 override fun onRequestFinish() {
+                    if (!loaded && mPage > 1) mPage--
                     hideLoading()
                     smartRefreshLayout.finishRefresh()
                     smartRefreshLayout.finishLoadMore()
@@ -995,6 +998,7 @@ class StoreDetailsAct : ProAct() {
                 }
 
                 override fun onRequestSuccess(msg: String?, response: String?) {
+                    loaded = true
                     val data = JSONObject(response).getString("data")
                     var storeList =
                         Gson().fromJson<ArrayList<ShopResp>>(

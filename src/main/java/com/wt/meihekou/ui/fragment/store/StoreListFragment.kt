@@ -99,8 +99,8 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
         })
         requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before the request and is not rolled back on error, so a
-                // failed load-more skips that page on the next try.
+                // The page is advanced before the request and is stepped back in onRequestFinish
+                // if the page does not load, so the next load-more asks for that page again.
                 mPage += 1
                 onLoadStoreListAction()
             }
@@ -180,8 +180,9 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
         mBanner!!.setOnItemClickListener { banner, any, view, position ->
             val resp: BannerResp = any as BannerResp
             val bundle = Bundle()
-            // The banner's url field is read as a store id; a non-numeric value makes toInt throw.
-            bundle.putInt("storeId", resp.url.toInt())
+            // The banner's url field is read as a store id; a non-numeric value is ignored.
+            val storeId = resp.url?.toIntOrNull() ?: return@setOnItemClickListener
+            bundle.putInt("storeId", storeId)
             onIntent(StoreDetailsAct::class.java, bundle)
         }
     }
@@ -205,7 +206,9 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
         maps["lat"] = SPUtils.get(Configs.BaseKey.LATITUDE, "0").toString()
         maps["type1"] = "$mBrandId"
         onRequestAction(HttpUrls.STORE_LIST_URL, HttpUrls.getRequestBody(maps), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(cd: String, response: String) {
+                loaded = true
                 val jsonObject = JSONObject(response)
                 val jsonDataStr = jsonObject.getString("data")
 
@@ -243,6 +246,7 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
             // This runs after both success and error, so the loading indicator and both refresh
             // states always end.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()

@@ -28,6 +28,7 @@ import com.wt.meihekou.utils.recyclerview.LinearSpacingItemDecoration
 
 import kotlinx.android.synthetic.main.act_supplier_order_list.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import pub.devrel.easypermissions.EasyPermissions
@@ -85,14 +86,13 @@ class SupplierOrderListAct: ProAct() {
     }
 
     override fun initData() {
-        // mSelectBrandId 1 resolves to tab index 0, the first tab in either layout.
-        mSelectBrandId = 1
-        val tabLayout = xTabLayout.getTabAt(mSelectBrandId - 1)
+        // Tab index 0, the first tab in either layout, carries type 1 with five tabs and type 2 with two.
+        mSelectBrandId = if (getNeedOrderStatus() == 1) 1 else 2
+        val tabLayout = xTabLayout.getTabAt(0)
         tabLayout!!.select()
-        // Always true after the assignment above, so the first page is loaded once on start; in
-        // the two-tab layout this first load sends type 1 even though the selected tab's own value
-        // would be 2, unless selecting the tab fires onTabSelected first.
-        if (mSelectBrandId == 1){
+        // Always true after the assignment above, so the first page is loaded once on start with
+        // the selected tab's own type value.
+        if (mSelectBrandId <= 2){
             showLoading("")
             loadOrderListAction()
         }
@@ -104,7 +104,12 @@ class SupplierOrderListAct: ProAct() {
         // "uid" falls back to 0 when the key is missing.
         if (requestCode == 1002 && resultCode == 1002){
             val qrCode = data!!.extras!!.getString("qrCode")
-            val json = JSONObject(qrCode)
+            val json = try {
+                JSONObject(qrCode)
+            } catch (e: JSONException) {
+                showToast("二维码无效")
+                return
+            }
             val uid = json.optInt("uid")
             val bundle = Bundle()
             bundle.putInt("scanUid", uid)
@@ -170,8 +175,8 @@ class SupplierOrderListAct: ProAct() {
             loadOrderListAction()
         }
         smartRefreshLayout.setOnLoadMoreListener {
-            // The page is bumped before the request and not rolled back on error, so a failed
-            // load-more skips that page on the next attempt.
+            // The page is bumped before the request and stepped back in onRequestFinish if the
+            // page does not load, so a failed load-more asks for that page again next time.
             mPage += 1
             loadOrderListAction()
         }
@@ -278,7 +283,9 @@ class SupplierOrderListAct: ProAct() {
         map["need_order"] = "${getNeedOrderStatus()}"
 
         onRequestAction(HttpUrls.STORE_ORDER_LIST_URL, HttpUrls.getRequestBody(map), object : IRequestCallback {
+            var loaded = false
             override fun onRequestSuccess(msg: String?, response: String?) {
+                loaded = true
                 val data = JSONObject(response).optJSONObject("data")
                 order_content_layout.visibility = View.VISIBLE
 
@@ -320,6 +327,7 @@ class SupplierOrderListAct: ProAct() {
             // Runs after both success and error, so the loading overlay and refresh/load-more
             // indicators are always cleared.
             override fun onRequestFinish() {
+                if (!loaded && mPage > 1) mPage--
                 hideLoading()
                 smartRefreshLayout.finishRefresh()
                 smartRefreshLayout.finishLoadMore()
