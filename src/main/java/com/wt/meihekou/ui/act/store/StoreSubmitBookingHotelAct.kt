@@ -452,7 +452,7 @@ class StoreSubmitBookingHotelAct : ProAct() {
         }
         val map = HashMap<String, String>()
         map["uid"] = getUId().toString()             // uid
-        map["token"] = getToken()                    // getToken()
+        map["token"] = getToken()                    // token
         map["shop_id"] = shopId.toString()      // 商家id
         map["room_id"] = mRoomInfo!!.id.toString()            // 房间id
         map["order_user"] = userName     // 客户姓名
