@@ -724,7 +724,7 @@ class HttpUrls {
         fun getRequestBody(map: Map<String, String>?): RequestBody {
             val json = JSONObject()
             if (map == null) {
-                json.put("version_code", "20")
+                json.put("version_code", Configs.BaseKey.VERSION_CODE)
                 json.put("platform", "1")
                 return RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         json.toString())
