@@ -386,7 +386,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         getContext().startActivity(intent);
     }
 
-    public void onIntentForResult(Class cls, @Nullable Bundle bundle, int chartRight_PAYREQUESTCODE) {
+    public void onIntentForResult(Class cls, @Nullable Bundle bundle, int requestCode) {
 
         Intent intent = new Intent(mActivity, cls);
 
@@ -395,7 +395,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView {
         }
         // The result goes to this fragment's onActivityResult, with the given code as request
         // code.
-        startActivityForResult(intent, chartRight_PAYREQUESTCODE);
+        startActivityForResult(intent, requestCode);
 
     }
     public void scrollToTop(final NestedScrollView scrollView) {

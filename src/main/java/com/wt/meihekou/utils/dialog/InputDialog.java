@@ -25,10 +25,10 @@ public class InputDialog extends BaseDialog {
     // 点击事件
     private InputDialog.OnClick onClick;
 
-    public InputDialog(Context context, OnClick OnClick) {
+    public InputDialog(Context context, OnClick onClick) {
         // The InputDialogTheme style is passed to the base dialog in place of its default theme.
         super(context, R.style.InputDialogTheme);
-        this.onClick = OnClick;
+        this.onClick = onClick;
     }
 
     @Override
