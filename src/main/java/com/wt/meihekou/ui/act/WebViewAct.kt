@@ -106,10 +106,10 @@ class WebViewAct : ProAct() {
     override fun onDestroy() {
         if (findViewById<WebView>(R.id.webView) != null) {
             val webView = findViewById<WebView>(R.id.webView)
-            findViewById<WebView>(R.id.webView).clearCache(true)
-            val parent: ViewParent = findViewById<WebView>(R.id.webView).parent
+            webView.clearCache(true)
+            val parent: ViewParent = webView.parent
             parent?.let {
-                (parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView))
+                (parent as ViewGroup).removeView(webView)
             }
             webView.stopLoading()
             webView.settings.setJavaScriptEnabled(false)
