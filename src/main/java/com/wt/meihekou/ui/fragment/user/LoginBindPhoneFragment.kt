@@ -141,10 +141,7 @@ class LoginBindPhoneFragment(
                 //关闭轮询
                 if (mTiming != null) {
                     mTiming!!.stopThread()
-                    countTime = 60
-                    tv_get_code.text = "重新发送"
-                    tv_get_code.isClickable = true
-                    tv_get_code.setBackgroundResource(R.drawable.base_radius_button_theme)
+                    resetCodeButton()
                 }
                 val rep = JSONObject(response)
                 val code = rep.getInt("code")
@@ -192,12 +189,17 @@ class LoginBindPhoneFragment(
         tv_get_code.setBackgroundResource(R.drawable.base_radius_gray_fill_5)
 
         if (countTime == 0) {
-            countTime = 60
-            tv_get_code.text = "重新发送"
-            tv_get_code.isClickable = true
-            tv_get_code.setBackgroundResource(R.drawable.base_radius_button_theme)
+            resetCodeButton()
             mTiming!!.stopThread()
         }
+    }
+
+    // The resend button clickable again, with a full count for the next send.
+    private fun resetCodeButton() {
+        countTime = 60
+        tv_get_code.text = "重新发送"
+        tv_get_code.isClickable = true
+        tv_get_code.setBackgroundResource(R.drawable.base_radius_button_theme)
     }
 
 

@@ -158,10 +158,7 @@ class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.I
                 // to its clickable resend state and the count starts again from 60.
                 if (mTiming != null) {
                     mTiming?.stopThread()
-                    countTime = 60
-                    requireView().findViewById<RegularTextView>(R.id.tv_get_code).text = "重新发送"
-                    requireView().findViewById<RegularTextView>(R.id.tv_get_code).isClickable = true
-                    requireView().findViewById<RegularTextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.base_radius_button_theme)
+                    resetCodeButton()
                 }
                 val jsonObject = JSONObject(response)
                 val code = jsonObject.getInt("code")
@@ -213,12 +210,17 @@ class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.I
         // At zero the counter is put back to 60 before the timer stops, so the next successful
         // code request counts down the full minute again.
         if (countTime == 0) {
-            countTime = 60
-            requireView().findViewById<RegularTextView>(R.id.tv_get_code).text = "重新发送"
-            requireView().findViewById<RegularTextView>(R.id.tv_get_code).isClickable = true
-            requireView().findViewById<RegularTextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.base_radius_button_theme)
+            resetCodeButton()
             mTiming!!.stopThread()
         }
+    }
+
+    // The resend button clickable again, with a full count for the next send.
+    private fun resetCodeButton() {
+        countTime = 60
+        requireView().findViewById<RegularTextView>(R.id.tv_get_code).text = "重新发送"
+        requireView().findViewById<RegularTextView>(R.id.tv_get_code).isClickable = true
+        requireView().findViewById<RegularTextView>(R.id.tv_get_code).setBackgroundResource(R.drawable.base_radius_button_theme)
     }
 
     override fun initData() {
