@@ -34,6 +34,7 @@ import com.wt.meihekou.ui.act.park.toilet.ToiletRouteAct
 import com.wt.meihekou.ui.act.park.weather.WeatherAct
 import com.wt.meihekou.ui.act.store.StoreTopListAct
 import com.wt.meihekou.ui.act.tab.HomeTabAct
+import com.wt.meihekou.ui.fragment.park.toilet.ToiletInfoFragment
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -143,7 +144,8 @@ class ParkTest : ScreenTest() {
         }
 
         tapIcon(R.id.rvCategory2, "找厕所")
-        val toilets = follow(home, ToiletAct::class.java).get()
+        val toiletsScreen = follow(home, ToiletAct::class.java)
+        val toilets = toiletsScreen.get()
         val asked = shadowOf(toilets).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), asked.requestedPermissions.toList())
         grantLocation()
@@ -174,6 +176,12 @@ class ParkTest : ScreenTest() {
         val route = follow(toilets, ToiletRouteAct::class.java).get()
         assertEquals("中心广场公厕", route.view<TextView>(R.id.text_title).text.toString())
         assertEquals(distances[1], route.view<TextView>(R.id.text_distance).text.toString())
+
+        // Rebuilt by the system, the pages keep their toilets.
+        val rebuilt = toiletsScreen.recreate().get()
+        settle()
+        assertEquals(listOf("滨河公园公厕", "中心广场公厕", "海龙湖东门公厕"),
+            rebuilt.supportFragmentManager.fragments.filterIsInstance<ToiletInfoFragment>().map { texts(it.requireView())[0] })
     }
 
     @Test

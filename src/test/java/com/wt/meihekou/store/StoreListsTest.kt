@@ -93,6 +93,22 @@ class StoreListsTest : StoreScreens() {
         assertEquals("2", server.lastParams("/shop/shop_list")!!["page"])
     }
 
+    @Test
+    fun aCategoryRebuiltByTheSystemStillShowsItsStores() {
+        val home = openHome()
+        fun rebuilt(store: String) {
+            val page = follow(home, StoreAct::class.java).recreate()
+            settle()
+            assertTrue(store, page.get().shows(store))
+        }
+        tap(home, "特色美食")
+        rebuilt("山城老味道饭庄")
+        click(home.view(R.id.img_zhoubian))
+        rebuilt("鸡冠山景区")
+        click(home.view(R.id.img_hotel))
+        rebuilt("梅河假日酒店")
+    }
+
     private fun searchHotel(hotels: StoreAct): StoreHotelSearchAct {
         click(hotels.view(R.id.text_hotel_keyword))
         val search = follow(hotels, StoreHotelSearchAct::class.java).get()

@@ -154,6 +154,15 @@ class FoundPostsTest : ScreenTest() {
     }
 
     @Test
+    fun aPostRebuiltByTheSystemStillShowsIt() {
+        for ((tieId, text) in listOf(1 to "外酥里嫩，酸甜刚好，推荐给大家。", 2 to "鸡冠山日出")) {
+            val screen = start(TieDetailsAct::class.java, Bundle().apply { putInt("tieId", tieId) }).recreate()
+            settle()
+            assertTrue(text, screen.get().shows(text))
+        }
+    }
+
+    @Test
     fun leavingAVideoPostReleasesThePlayerWithoutACrash() {
         val screen = start(TieDetailsAct::class.java, Bundle().apply { putInt("tieId", 2) })
         assertTrue(screen.get().shows("鸡冠山日出"))

@@ -92,6 +92,16 @@ class PersonalPageTest : ScreenTest() {
     }
 
     @Test
+    fun aDraftRebuiltByTheSystemStillShowsIt() {
+        login(1)
+        val drafts = myDrafts()
+        click(list(drafts).row(0).findViewById(R.id.itemLayout))
+        val draft = follow(drafts, TieDraftsReleaseAct::class.java).recreate()
+        settle()
+        assertTrue(draft.get().shows("还没写完。"))
+    }
+
+    @Test
     fun publishADraft() {
         login(1)
         val drafts = myDrafts()

@@ -68,6 +68,17 @@ class LoginTest : AccountTest() {
     }
 
     @Test
+    fun theLoginScreensRebuiltByTheSystemKeepTheirStep() {
+        val login = start(UserLoginAct::class.java).recreate()
+        settle()
+        login.get().codeLogin("13900000009") { server.issuedCode("13900000009") }
+        assertTrue(login.get().shows("设置密码"))
+        login.recreate()
+        settle()
+        assertTrue(login.get().shows("设置密码"))
+    }
+
+    @Test
     fun aPasswordLogsIn() {
         val login = start(UserLoginAct::class.java).get()
         click(login.view(R.id.text_login_pwd))

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.badgeview.BGABadgeRelativeLayout
@@ -178,6 +179,31 @@ class MineTest : AccountTest() {
         assertTrue(headUrl, headUrl.endsWith("/me.png"))
         OkHttpClient().newCall(Request.Builder().url(headUrl).build()).execute().use {
             assertArrayEquals(photo.readBytes(), it.body()!!.bytes())
+        }
+    }
+
+    @Test
+    fun theAccountScreensRebuiltByTheSystemKeepTheMember() {
+        login(1)
+        val home = mine()
+        click(mineView(R.id.text_username))
+        val profile = follow(home, UserAct::class.java).recreate()
+        settle()
+        assertTrue(profile.get().shows("1990年05月01日"))
+
+        val setting = setting(home)
+        for (row in listOf(R.id.pwd_layout, R.id.mobile_layout)) {
+            click(setting.view(row))
+            val verify = follow(setting, UserAct::class.java).recreate()
+            settle()
+            assertEquals("13800000000", verify.get().text(R.id.text_account))
+            click(verify.get().view(R.id.tv_get_code))
+            verify.get().type(R.id.et_code, server.issuedCode("13800000000")!!)
+            click(verify.get().view(R.id.btn_next))
+            assertEquals("验证成功", lastToast())
+            verify.recreate()
+            settle()
+            assertTrue(verify.get().findViewById<View>(R.id.btn_complete).isShown)
         }
     }
 

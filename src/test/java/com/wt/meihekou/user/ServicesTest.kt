@@ -272,6 +272,16 @@ class ServicesTest : AccountTest() {
     }
 
     @Test
+    fun theUsageNotesRebuiltByTheSystemStillShowTheirText() {
+        val home = mine()
+        click(mineView(R.id.xuzhi_layout))
+        val notes = follow(home, UserInstructionsAct::class.java).recreate()
+        settle()
+        val page = notes.get().supportFragmentManager.fragments.filterIsInstance<UserInstructionsFragment>().first()
+        assertTrue(shadowOf(page.requireView().findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL!!.data.contains("请爱护景区环境"))
+    }
+
+    @Test
     fun theSecurityPageShowsItsText() {
         val security = openFromMine(R.id.anquan_layout, UserAct::class.java)
         assertTrue(web(security).contains("请勿向他人透露验证码"))

@@ -25,6 +25,9 @@ class StoreAct : ProAct() {
     }
 
     override fun initData() {
+        // A page that the system restored from saved state stays. Replacing it would drop what it
+        // keeps while answers to its requests are still on their way to it.
+        if (supportFragmentManager.findFragmentById(R.id.content_container) != null) return
         val storeBrandId = getStoreBrandId()
         // A missing "brandId" becomes -1. Any id not listed below adds no fragment, so the
         // container stays empty.

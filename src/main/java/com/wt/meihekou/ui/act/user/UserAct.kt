@@ -23,6 +23,9 @@ class UserAct : ProAct() {
     }
 
     override fun initData() {
+        // A page that the system restored from saved state stays. Replacing it would drop what it
+        // keeps while answers to its requests are still on their way to it.
+        if (supportFragmentManager.findFragmentById(R.id.content_container) != null) return
         // Unknown showType values leave the container empty.
         when(getShowFragmentType()){
             1 ->{

@@ -60,7 +60,16 @@ import org.json.JSONObject
  * @PackageName: com.wt.meihekou.ui.fragment.store
  * @Description: 酒店  首页
  */
-class StoreHotelFragment(var mBrandId: Int, var mKeywords: String) : ProFragment(), IBannerInterface, AMapLocationListener {
+class StoreHotelFragment() : ProFragment(), IBannerInterface, AMapLocationListener {
+    constructor(brandId: Int, keywords: String) : this() {
+        arguments = Bundle().apply { putInt("brandId", brandId) }
+        mKeywords = keywords
+    }
+
+    val mBrandId get() = requireArguments().getInt("brandId")
+    var mKeywords: String
+        get() = requireArguments().getString("keywords", "")
+        set(value) = requireArguments().putString("keywords", value)
 
     var mAdapter: StoreHotelAdapter? = null
     var mLocationClient: AMapLocationClient? = null

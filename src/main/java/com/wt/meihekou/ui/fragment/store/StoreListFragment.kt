@@ -41,7 +41,8 @@ import org.json.JSONObject
  * Store list for one merchant category; brandId filters the list request and also selects the
  * banner set. A brandId of -1 blocks every list request.
  */
-class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
+class StoreListFragment() : ProFragment(), IBannerInterface {
+    constructor(brandId: Int) : this() { arguments = Bundle().apply { putInt("brandId", brandId) } }
 
     private var mBanner: XBanner? = null
     private var mBannerList: ArrayList<BannerResp>? = null
@@ -51,7 +52,7 @@ class StoreListFragment(brandId: Int) : ProFragment(), IBannerInterface {
     var mAdapter: StoreHotAdapter? = null
 
     var mPage = 1
-    var mBrandId = brandId
+    val mBrandId get() = requireArguments().getInt("brandId")
 
     override fun initView() {
         hideToolbar()

@@ -35,10 +35,11 @@ import java.util.HashMap
 
 import org.json.JSONObject
 
-class StoreScenicFragment(brandId: Int) : ProFragment(), IBannerInterface {
+class StoreScenicFragment() : ProFragment(), IBannerInterface {
+    constructor(brandId: Int) : this() { arguments = Bundle().apply { putInt("brandId", brandId) } }
 
     //品牌id
-    var mBrandId: Int = brandId
+    val mBrandId: Int get() = requireArguments().getInt("brandId")
 
     //页码
     var mPage = 1

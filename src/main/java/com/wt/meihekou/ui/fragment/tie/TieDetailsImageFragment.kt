@@ -52,9 +52,15 @@ import per.wsj.library.AndRatingBar
 /**
  * 帖子详情[有图]
  */
-class TieDetailsImageFragment constructor(details: TieResp) : ProFragment() {
+class TieDetailsImageFragment constructor() : ProFragment() {
+    constructor(details: TieResp) : this() {
+        arguments = Bundle()
+        mTieDetails = details
+    }
 
-    var mTieDetails: TieResp = details
+    var mTieDetails: TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
     var mAdapter: CommentAdapter? = null
 
     /**

@@ -36,8 +36,10 @@ import per.wsj.library.AndRatingBar
 /**
  * @Description :  视频帖子详情fragment
  */
-class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
+class TieDetailsVideoFragment() : ProFragment() {
     var mTieDetails: TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_tie_details_video
@@ -48,13 +50,14 @@ class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
      * @param details
      * 数据初始化
      */
-    init {
+    constructor(details: TieResp) : this() {
         //获取对象
+        arguments = Bundle()
         this.mTieDetails = details
     }
 
     override fun initView() {
-        // The constructor takes a non-null TieResp, so this check never returns early.
+        // The details are always in the arguments, so this check never returns early.
         if (mTieDetails == null) {
             return
         }

@@ -36,8 +36,13 @@ import per.wsj.library.AndRatingBar
 class TieDraftsImageReleaseFragment : ProFragment {
 
     var mTieDetails : TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
+
+    constructor() : super()
 
     constructor(details:TieResp):super(){
+        arguments = Bundle()
         mTieDetails = details
     }
 

@@ -33,8 +33,13 @@ import per.wsj.library.AndRatingBar
 class TieDraftsVideoReleaseFragment : ProFragment {
 
     var mTieDetails : TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
+
+    constructor() : super()
 
     constructor(details:TieResp):super(){
+        arguments = Bundle()
         mTieDetails = details
     }
 

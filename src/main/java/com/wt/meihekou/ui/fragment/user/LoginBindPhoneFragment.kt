@@ -19,22 +19,23 @@ import org.json.JSONObject
 /**
  * 输入手机号
  */
-class LoginBindPhoneFragment(
-    type: Int,
-    openId: String,
-    nickName: String
-) : ProFragment(), TimingThread.ITimingThreadListener {
+class LoginBindPhoneFragment() : ProFragment(), TimingThread.ITimingThreadListener {
+    constructor(
+        type: Int,
+        openId: String,
+        nickName: String
+    ) : this() {
+        arguments = Bundle().apply {
+            putInt("type", type)
+            putString("openId", openId)
+            putString("nickName", nickName)
+        }
+    }
 
     var mTiming: TimingThread? = null
-    var mType: Int = 0
-    var mOpenId = ""
-    var mNickName = ""
-
-    init {
-        mType = type
-        mOpenId = openId
-        mNickName = nickName
-    }
+    val mType: Int get() = requireArguments().getInt("type")
+    val mOpenId get() = requireArguments().getString("openId", "")
+    val mNickName get() = requireArguments().getString("nickName", "")
 
     override fun processLogic(savedInstanceState: Bundle?) {
 

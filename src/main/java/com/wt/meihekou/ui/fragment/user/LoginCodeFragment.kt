@@ -22,7 +22,10 @@ import org.json.JSONObject
  * isRegister only switches the title, hint visibility and button label. The same code request and
  * code-login request serve both registration and login.
  */
-class LoginCodeFragment(var isRegister: Boolean) : ProFragment(), TimingThread.ITimingThreadListener {
+class LoginCodeFragment() : ProFragment(), TimingThread.ITimingThreadListener {
+    constructor(isRegister: Boolean) : this() { arguments = Bundle().apply { putBoolean("isRegister", isRegister) } }
+
+    val isRegister get() = requireArguments().getBoolean("isRegister")
     var isSelect = false
 
     var mTiming: TimingThread? = null

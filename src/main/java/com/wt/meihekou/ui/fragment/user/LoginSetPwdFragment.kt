@@ -20,9 +20,10 @@ import org.json.JSONObject
  * Set-password step of the login flow for the number passed in; on success it hands the returned
  * user to the hosting UserLoginAct.
  */
-class LoginSetPwdFragment(phone: String) : ProFragment() {
+class LoginSetPwdFragment() : ProFragment() {
+    constructor(phone: String) : this() { arguments = Bundle().apply { putString("phone", phone) } }
 
-    var mMobile: String = phone
+    val mMobile: String get() = requireArguments().getString("phone", "")
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_login_set_pwd

@@ -18,9 +18,10 @@ import com.wt.meihekou.pro.ProFragment
  * Confirms the current mobile number by SMS code, then goes to the password or phone-change screen
  * depending on the edit type.
  */
-class SettingVerifyFragment(userInfo: UserInfoResp) : ProFragment(), TimingThread.ITimingThreadListener {
+class SettingVerifyFragment() : ProFragment(), TimingThread.ITimingThreadListener {
+    constructor(userInfo: UserInfoResp) : this() { arguments = Bundle().apply { putSerializable("userInfo", userInfo) } }
 
-    var mUserInfo: UserInfoResp = userInfo
+    val mUserInfo: UserInfoResp get() = requireArguments().getSerializable("userInfo") as UserInfoResp
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_user_setting_verify

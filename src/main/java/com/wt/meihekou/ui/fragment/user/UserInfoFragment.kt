@@ -42,10 +42,11 @@ import org.json.JSONObject
 
 import pub.devrel.easypermissions.EasyPermissions
 
-class UserInfoFragment(userInfo: UserInfoResp,
+class UserInfoFragment(
 
 ) :
     ProFragment(), PhotoDialog.OnClick {
+    constructor(userInfo: UserInfoResp) : this() { arguments = Bundle().apply { putSerializable("userInfo", userInfo) } }
 
     var mPhotoDialog: PhotoDialog? = null
 
@@ -173,7 +174,9 @@ class UserInfoFragment(userInfo: UserInfoResp,
         android.Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
-    var mUserInfo: UserInfoResp = userInfo
+    var mUserInfo: UserInfoResp
+        get() = requireArguments().getSerializable("userInfo") as UserInfoResp
+        set(value) = requireArguments().putSerializable("userInfo", value)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

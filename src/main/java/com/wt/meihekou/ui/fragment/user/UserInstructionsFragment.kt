@@ -9,9 +9,10 @@ import com.wt.meihekou.pro.ProFragment
 import com.wt.meihekou.utils.StringUtils
 import kotlinx.android.synthetic.main.fragment_user_instructions.*
 
-class UserInstructionsFragment(details: CultureResp) : ProFragment() {
+class UserInstructionsFragment() : ProFragment() {
+    constructor(details: CultureResp) : this() { arguments = Bundle().apply { putSerializable("details", details) } }
 
-    var mDetails: CultureResp = details
+    val mDetails: CultureResp get() = requireArguments().getSerializable("details") as CultureResp
 
     override fun initView() {
         hideToolbar()

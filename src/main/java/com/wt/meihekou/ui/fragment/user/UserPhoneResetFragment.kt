@@ -17,10 +17,11 @@ import org.json.JSONObject
  * Changes the account's mobile number; a verification code is sent to the new number first, and
  * the code button then counts down once per second.
  */
-class UserPhoneResetFragment(userInfo: UserInfoResp) : ProFragment(),
+class UserPhoneResetFragment() : ProFragment(),
     TimingThread.ITimingThreadListener {
+    constructor(userInfo: UserInfoResp) : this() { arguments = Bundle().apply { putSerializable("userInfo", userInfo) } }
 
-    var mUserInfo: UserInfoResp = userInfo
+    val mUserInfo: UserInfoResp get() = requireArguments().getSerializable("userInfo") as UserInfoResp
 
     override fun initView() {
         setTitle("")

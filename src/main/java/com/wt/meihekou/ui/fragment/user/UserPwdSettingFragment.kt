@@ -16,9 +16,10 @@ import org.json.JSONObject
  * Sets a new password, reusing the mobile number and verification code already held in the
  * UserInfoResp passed in.
  */
-class UserPwdSettingFragment(userInfo: UserInfoResp) : ProFragment() {
+class UserPwdSettingFragment() : ProFragment() {
+    constructor(userInfo: UserInfoResp) : this() { arguments = Bundle().apply { putSerializable("userInfo", userInfo) } }
 
-    var mUserInfo: UserInfoResp = userInfo
+    val mUserInfo: UserInfoResp get() = requireArguments().getSerializable("userInfo") as UserInfoResp
     override fun initView() {
         setTitle("")
     }

@@ -60,8 +60,15 @@ import per.wsj.library.AndRatingBar
  * forwarded by casting the context to it; any other host throws ClassCastException on the first
  * tap.
  */
-class TieDetailsImageFragment (details: TieResp) : ProFragment(){
-    var mTieDetails : TieResp = details
+class TieDetailsImageFragment () : ProFragment(){
+    constructor(details: TieResp) : this() {
+        arguments = Bundle()
+        mTieDetails = details
+    }
+
+    var mTieDetails : TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
     var mAdapter: CommentAdapter? = null
     var mInputDialog: InputDialog? = null
 

@@ -20,9 +20,15 @@ import com.wt.meihekou.tie.video.view.TieCustomBottomView
 
 import kotlinx.android.synthetic.main.fragment_tie_details_video.*
 
-class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
+class TieDetailsVideoFragment() : ProFragment() {
+    constructor(details: TieResp) : this() {
+        arguments = Bundle()
+        mTieDetails = details
+    }
 
-    var mTieDetails: TieResp = details
+    var mTieDetails: TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_tie_details_video
@@ -34,7 +40,7 @@ class TieDetailsVideoFragment(details: TieResp) : ProFragment() {
 
     override fun initView() {
         // mTieDetails is non-null by type, so this check never returns here; the view setup below
-        // relies on details passed at construction.
+        // relies on the details kept in the arguments.
         if (mTieDetails == null) return
         // Top padding equal to the status bar height keeps the overlay bar below the system status
         // bar.

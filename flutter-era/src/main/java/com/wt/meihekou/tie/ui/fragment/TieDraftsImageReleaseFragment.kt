@@ -31,12 +31,18 @@ import java.io.File
 import per.wsj.library.AndRatingBar
 
 /**
- * The details come in through the constructor, so this fragment is only built directly by the host
- * and must sit inside TieDraftsReleaseAct, since every action casts the context to it.
+ * The details come in through the constructor and are kept in the arguments. This fragment must
+ * sit inside TieDraftsReleaseAct, since every action casts the context to it.
  */
-class TieDraftsImageReleaseFragment (details:TieResp) : ProFragment() {
+class TieDraftsImageReleaseFragment () : ProFragment() {
+    constructor(details: TieResp) : this() {
+        arguments = Bundle()
+        mTieDetails = details
+    }
 
-    var mTieDetails:TieResp = details
+    var mTieDetails:TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
 
 
     fun onRefreshDetails(details:TieResp){

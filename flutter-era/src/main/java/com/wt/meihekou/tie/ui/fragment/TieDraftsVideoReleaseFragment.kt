@@ -30,9 +30,15 @@ import per.wsj.library.AndRatingBar
  * The host must be TieDraftsReleaseAct, because back, delete, release and refresh all cast the
  * context to it.
  */
-class TieDraftsVideoReleaseFragment (details:TieResp) : ProFragment() {
+class TieDraftsVideoReleaseFragment () : ProFragment() {
+    constructor(details: TieResp) : this() {
+        arguments = Bundle()
+        mTieDetails = details
+    }
 
-    var mTieDetails:TieResp = details
+    var mTieDetails:TieResp
+        get() = requireArguments().getSerializable("details") as TieResp
+        set(value) = requireArguments().putSerializable("details", value)
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_tie_drafts_video_release

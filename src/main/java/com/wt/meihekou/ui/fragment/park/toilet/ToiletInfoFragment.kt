@@ -12,14 +12,21 @@ import com.wt.meihekou.http.resp.ToiletBean
 import com.wt.meihekou.pro.ProFragment
 
 /**
- * Constructor arguments are kept only in fields, so they are not in the fragment's arguments
- * Bundle.
+ * The constructor's values are kept in the fragment's arguments Bundle, so that a fragment that
+ * the system makes again keeps them.
  */
-class ToiletInfoFragment(position: Int, size: Int, toiletInfo: ToiletBean) : ProFragment() {
+class ToiletInfoFragment() : ProFragment() {
+    constructor(position: Int, size: Int, toiletInfo: ToiletBean) : this() {
+        arguments = Bundle().apply {
+            putInt("position", position)
+            putInt("size", size)
+            putSerializable("toiletInfo", toiletInfo)
+        }
+    }
 
-    var mPosition = position
-    var mPageSize = size
-    var mToiletInfo = toiletInfo
+    val mPosition get() = requireArguments().getInt("position")
+    val mPageSize get() = requireArguments().getInt("size")
+    val mToiletInfo get() = requireArguments().getSerializable("toiletInfo") as ToiletBean
 
     override fun getRootLayoutResID(): Int {
         return R.layout.fragment_toilet_info
