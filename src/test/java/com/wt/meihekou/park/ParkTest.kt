@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
 import com.valtavia.library.utils.SPUtils
+import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.R
 import com.wt.meihekou.ScreenTest
 import com.wt.meihekou.config.Configs
@@ -44,6 +45,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -218,6 +220,18 @@ class ParkTest : ScreenTest() {
 
         click(route.view(R.id.text_go))
         assertEquals("未安装高德地图！", lastToast())
+    }
+
+    @Test
+    fun aPlaceGrantedOnTheRouteScreenEndsItsLoadingWithTheRoute() {
+        val toilet = toiletsNear(42.5305, 125.7105)[1]
+        val route = route(42.5305, 125.7105, toilet)
+        val asked = shadowOf(route).lastRequestedPermission
+        grantLocation()
+        route.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        settle()
+        assertEquals("滨河公园公厕", route.view<TextView>(R.id.text_title).text.toString())
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
     }
 
     @Test

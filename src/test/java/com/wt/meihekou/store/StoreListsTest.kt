@@ -1,11 +1,14 @@
 package com.wt.meihekou.store
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.stx.xhb.androidx.XBanner
+import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.R
 import com.wt.meihekou.config.Configs
 import com.wt.meihekou.ui.act.store.StoreAct
@@ -13,12 +16,16 @@ import com.wt.meihekou.ui.act.store.StoreDetailsAct
 import com.wt.meihekou.ui.act.store.StoreHotelSearchAct
 import com.wt.meihekou.ui.act.store.StoreSearchAct
 import com.wt.meihekou.ui.act.store.StoreSearchListAct
+import com.wt.meihekou.ui.fragment.store.StoreHotelFragment
+import com.wt.meihekou.ui.fragment.store.StoreListFragment
+import com.wt.meihekou.ui.fragment.store.StoreScenicFragment
 import com.wt.meihekou.utils.helper.SearchRecordHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
@@ -107,6 +114,25 @@ class StoreListsTest : StoreScreens() {
         rebuilt("鸡冠山景区")
         click(home.view(R.id.img_hotel))
         rebuilt("梅河假日酒店")
+    }
+
+    @Test
+    fun aListWithoutACategoryEndsItsRefreshAndItsLoading() {
+        val page = start(StoreAct::class.java, Bundle().apply { putInt("brandId", 73) }).get()
+        val hotels = StoreHotelFragment(-1, "")
+        for (list in listOf(StoreListFragment(-1), StoreScenicFragment(-1), hotels)) {
+            page.replaceContainerFragement(R.id.content_container, list)
+            settle()
+            assertEquals("商家分类id有误", lastToast())
+            val refresh = list.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+            refresh.autoRefresh()
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            settle()
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            assertEquals(RefreshState.None, refresh.state)
+        }
+        click(hotels.requireView().findViewById(R.id.text_query))
+        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
     }
 
     private fun searchHotel(hotels: StoreAct): StoreHotelSearchAct {

@@ -525,10 +525,13 @@ class StoreHotelFragment() : ProFragment(), IBannerInterface, AMapLocationListen
      * 获取商店列表
      */
     private fun onLoadStoreListAction() {
-        // -1 marks an invalid brand id; no request is sent, so the refresh and load-more spinners
-        // are not finished by onRequestFinish here.
+        // -1 marks an invalid brand id; no request is sent, so the loading and the refresh and
+        // load-more spinners are ended here, as onRequestFinish would.
         if (mBrandId == -1) {
             showToast("商家分类id有误")
+            hideLoading()
+            view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+            view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             return
         }
         val args: MutableMap<String, String> = HashMap()

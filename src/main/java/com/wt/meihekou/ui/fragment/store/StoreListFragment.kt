@@ -189,11 +189,13 @@ class StoreListFragment() : ProFragment(), IBannerInterface {
     }
 
     private fun onLoadStoreListAction() {
-        // Without a valid category no request is sent, and the loading shown by initData is never
-        // hidden because onRequestFinish does not run.
+        // Without a valid category no request is sent, so the refresh states are ended here, as
+        // onRequestFinish would. The loading shown by initData ends with the banner request.
         if (mBrandId == -1) {
             // 商家分类id有误
             showToast("商家分类id有误")
+            requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+            requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             return
         }
 

@@ -186,10 +186,12 @@ class StoreScenicFragment() : ProFragment(), IBannerInterface {
      * 获取商家列表
      */
     private fun onLoadStoreListAction() {
-        // A brand id of -1 marks a missing category; no request is sent and the loading indicator
-        // shown by initData is never hidden on this path.
+        // A brand id of -1 marks a missing category; no request is sent, so the refresh states are
+        // ended here. The loading shown by initData ends with the banner request.
         if (mBrandId == -1) {
             showToast("商家分类id有误")
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             return
         }
 

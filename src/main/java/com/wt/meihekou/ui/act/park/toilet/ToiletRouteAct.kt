@@ -283,6 +283,7 @@ class ToiletRouteAct : ProAct(){
             }
 
             override fun onDriveRouteSearched(p0: DriveRouteResult?, i: Int) {
+                hideLoading()
                 // The map is cleared before the driving overlay is drawn, so the destination
                 // marker added in initAMap is removed. The walking branch does not clear, so the
                 // marker stays on that path.
@@ -305,6 +306,7 @@ class ToiletRouteAct : ProAct(){
             }
 
             override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
+                hideLoading()
                 if (p1 == 1000) {
                     if (p0 != null && p0.paths != null) {
                         if (p0.paths.size > 0) {
