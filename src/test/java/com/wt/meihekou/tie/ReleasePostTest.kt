@@ -7,6 +7,7 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +37,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
@@ -153,6 +155,36 @@ class ReleasePostTest : ScreenTest() {
         val sent = server.lastParams("/invitation/set_invitation")!!
         val cover = sent["icon"]!!
         assertEquals("$cover,${cover.toInt() + 1}", sent["imgarr"])
+    }
+
+    @Test
+    fun aPostOpenedByItsIdIsPublishedWithThePhotosItHad() {
+        val screen = start(TieReleaseImageAct::class.java, Bundle().apply { putInt("tieId", 1) }).get()
+        assertEquals("上传图片(2/9)", screen.view<TextView>(R.id.img_count).text.toString())
+        click(screen.view(R.id.toolbar_right_text))
+        assertEquals("发布成功", lastToast())
+        val sent = server.lastParams("/invitation/set_invitation")!!
+        assertEquals("1" to "1,2", sent["icon"] to sent["imgarr"])
+    }
+
+    @Test
+    fun aPhotoTakenWhileThePickerIsRebuiltIsAdded() {
+        val screen = release(R.id.img_layout, TieReleaseImageAct::class.java)
+        val grid = screen.view<RecyclerView>(R.id.snpl_photos)
+        click((grid.row(grid.adapter!!.itemCount - 1) as ViewGroup).getChildAt(0))
+        click(lastDialog()!!.findViewById(R.id.text_camera))
+        val pick = shadowOf(screen).nextStartedActivity
+        val picker = Robolectric.buildActivity(BGAPhotoPickerActivity::class.java, pick).setup()
+        val camera = shadowOf(picker.get()).nextStartedActivityForResult
+        // the camera app writes the photo where it was asked to, while the system rebuilds the picker
+        val taken = app.contentResolver.query(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!,
+            arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!.use { it.moveToFirst(); it.getString(0) }
+        File(taken).apply { parentFile!!.mkdirs() }.writeBytes(File(photo("c.png")).readBytes())
+        picker.recreate()
+        shadowOf(picker.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        shadowOf(screen).receiveResult(pick, shadowOf(picker.get()).resultCode, shadowOf(picker.get()).resultIntent)
+        settle()
+        assertEquals("上传图片(1/9)", screen.view<TextView>(R.id.img_count).text.toString())
     }
 
     @Test

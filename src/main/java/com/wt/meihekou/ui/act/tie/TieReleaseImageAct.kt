@@ -66,6 +66,8 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
      */
     var mReleaseStatus = 1
     private var mIndex = 0
+    // The photos of a loaded post, already on the server: their urls and ids.
+    private val mLoadedImgIds = HashMap<String, String>()
 
     override fun getLayoutId(): Int {
        return R.layout.act_tie_release_image
@@ -429,6 +431,14 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
         // order shown after any drag sorting.
         val url: String = this.findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).data[index] as String
         HHLog.w("上传图片：" + index + ">>>" + url)
+        val loadedId = mLoadedImgIds[url]
+        if (loadedId != null) {
+            if (mIndex == 0) this.mPosterId = loadedId
+            mSelectImgIds += "$loadedId,"
+            mIndex++
+            onUploadImgAction(mIndex)
+            return
+        }
         this.showLoading("", false, true)
         onRequestUploadIMGAction(url, "file", object:IRequestCallback{
             override fun onRequestSuccess(msg: String, response: String) {
@@ -551,10 +561,11 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
 
                     val imgList:ArrayList<String> = ArrayList()
                     val list = tieResp.imgarr_url
-                    // The grid stores plain image URLs, so only imgurl is taken from each
-                    // attachment.
+                    // The grid stores plain image URLs; each one's id is kept, so that publishing
+                    // sends it again instead of uploading the URL.
                     for (item in list) {
                         imgList.add(item.imgurl)
+                        mLoadedImgIds[item.imgurl] = item.img_id
                     }
                     this@TieReleaseImageAct.findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).data      =       imgList
                     this@TieReleaseImageAct.findViewById<MediumTextView>(R.id.img_count).text = "上传图片(" + this@TieReleaseImageAct.findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).itemCount + "/9)"

@@ -401,6 +401,8 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
     private var mIndex = 0
     var mSelectImgIds = ""
     var mPosterId = ""
+    // The photos of a loaded post, already on the server: their urls and ids.
+    private val mLoadedImgIds = HashMap<String, String>()
     var mSelectShopId = ""
     /**
      * Uploads the images one at a time. Each success triggers the next upload, and the release
@@ -421,6 +423,14 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
         // upload order.
         val imgPath = findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).data[index]
         HHLog.w("上传图片：" + index + ">>>" + imgPath)
+        val loadedId = mLoadedImgIds[imgPath]
+        if (loadedId != null) {
+            if (mIndex == 0) mPosterId = loadedId
+            mSelectImgIds = "$mSelectImgIds$loadedId,"
+            mIndex++
+            onUploadImgAction(mIndex)
+            return
+        }
         showLoading("", false, true)
         onRequestUploadIMGAction(imgPath, "file", object : IRequestCallback {
             override fun onRequestSuccess(msg: String, response: String) {
@@ -527,10 +537,11 @@ class TieReleaseImageAct : ProAct(), BGASortableNinePhotoLayout.Delegate, PhotoD
                 showShopDetails(mShopDetails)
 
                 val tempList = ArrayList<String>()
-                // Existing images are shown by their URLs. The publish path uploads every entry in
-                // the layout data.
+                // Existing images are shown by their URLs. The publish path sends their ids again
+                // and uploads only the photos added since.
                 for (imgs in mTieDetails.imgarr_url) {
                     tempList.add(imgs.imgurl)
+                    mLoadedImgIds[imgs.imgurl] = imgs.img_id
                 }
                 findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).setData(tempList)
                 findViewById<MediumTextView>(R.id.img_count).text = "上传图片(${findViewById<BGASortableNinePhotoLayout>(R.id.snpl_photos).itemCount}/9)"
