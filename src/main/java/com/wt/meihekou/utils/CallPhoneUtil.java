@@ -57,19 +57,12 @@ public class CallPhoneUtil {
         if(hasSimCard(context)){
             Uri uri = Uri.parse("tel:"+phoneNumber);
 
-            //检查未授权的权限
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ToastManager.showShortText(context, "请到设置中打开电话权限");
-                Intent dialIntent = new Intent(Settings.ACTION_SETTINGS);
-                context.startActivity(dialIntent);
-
-            } else {
-                Intent intent = new Intent(Intent.ACTION_DIAL );
-                //包含着我们所要操作的数据：这个Uri对象包含了我们要拨打的号码；
-                intent.setData(uri);
-                //开启系统拨号器；
-                context.startActivity(intent);
-            }
+            // The dial screen needs no permission: the user places the call there.
+            Intent intent = new Intent(Intent.ACTION_DIAL );
+            //包含着我们所要操作的数据：这个Uri对象包含了我们要拨打的号码；
+            intent.setData(uri);
+            //开启系统拨号器；
+            context.startActivity(intent);
         }else{
             ToastManager.showShortText(context,"无SIM卡");
         }

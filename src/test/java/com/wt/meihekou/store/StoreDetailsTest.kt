@@ -1,6 +1,5 @@
 package com.wt.meihekou.store
 
-import android.Manifest
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
@@ -58,7 +57,7 @@ class StoreDetailsTest : StoreScreens() {
 
         click(store.view(R.id.text_address))
         assertEquals("未安装高德地图！", lastToast())
-        shadowOf(store.application).grantPermissions(Manifest.permission.CALL_PHONE)
+        // the store's number opens the dial screen, which needs no permission
         click(store.view(R.id.contact_layout))
         val dial = store.next()!!
         assertEquals(Intent.ACTION_DIAL, dial.action)
