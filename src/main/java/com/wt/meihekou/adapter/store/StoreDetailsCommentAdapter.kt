@@ -30,8 +30,7 @@ class StoreDetailsCommentAdapter(recyclerView: RecyclerView) : BGARecyclerViewAd
         ratingBar.setIsIndicator(true)
         ratingBar.rating = model.star.toFloat()
 
-        // The date view is addressed by a raw numeric resource id.
-        helper.setText(2131231731, model.create_date)
+        helper.setText(R.id.text_date, model.create_date)
 
         helper.setText(R.id.text_content, model.content)
 

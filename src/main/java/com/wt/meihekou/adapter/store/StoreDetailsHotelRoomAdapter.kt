@@ -38,9 +38,9 @@ class StoreDetailsHotelRoomAdapter(recyclerView: RecyclerView) : BGARecyclerView
 
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.setItemChildClickListener(R.id.text_title)
-        // A raw numeric id is registered next to the title and reserve ids, so taps on it are
-        // reported through the same listener.
-        helper.setItemChildClickListener(2131231872)
+        // The specifications id is registered next to the title and reserve ids, so taps on it
+        // are reported through the same listener.
+        helper.setItemChildClickListener(R.id.text_specifications)
         helper.setItemChildClickListener(R.id.text_reserve)
     }
 

@@ -31,12 +31,12 @@ class CommentAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<Comme
     override fun setItemChildListener(helper: BGAViewHolderHelper, viewType: Int) {
         helper.run {
             setItemChildClickListener(R.id.itemLayout)
-            setItemChildClickListener(2131231056)
+            setItemChildClickListener(R.id.fabulous_layout)
             setItemChildClickListener(R.id.text_reply_num)
             setItemChildClickListener(R.id.text_reply_btn)
             setItemChildClickListener(R.id.img_delete)
-            setItemChildClickListener(2131231168)
-            setItemChildClickListener(2131231931)
+            setItemChildClickListener(R.id.img_head)
+            setItemChildClickListener(R.id.text_username)
         }
 
     }
@@ -57,10 +57,10 @@ class CommentAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<Comme
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: CommentResp) {
         //用户头像
-        val imageView = helper.getImageView(2131231168)
+        val imageView = helper.getImageView(R.id.img_head)
         ImageUtil.getInstance().loadCircleImage(mContext,imageView,model.head_img,0)
         //用户名
-        helper.setText(2131231931,model.username)
+        helper.setText(R.id.text_username,model.username)
         //评论时间
         helper.setText(R.id.text_time,model.create_date)
         //评论内容
@@ -115,7 +115,7 @@ class CommentAdapter(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<Comme
         }
 
         //点赞
-        val imgLike = helper.getImageView(2131231160)
+        val imgLike = helper.getImageView(R.id.img_fabulous)
         val numLike = helper.getTextView(R.id.num_follow)
         // A count of zero or below shows the label "赞" instead of a number.
         if (model.click_count>0){

@@ -29,8 +29,8 @@ class TabFansAdapter(recyclerView: RecyclerView?) :
     }
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: PersonalResp) {
-        helper.setText(2131231931, model.username)
-        val imgHead = helper.getImageView(2131231168)
+        helper.setText(R.id.text_username, model.username)
+        val imgHead = helper.getImageView(R.id.img_head)
         ImageUtil.getInstance().loadCircleImage(mContext, imgHead, model.headimg, 0)
         val follow = helper.getView(R.id.follow_layout) as LinearLayout
         val imgStatus = helper.getImageView(R.id.img_status)

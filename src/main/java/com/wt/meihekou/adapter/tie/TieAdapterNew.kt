@@ -43,11 +43,11 @@ class TieAdapterNew(recyclerView: RecyclerView?) : BGARecyclerViewAdapter<TieRes
      */
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: TieResp) {
         //标题
-        helper.setText(2131231921,model.title)
+        helper.setText(R.id.text_title,model.title)
         //用户名
-        helper.setText(2131231810,model.username)
+        helper.setText(R.id.text_nickname,model.username)
         //头像
-        val image_Head = helper.getImageView(2131231173)
+        val image_Head = helper.getImageView(R.id.img_header)
         ImageUtil.getInstance().loadImage(mContext,image_Head,model.head_icon_url)
         //帖子缩略图
         val img_dynamic = helper.getImageView(R.id.img_dynamic)

@@ -45,7 +45,7 @@ class TieShopAdapter(recyclerView: RecyclerView?) :
         rbScore.setIsIndicator(true)
         helper.setText(R.id.item_tv_score, "${model.comment_score}分")
         helper.setText(R.id.item_tv_address, model.address)
-        var tvTitle = helper.getTextView(2131231921)
+        var tvTitle = helper.getTextView(R.id.text_title)
         var str = model.title
         if (!mKeyWords.isEmpty()) {
             // A null title throws NullPointerException here once a keyword is set.

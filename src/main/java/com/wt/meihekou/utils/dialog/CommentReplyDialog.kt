@@ -122,7 +122,7 @@ class CommentReplyDialog(context: Context) : ProDialog(context) {
                 mSelectItem = mAdapter!!.data!![position]
 
                 // 帖 点赞
-                if (childView.id == 2131231056) {
+                if (childView.id == R.id.fabulous_layout) {
                     onFollowAction(2, mSelectItem!!.id, mSelectItem!!.uid)
                     // 展示回复评论对话框
                 } else if (childView.id == R.id.text_reply_btn) {

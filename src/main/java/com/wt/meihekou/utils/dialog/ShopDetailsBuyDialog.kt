@@ -119,9 +119,8 @@ class ShopDetailsBuyDialog(context: Context, click: OnClick) : ProDialog(context
 
     override fun initData() {
         setOnClickListener(R.id.img_close)
-        // The decrease button is registered by this raw resource id, which must match the when
-        // branch below.
-        setOnClickListener(2131231179)
+        // The decrease button is registered by the same id that the when branch below matches.
+        setOnClickListener(R.id.img_jian)
         setOnClickListener(R.id.img_add)
         setOnClickListener(R.id.text_buy)
         setOnClickListener(R.id.text_add_car)
@@ -133,7 +132,7 @@ class ShopDetailsBuyDialog(context: Context, click: OnClick) : ProDialog(context
             R.id.img_close -> run {
                 dismiss()
             }
-            2131231179 -> run {
+            R.id.img_jian -> run {
                 //减少数量
                 if (mTotalNum <= 1) {
                     mTotalNum = 1

@@ -10,18 +10,14 @@ import com.wt.meihekou.http.resp.ProductResp
 class OrderSubmitAdapter(recyclerView: RecyclerView) : BGARecyclerViewAdapter<ProductResp>(recyclerView, R.layout.act_order_submit_item) {
 
     override fun fillData(helper: BGAViewHolderHelper, position: Int, model: ProductResp) {
-        // A raw resource id is used here instead of an R.id constant, so it must match the
-        // generated id for this layout's image view.
-        val image = helper.getImageView(2131231197)
+        val image = helper.getImageView(R.id.img_product)
 
         val productResp = model
         ImageUtil.getInstance().loadImage(mContext, image, productResp.imgurl)
 
         helper.setText(R.id.text_title, productResp.title)
 
-        // The count label is looked up by a raw numeric id, so regenerating resources can silently
-        // point this at another view.
-        helper.setText(2131231813, "x " + productResp.num.toString())
+        helper.setText(R.id.text_num, "x " + productResp.num.toString())
 
 
         var price: String

@@ -136,7 +136,7 @@ class StoreBookingSearchAct : ProAct() {
                     val itemClickDialog = StoreBookingDialog(context, object : StoreBookingDialog.OnClick {
                         override fun click(view: View) {
                             when (view.id) {
-                                R.id.img_jia, 2131231179 -> {
+                                R.id.img_jia, R.id.img_jian -> {
                                     mFoodAdapter.notifyItemChanged(position, "update-Amount");
                                 }
                             }

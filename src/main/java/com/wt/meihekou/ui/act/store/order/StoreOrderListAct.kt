@@ -150,9 +150,8 @@ class StoreOrderListAct : ProAct() {
                     bundle.putSerializable("commentItem", commentItem)
                     onIntentForResult(StoreOrderCommentAddAct::class.java, bundle, 8888)
                 }
-                // This child id is compared as a raw integer resource id rather than an R.id
-                // constant. It opens the comment view for this order.
-                2131231838 -> {
+                // It opens the comment view for this order.
+                R.id.text_query_comment -> {
                     // 查看评论
                     var commentItem = CommentItemResp()
                     commentItem.commentType = 2
