@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lzy.okgo.OkGo
 import com.valtavia.library.utils.SPUtils
+import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.config.Configs
 import org.junit.After
 import org.junit.Before
@@ -107,6 +108,9 @@ abstract class ScreenTest {
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun lastDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Whether a screen's loading dialog is showing. */
+    fun loadingShown() = ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing }
 
     /** Lays out a list so that its rows exist, then gives the row at [position]. */
     fun RecyclerView.row(position: Int): View {

@@ -16,7 +16,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
 import com.valtavia.library.utils.SPUtils
-import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.R
 import com.wt.meihekou.ScreenTest
 import com.wt.meihekou.config.Configs
@@ -45,7 +44,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -231,7 +229,7 @@ class ParkTest : ScreenTest() {
         route.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         settle()
         assertEquals("滨河公园公厕", route.view<TextView>(R.id.text_title).text.toString())
-        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+        assertFalse(loadingShown())
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.stx.xhb.androidx.XBanner
-import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.R
 import com.wt.meihekou.config.Configs
 import com.wt.meihekou.ui.act.WebViewAct
@@ -21,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 /** The home screen: its blocks, posts by category, the ranking lists and the banner's links. */
 class HomeTest : StoreScreens() {
@@ -64,7 +62,7 @@ class HomeTest : StoreScreens() {
         server.dropNext("/Product/type_list")
         openHome()
         assertEquals("网络错误，请检查网络后重试", lastToast())
-        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+        assertFalse(loadingShown())
     }
 
     @Test

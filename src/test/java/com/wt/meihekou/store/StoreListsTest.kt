@@ -8,7 +8,6 @@ import android.widget.EditText
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.stx.xhb.androidx.XBanner
-import com.valtavia.library.weight.loading.LoadingDialog
 import com.wt.meihekou.R
 import com.wt.meihekou.config.Configs
 import com.wt.meihekou.ui.act.store.StoreAct
@@ -25,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
@@ -132,7 +130,7 @@ class StoreListsTest : StoreScreens() {
             assertEquals(RefreshState.None, refresh.state)
         }
         click(hotels.requireView().findViewById(R.id.text_query))
-        assertFalse(ShadowDialog.getShownDialogs().any { it is LoadingDialog && it.isShowing })
+        assertFalse(loadingShown())
     }
 
     private fun searchHotel(hotels: StoreAct): StoreHotelSearchAct {
